@@ -1,0 +1,31 @@
+package ru.seltevo.bgbilling.kernel.contract.api.common.service.jaxws;
+
+import jakarta.xml.bind.annotation.XmlAccessType;
+import jakarta.xml.bind.annotation.XmlAccessorType;
+import jakarta.xml.bind.annotation.XmlElement;
+import jakarta.xml.bind.annotation.XmlRootElement;
+import jakarta.xml.bind.annotation.XmlType;
+
+/**
+ * JAX-B for 'contractCardXslResponse' method.
+ */
+@XmlRootElement(name = "contractCardXslResponse", namespace = "http://service.common.api.contract.kernel.bgbilling.seltevo.ru/")
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "contractCardXslResponse", namespace = "http://service.common.api.contract.kernel.bgbilling.seltevo.ru/")
+public class ContractCardXslResponse {
+
+    /**
+     * Same "return" element convention as the other response wrappers; the field name avoids the
+     * Java keyword.
+     */
+    @XmlElement(name = "return", namespace = "")
+    private String _return;
+
+    public String getReturn() {
+        return _return;
+    }
+
+    public void setReturn(String _return) {
+        this._return = _return;
+    }
+}

@@ -1,0 +1,17 @@
+package ru.seltevo.bgbilling.kernel.directory.api.common.service.jaxws;
+
+import jakarta.xml.bind.annotation.XmlAccessType;
+import jakarta.xml.bind.annotation.XmlAccessorType;
+import jakarta.xml.bind.annotation.XmlRootElement;
+import jakarta.xml.bind.annotation.XmlType;
+
+/**
+ * Empty response wrapper: deletion returns no data, but the element must still exist so the reply
+ * can be bound.
+ */
+@XmlRootElement(name = "contractCommentPatternDeleteResponse", namespace = "http://service.common.api.directory.kernel.bgbilling.seltevo.ru/")
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "contractCommentPatternDeleteResponse", namespace = "http://service.common.api.directory.kernel.bgbilling.seltevo.ru/")
+public class ContractCommentPatternDeleteResponse
+{
+}

@@ -1,0 +1,16 @@
+package ru.seltevo.bgbilling.kernel.directory.api.common.service.jaxws;
+
+import jakarta.xml.bind.annotation.XmlAccessType;
+import jakarta.xml.bind.annotation.XmlAccessorType;
+import jakarta.xml.bind.annotation.XmlRootElement;
+import jakarta.xml.bind.annotation.XmlType;
+
+/**
+ * Empty response wrapper: the update returns nothing, but the element keeps the reply shape fixed.
+ */
+@XmlRootElement(name = "contractCommentPatternUpdateResponse", namespace = "http://service.common.api.directory.kernel.bgbilling.seltevo.ru/")
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "contractCommentPatternUpdateResponse", namespace = "http://service.common.api.directory.kernel.bgbilling.seltevo.ru/")
+public class ContractCommentPatternUpdateResponse
+{
+}

@@ -1,0 +1,16 @@
+package ru.seltevo.bgbilling.kernel.directory.api.common.service.jaxws;
+
+import jakarta.xml.bind.annotation.XmlAccessType;
+import jakarta.xml.bind.annotation.XmlAccessorType;
+import jakarta.xml.bind.annotation.XmlRootElement;
+import jakarta.xml.bind.annotation.XmlType;
+
+/**
+ * Empty response wrapper: deleting a group returns no payload.
+ */
+@XmlRootElement(name = "tariffOptionGroupDeleteResponse", namespace = "http://service.common.api.directory.kernel.bgbilling.seltevo.ru/")
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "tariffOptionGroupDeleteResponse", namespace = "http://service.common.api.directory.kernel.bgbilling.seltevo.ru/")
+public class TariffOptionGroupDeleteResponse
+{
+}
