@@ -83,8 +83,8 @@ import javax.swing.event.DocumentListener;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
-import ru.seltevo.bgbilling.client.runner.json.JSONArray;
-import ru.seltevo.bgbilling.client.runner.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 public class BGClientRunner
     extends JFrame

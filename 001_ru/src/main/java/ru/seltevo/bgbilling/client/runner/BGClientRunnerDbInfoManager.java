@@ -16,8 +16,8 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import ru.seltevo.bgbilling.client.runner.json.JSONArray;
-import ru.seltevo.bgbilling.client.runner.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 public class BGClientRunnerDbInfoManager implements Comparator<BGClientRunnerDbInfo> {
 

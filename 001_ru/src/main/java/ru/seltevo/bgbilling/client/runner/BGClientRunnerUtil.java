@@ -32,8 +32,8 @@ import javax.net.ssl.SSLParameters;
 import javax.net.ssl.TrustManager;
 import javax.swing.JOptionPane;
 
-import ru.seltevo.bgbilling.client.runner.json.JSONArray;
-import ru.seltevo.bgbilling.client.runner.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 public class BGClientRunnerUtil {
 
