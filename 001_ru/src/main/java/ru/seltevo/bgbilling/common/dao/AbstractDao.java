@@ -765,7 +765,7 @@ public abstract class AbstractDao<B> extends AbstractDaoConstant
             return this;
         }
 
-        public ListParams setParams( Object[] params )
+        public ListParams setParams( Object... params )
         {
             this.params = params;
             return this;

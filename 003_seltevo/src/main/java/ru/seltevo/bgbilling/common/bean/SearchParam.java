@@ -3,7 +3,7 @@ package ru.seltevo.bgbilling.common.bean;
 import jakarta.xml.bind.annotation.XmlAttribute;
 import jakarta.xml.bind.annotation.XmlElement;
 
-import ru.seltevo.bgbilling.common.bean.emuns.PaymentType;
+import ru.seltevo.bgbilling.kernel.contract.balance.common.bean.PaymentType;
 import ru.seltevo.common.model.ContractId;
 import ru.seltevo.common.model.Page;
 import ru.seltevo.common.model.PeriodWithTime;

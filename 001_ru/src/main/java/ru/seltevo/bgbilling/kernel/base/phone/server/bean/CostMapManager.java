@@ -141,7 +141,7 @@ public class CostMapManager extends AbstractDirectoryIdDao<CostMap> {
         } else {
 
             // Same tree building as above, without the destination columns.
-            String query = "SELECT item.id, item.code, item.cost FROM " + itemTableName + " as item WHERE item.map_id=? ORDER BY item.code";
+            String query = "SELECT item.id, item.code, item.cost, item.title, item.comment FROM " + itemTableName + " as item WHERE item.map_id=? ORDER BY item.code";
 
             try (final PreparedStatement ps = con.prepareStatement(query)) {
 
@@ -161,6 +161,8 @@ public class CostMapManager extends AbstractDirectoryIdDao<CostMap> {
                         code.setId(rs.getInt(1));
                         code.setCode(currCode);
                         code.setCost(rs.getBigDecimal(3));
+                        code.setTitle(rs.getString(4));
+                        code.setComment(rs.getString(5));
 
                         if (!currCode.startsWith(lastCode)) {
                             while (-- level >= 0) {

@@ -132,9 +132,7 @@ public class ContractCardServiceImpl
             XSLManager.getInstance().transform(new DOMSource(document), contractCardId, FOUtils.renderSAXResult(baos, "application/pdf"));
             baos.flush();
 
-            // The declared content type and file name describe CSV while the bytes come from the
-            // renderer requested above as application/pdf.
-            final FileDto contractCardDto = new FileDto().setContentType("text/csv").setFileName("export.csv")
+            final FileDto contractCardDto = new FileDto().setContentType("application/pdf").setFileName("export.pdf")
                 .setData(Base64.getEncoder().encodeToString(baos.toByteArray()));
             return contractCardDto;
         });

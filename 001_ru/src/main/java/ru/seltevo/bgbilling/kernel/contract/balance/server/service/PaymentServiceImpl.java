@@ -325,8 +325,7 @@ public class PaymentServiceImpl
     public void deletePaymentInfo(int paymentInfoId)
         throws BGException
     {
-        // Runs delete on the payment type DAO with a payment info id.
-        tryCall(() -> getPaymentTypeDao().delete(paymentInfoId));
+        tryCall(() -> getPaymentInfoDao().delete(paymentInfoId));
     }
 
     /**

@@ -88,7 +88,7 @@ public class RangeMapDao
     public List<RangeMapItem> listItems( int costMapId, Date date ) throws SQLException
     {
         ArrayList<RangeMapItem> result = new ArrayList<>();
-        String query = "SELECT item.id, item.rangeFrom, item.rangeTo, item.dateFrom, item.dateTo, item.title FROM "
+        String query = "SELECT item.id, item.rangeFrom, item.rangeTo, item.dateFrom, item.dateTo, item.title, item.comment FROM "
             + itemTableName + " as item " + "WHERE item.mapId=?";
         if( date != null )
         {
@@ -114,7 +114,8 @@ public class RangeMapDao
                         .setRangeTo( rs.getString( 3 ) )
                         .setDateFrom( TimeUtils.convertSqlDateToDate( rs.getDate( 4 ) ) )
                         .setDateTo( TimeUtils.convertSqlDateToDate( rs.getDate( 5 ) ) )
-                        .setTitle( rs.getString( 6 ) );
+                        .setTitle( rs.getString( 6 ) )
+                        .setComment( rs.getString( 7 ) );
                     result.add( code );
                 }
             }

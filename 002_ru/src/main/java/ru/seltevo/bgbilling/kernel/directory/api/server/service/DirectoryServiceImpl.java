@@ -124,9 +124,9 @@ public class DirectoryServiceImpl extends AbstractService implements DirectorySe
 
     private boolean cityCheck(Connection con, int id, String name) throws SQLException {
         // The joined table name and its id column are built from name, so name must be one of
-        // area, quarter or street to match the address_* tables and their *id columns on
-        // address_house.
-        String query = "SELECT count(*) FROM address_house AS h LEFT JOIN address_" + name + " AS c ON c.id=h." + name + "id WHERE c.cityid=" + id;
+        // area, quarter or street to match the address_* tables and their columns on
+        // address_house (areaid, quarterid, street_id).
+        String query = "SELECT count(*) FROM address_house AS h LEFT JOIN address_" + name + " AS c ON c.id=h." + ("street".equals(name) ? "street_id" : name + "id") + " WHERE c.cityid=" + id;
         return check(con, query);
     }
 

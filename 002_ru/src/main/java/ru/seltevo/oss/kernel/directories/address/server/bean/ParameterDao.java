@@ -21,13 +21,13 @@ public class ParameterDao extends AbstractDaoConstant {
     }
 
     /**
-     * Builds one OR group per entry, yet it starts from "WHERE true", so the OR groups never
-     * narrow the result and every address_config row comes back. Keys are "table_id.key". On any
-     * error the failure is logged and a partial or empty map is returned.
+     * Builds one OR group per entry after "WHERE false", so only the rows of the given records
+     * come back. Keys are "table_id.key". On any error the failure is logged and a partial or
+     * empty map is returned.
      */
     public Map<String, String> getAddressParams(ParameterIds parameterIds) {
         Map<String, String> map = new HashMap<String, String>();
-        String query = "SELECT * FROM address_config WHERE true"
+        String query = "SELECT * FROM address_config WHERE false"
                 + " OR (table_id=? AND record_id=?)".repeat(parameterIds.getCount());
         try (PreparedStatement ps = con.prepareStatement(query)) {
             var index = 1;

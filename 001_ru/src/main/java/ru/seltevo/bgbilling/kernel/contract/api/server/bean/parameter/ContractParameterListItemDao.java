@@ -54,10 +54,9 @@ public class ContractParameterListItemDao extends AbstractDirectoryIdDao<Contrac
 
     @Override
     protected int deleteImpl(int id) throws SQLException {
-        // A value is in use if any contract row of list type references it. Note that the column
-        // checked is pid, matched against the value id passed in.
+        // A value is in use if any contract row of list type references it.
         String query =
-                "SELECT cid FROM contract_parameter_type_7 WHERE pid=? LIMIT 1";
+                "SELECT cid FROM contract_parameter_type_7 WHERE val=? LIMIT 1";
         try (PreparedStatement ps = con.prepareStatement(query)) {
             boolean isUsed = false;
             ps.setInt(1, id);

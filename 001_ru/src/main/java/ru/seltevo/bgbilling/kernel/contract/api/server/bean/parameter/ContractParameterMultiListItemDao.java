@@ -50,9 +50,8 @@ public class ContractParameterMultiListItemDao extends AbstractDirectoryIdDao<Co
     @Override
     protected int deleteImpl(int id) throws SQLException {
         boolean isUsed = false;
-        // Deletion is refused while any contract multilist entry references the value through pid,
-        // matched against this id.
-        String query = "SELECT cid FROM contract_parameter_type_multilist_item WHERE pid=? LIMIT 1";
+        // Deletion is refused while any contract multilist entry references the value.
+        String query = "SELECT cid FROM contract_parameter_type_multilist_item WHERE val=? LIMIT 1";
         try (PreparedStatement ps = con.prepareStatement(query)) {
             ps.setInt(1, id);
             try (ResultSet rs = ps.executeQuery()) {

@@ -58,7 +58,7 @@ public class ContractParameterListItemDao extends AbstractDirectoryIdDao<Contrac
 	{
 		// A value that is still referenced in contract_parameter_type_7 cannot be deleted; one
 		// matching row is enough to refuse.
-		String query = "SELECT cid FROM " + PARAMETER_TYPE_7_TABLE + " WHERE pid=? LIMIT 1";
+		String query = "SELECT cid FROM " + PARAMETER_TYPE_7_TABLE + " WHERE val=? LIMIT 1";
 		try (PreparedStatement ps = con.prepareStatement( query ))
 		{
 			boolean isUsed = false;

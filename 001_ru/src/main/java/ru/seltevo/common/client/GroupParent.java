@@ -1,0 +1,7 @@
+package ru.seltevo.common.client;
+
+/**
+ * Панель, в которой лежат вложенные панели группы.
+ */
+public interface GroupParent
+{}

@@ -1,0 +1,741 @@
+-- Схема БД сервера (MySQL/MariaDB). Сервер при запуске создаёт таблицы, которых нет:
+-- "CREATE TABLE IF NOT EXISTS <таблица>" выполняется, если таблицы нет, и тогда же - следующие за ним
+-- запросы (начальные данные) до следующего CREATE TABLE. Запросы заканчиваются ";" в конце строки.
+-- "-- @module <имя> ..." - таблицы модулей с этими именами: создаются для каждой строки таблицы module
+-- с таким именем, {mid} - код модуля; "-- @kernel" - снова таблицы ядра.
+
+-- пользователи; пароль - MD5 (hex), начальный администратор admin/admin
+CREATE TABLE IF NOT EXISTS `user` (
+	`id` INT NOT NULL AUTO_INCREMENT,
+	`login` VARCHAR(100) NOT NULL,
+	`name` VARCHAR(255) NOT NULL DEFAULT '',
+	`email` VARCHAR(255) NOT NULL DEFAULT '',
+	`descr` TEXT,
+	`pswd` VARCHAR(64) NOT NULL DEFAULT '',
+	`status` TINYINT NOT NULL DEFAULT 0,
+	`dt` DATETIME,
+	`contract_pid` INT NOT NULL DEFAULT 0,
+	`contract_cid` INT NOT NULL DEFAULT 0,
+	`config` TEXT NOT NULL,
+	`menu_id` INT NOT NULL DEFAULT 0,
+	`role_id` INT NOT NULL DEFAULT 0,
+	PRIMARY KEY (`id`),
+	UNIQUE KEY `login` (`login`)
+) DEFAULT CHARSET=utf8mb4;
+INSERT INTO `user` (`id`, `login`, `name`, `descr`, `pswd`, `status`, `dt`, `config`)
+	VALUES (1, 'admin', 'Администратор', '', '21232F297A57A5A743894A0E4A801FC3', 0, NOW(), '');
+
+-- модули
+CREATE TABLE IF NOT EXISTS `module` (
+	`id` INT NOT NULL AUTO_INCREMENT,
+	`name` VARCHAR(100) NOT NULL,
+	`title` VARCHAR(255) NOT NULL DEFAULT '',
+	PRIMARY KEY (`id`)
+) DEFAULT CHARSET=utf8mb4;
+INSERT INTO `module` (`id`, `name`, `title`) VALUES (1, 'phone', 'Телефония');
+
+-- время последнего изменения данных, по которому обновляются кэши (ServerUtils)
+CREATE TABLE IF NOT EXISTS `last_modification_time` (
+	`name` VARCHAR(150) NOT NULL,
+	`time` DATETIME(3) NOT NULL,
+	PRIMARY KEY (`name`)
+) DEFAULT CHARSET=utf8mb4;
+
+-- конфигурации модулей (ConfigDAO): действует одна - active=1
+CREATE TABLE IF NOT EXISTS `config_module` (
+	`id` INT NOT NULL AUTO_INCREMENT,
+	`mid` INT NOT NULL,
+	`title` VARCHAR(255) NOT NULL DEFAULT '',
+	`dt` DATETIME,
+	`uid` INT NOT NULL DEFAULT 0,
+	`active` TINYINT NOT NULL DEFAULT 0,
+	`config` TEXT,
+	PRIMARY KEY (`id`),
+	KEY `mid` (`mid`, `active`)
+) DEFAULT CHARSET=utf8mb4;
+
+-- @module phone
+-- карты диапазонов номеров (RangeMapDao)
+CREATE TABLE IF NOT EXISTS `phone_range_map_{mid}` (
+	`id` INT NOT NULL AUTO_INCREMENT,
+	`title` VARCHAR(255) NOT NULL DEFAULT '',
+	PRIMARY KEY (`id`)
+) DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS `phone_range_map_item_{mid}` (
+	`id` INT NOT NULL AUTO_INCREMENT,
+	`mapId` INT NOT NULL,
+	`rangeFrom` VARCHAR(50) NOT NULL,
+	`rangeTo` VARCHAR(50) NOT NULL,
+	`dateFrom` DATE,
+	`dateTo` DATE,
+	`title` VARCHAR(255),
+	`comment` VARCHAR(255),
+	PRIMARY KEY (`id`),
+	KEY `mapId` (`mapId`, `rangeFrom`)
+) DEFAULT CHARSET=utf8mb4;
+-- карты стоимостей по префиксам (CostMapManager)
+CREATE TABLE IF NOT EXISTS `phone_cost_map_{mid}` (
+	`id` INT NOT NULL AUTO_INCREMENT,
+	`title` VARCHAR(255) NOT NULL DEFAULT '',
+	PRIMARY KEY (`id`)
+) DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS `phone_cost_map_item_{mid}` (
+	`id` INT NOT NULL AUTO_INCREMENT,
+	`map_id` INT NOT NULL,
+	`code` VARCHAR(50) NOT NULL,
+	`cost` DECIMAL(15,5),
+	`title` VARCHAR(255),
+	`comment` VARCHAR(255),
+	PRIMARY KEY (`id`),
+	UNIQUE KEY `map_code` (`map_id`, `code`)
+) DEFAULT CHARSET=utf8mb4;
+-- направления и коды географического деления
+CREATE TABLE IF NOT EXISTS `phone_dest_{mid}` (
+	`id` INT NOT NULL AUTO_INCREMENT,
+	`title` VARCHAR(255) NOT NULL DEFAULT '',
+	PRIMARY KEY (`id`)
+) DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS `phone_geographic_code_{mid}` (
+	`code` VARCHAR(50) NOT NULL,
+	`dest_id` INT NOT NULL,
+	PRIMARY KEY (`code`)
+) DEFAULT CHARSET=utf8mb4;
+
+-- @kernel
+-- адресный справочник (AddressService, DirectoryService.address*, address DAO): страны, города, районы,
+-- кварталы, улицы (p_index - почтовый индекс улицы) и дома (box_index - почтовый индекс дома)
+CREATE TABLE IF NOT EXISTS `address_country` (
+	`id` INT NOT NULL AUTO_INCREMENT,
+	`title` VARCHAR(150) NOT NULL DEFAULT '',
+	PRIMARY KEY (`id`)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS `address_city` (
+	`id` INT NOT NULL AUTO_INCREMENT,
+	`country_id` INT NOT NULL DEFAULT 0,
+	`title` VARCHAR(150) NOT NULL DEFAULT '',
+	`title_prefix` VARCHAR(50) DEFAULT '',
+	`title_suffix` VARCHAR(50) DEFAULT '',
+	PRIMARY KEY (`id`),
+	KEY `country_id` (`country_id`)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS `address_area` (
+	`id` INT NOT NULL AUTO_INCREMENT,
+	`cityid` INT NOT NULL DEFAULT 0,
+	`title` VARCHAR(150) NOT NULL DEFAULT '',
+	`title_prefix` VARCHAR(50) DEFAULT '',
+	`title_suffix` VARCHAR(50) DEFAULT '',
+	PRIMARY KEY (`id`),
+	KEY `cityid` (`cityid`)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS `address_quarter` (
+	`id` INT NOT NULL AUTO_INCREMENT,
+	`cityid` INT NOT NULL DEFAULT 0,
+	`title` VARCHAR(150) NOT NULL DEFAULT '',
+	`title_prefix` VARCHAR(50) DEFAULT '',
+	`title_suffix` VARCHAR(50) DEFAULT '',
+	PRIMARY KEY (`id`),
+	KEY `cityid` (`cityid`)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS `address_street` (
+	`id` INT NOT NULL AUTO_INCREMENT,
+	`cityid` INT NOT NULL DEFAULT 0,
+	`title` VARCHAR(150) NOT NULL DEFAULT '',
+	`title_prefix` VARCHAR(50) DEFAULT '',
+	`title_suffix` VARCHAR(50) DEFAULT '',
+	`p_index` VARCHAR(20) DEFAULT NULL,
+	PRIMARY KEY (`id`),
+	KEY `cityid` (`cityid`)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS `address_house` (
+	`id` INT NOT NULL AUTO_INCREMENT,
+	`areaid` INT NOT NULL DEFAULT 0,
+	`quarterid` INT NOT NULL DEFAULT 0,
+	`street_id` INT NOT NULL DEFAULT 0,
+	`house` INT NOT NULL DEFAULT 0,
+	`frac` VARCHAR(30) NOT NULL DEFAULT '',
+	`box_index` VARCHAR(20) DEFAULT NULL,
+	`amount` INT NOT NULL DEFAULT 0,
+	`pod_count` INT NOT NULL DEFAULT 1,
+	`comment` TEXT,
+	PRIMARY KEY (`id`),
+	KEY `street_id` (`street_id`, `house`),
+	KEY `areaid` (`areaid`),
+	KEY `quarterid` (`quarterid`)
+) DEFAULT CHARSET=utf8mb4;
+
+-- дополнительные параметры записей адресного справочника: table_id - таблица записи (address_city ...)
+CREATE TABLE IF NOT EXISTS `address_config` (
+	`table_id` VARCHAR(50) NOT NULL,
+	`record_id` INT NOT NULL,
+	`key` VARCHAR(100) NOT NULL,
+	`value` TEXT,
+	KEY `record` (`table_id`, `record_id`)
+) DEFAULT CHARSET=utf8mb4;
+
+-- координаты домов (широта и долгота в градусах)
+CREATE TABLE IF NOT EXISTS `address_house_coordinates` (
+	`house_id` INT NOT NULL,
+	`latitude` DOUBLE NOT NULL,
+	`longitude` DOUBLE NOT NULL,
+	PRIMARY KEY (`house_id`)
+) DEFAULT CHARSET=utf8mb4;
+
+-- @kernel
+-- справочники договоров (contract-dir): группы договоров - биты маски contract.gr, код 0..62 (ContractGroupDao)
+CREATE TABLE IF NOT EXISTS `contract_group` (
+	`id` INT NOT NULL,
+	`title` VARCHAR(255) NOT NULL DEFAULT '',
+	`enable` TINYINT NOT NULL DEFAULT 0,
+	`editable` TINYINT NOT NULL DEFAULT 1,
+	`comment` VARCHAR(255) NOT NULL DEFAULT '',
+	PRIMARY KEY (`id`)
+) DEFAULT CHARSET=utf8mb4;
+
+-- шаблоны комментариев договоров (ContractCommentPatternDao)
+CREATE TABLE IF NOT EXISTS `contract_comment_patterns` (
+	`id` INT NOT NULL AUTO_INCREMENT,
+	`title` VARCHAR(255) NOT NULL DEFAULT '',
+	`pattern` TEXT,
+	PRIMARY KEY (`id`)
+) DEFAULT CHARSET=utf8mb4;
+
+-- группы тарифных опций, код - UUID (TariffOptionGroupDao)
+CREATE TABLE IF NOT EXISTS `tariff_option_group` (
+	`id` VARCHAR(36) NOT NULL,
+	`title` VARCHAR(255) NOT NULL DEFAULT '',
+	`description` TEXT,
+	PRIMARY KEY (`id`)
+) DEFAULT CHARSET=utf8mb4;
+
+-- параметры договоров: pt - тип (1 текст ... 7 список ... 11 мультисписок), flags - биты 1 история,
+-- 2 запись и 4 чтение абонентом, 8 показывать всегда (ContractParameterGroupAttrDao)
+CREATE TABLE IF NOT EXISTS `contract_parameters_pref` (
+	`id` INT NOT NULL AUTO_INCREMENT,
+	`title` VARCHAR(255) NOT NULL DEFAULT '',
+	`sort` INT NOT NULL DEFAULT 0,
+	`script` TEXT,
+	`pt` INT NOT NULL DEFAULT 0,
+	`flags` TINYINT NOT NULL DEFAULT 0,
+	PRIMARY KEY (`id`)
+) DEFAULT CHARSET=utf8mb4;
+
+-- группы параметров договоров и их параметры (ContractParameterGroupDao, ContractParameterGroupNameDao)
+CREATE TABLE IF NOT EXISTS `contract_parameter_group_name` (
+	`id` INT NOT NULL AUTO_INCREMENT,
+	`title` VARCHAR(255) NOT NULL DEFAULT '',
+	PRIMARY KEY (`id`)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS `contract_parameter_group` (
+	`gid` INT NOT NULL,
+	`pid` INT NOT NULL,
+	PRIMARY KEY (`gid`, `pid`)
+) DEFAULT CHARSET=utf8mb4;
+
+-- значения справочников параметров-списков и мультисписков, pid - параметр (ContractParameter*ListItemDao)
+CREATE TABLE IF NOT EXISTS `contract_parameter_type_7_values` (
+	`id` INT NOT NULL AUTO_INCREMENT,
+	`title` VARCHAR(255) NOT NULL DEFAULT '',
+	`pid` INT NOT NULL,
+	`inUse` TINYINT NOT NULL DEFAULT 1,
+	PRIMARY KEY (`id`),
+	KEY `pid` (`pid`)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS `contract_parameter_type_multilist_values` (
+	`id` INT NOT NULL AUTO_INCREMENT,
+	`title` VARCHAR(255) NOT NULL DEFAULT '',
+	`pid` INT NOT NULL,
+	`inUse` TINYINT NOT NULL DEFAULT 1,
+	PRIMARY KEY (`id`),
+	KEY `pid` (`pid`)
+) DEFAULT CHARSET=utf8mb4;
+
+-- значения параметров-списков и мультисписков договоров: val - значение справочника; val <= 0 -
+-- своё значение договора custom_value (Action*CustomValue)
+CREATE TABLE IF NOT EXISTS `contract_parameter_type_7` (
+	`cid` INT NOT NULL,
+	`pid` INT NOT NULL,
+	`val` INT NOT NULL DEFAULT 0,
+	`custom_value` VARCHAR(255) NOT NULL DEFAULT '',
+	PRIMARY KEY (`cid`, `pid`),
+	KEY `pid_val` (`pid`, `val`)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS `contract_parameter_type_multilist_item` (
+	`cid` INT NOT NULL,
+	`pid` INT NOT NULL,
+	`val` INT NOT NULL DEFAULT 0,
+	`custom_value` VARCHAR(255) NOT NULL DEFAULT '',
+	KEY `cid_pid` (`cid`, `pid`),
+	KEY `pid_val` (`pid`, `val`)
+) DEFAULT CHARSET=utf8mb4;
+
+-- правила удаления договоров: labels и statuses - коды через запятую, rule_type и type_remove_by_time -
+-- порядковые номера типов (ContractRemoveRuleDao)
+CREATE TABLE IF NOT EXISTS `contract_remove_rule` (
+	`id` INT NOT NULL AUTO_INCREMENT,
+	`title` VARCHAR(255) NOT NULL DEFAULT '',
+	`comment` TEXT,
+	`date_from` DATETIME,
+	`date_to` DATETIME,
+	`labels` TEXT,
+	`statuses` TEXT,
+	`rule_type` INT NOT NULL DEFAULT 0,
+	`type_remove_by_time` INT NOT NULL DEFAULT 0,
+	`time_count` INT NOT NULL DEFAULT 0,
+	`balance` DECIMAL(15,2),
+	PRIMARY KEY (`id`)
+) DEFAULT CHARSET=utf8mb4;
+
+-- дерево меток договоров: type - 0 категория, 1 метка, 2 элемент группы договоров (group_id - код
+-- группы); parent_id -1 - верхний уровень; 100 - категория групп договоров (ContractLabelDao)
+CREATE TABLE IF NOT EXISTS `contract_label` (
+	`id` INT NOT NULL AUTO_INCREMENT,
+	`parent_id` INT NOT NULL DEFAULT -1,
+	`title` VARCHAR(255) NOT NULL DEFAULT '',
+	`comment` VARCHAR(255) NOT NULL DEFAULT '',
+	`type` TINYINT NOT NULL DEFAULT 1,
+	`sort` INT NOT NULL DEFAULT 0,
+	`group_id` INT NOT NULL DEFAULT -1,
+	PRIMARY KEY (`id`)
+) AUTO_INCREMENT=101 DEFAULT CHARSET=utf8mb4;
+
+-- метки договоров
+CREATE TABLE IF NOT EXISTS `contract_label_link` (
+	`contract_id` INT NOT NULL,
+	`label_id` INT NOT NULL,
+	PRIMARY KEY (`contract_id`, `label_id`),
+	KEY `label_id` (`label_id`)
+) DEFAULT CHARSET=utf8mb4;
+
+-- @kernel
+-- договоры (contract): fc - лицо (0 физ., 1 юр.), mode - режим баланса, closesumma - лимит, pgid - группа
+-- параметров, del - скрыт, scid - супердоговор (-1 - сам супердоговор, 0 - независимый), sub_list -
+-- зависимые субдоговоры, gr - маска групп, title_pattern_id - шаблон комментария (ContractDao)
+CREATE TABLE IF NOT EXISTS `contract` (
+	`id` INT NOT NULL AUTO_INCREMENT,
+	`title` VARCHAR(150) NOT NULL DEFAULT '',
+	`pswd` VARCHAR(64) NOT NULL DEFAULT '',
+	`date1` DATE,
+	`date2` DATE,
+	`mode` TINYINT NOT NULL DEFAULT 0,
+	`closesumma` DECIMAL(15,2) NOT NULL DEFAULT 0,
+	`pgid` INT NOT NULL DEFAULT 0,
+	`fc` TINYINT NOT NULL DEFAULT 0,
+	`comment` VARCHAR(255) NOT NULL DEFAULT '',
+	`del` TINYINT NOT NULL DEFAULT 0,
+	`scid` INT NOT NULL DEFAULT 0,
+	`sub_list` TEXT,
+	`sub_mode` TINYINT NOT NULL DEFAULT 0,
+	`status` TINYINT NOT NULL DEFAULT 0,
+	`status_date` DATE,
+	`gr` BIGINT NOT NULL DEFAULT 0,
+	`title_pattern_id` INT NOT NULL DEFAULT 0,
+	`domainId` INT NOT NULL DEFAULT 0,
+	PRIMARY KEY (`id`),
+	UNIQUE KEY `title` (`title`),
+	KEY `scid` (`scid`)
+) DEFAULT CHARSET=utf8mb4;
+
+-- модули договоров (ContractModuleDao)
+CREATE TABLE IF NOT EXISTS `contract_module` (
+	`cid` INT NOT NULL,
+	`mid` INT NOT NULL,
+	PRIMARY KEY (`cid`, `mid`),
+	KEY `mid` (`mid`)
+) DEFAULT CHARSET=utf8mb4;
+
+-- недавно открытые пользователями договоры (ContractDao)
+CREATE TABLE IF NOT EXISTS `contract_history` (
+	`user_id` INT NOT NULL,
+	`contract_id` INT NOT NULL,
+	`dt` DATETIME NOT NULL,
+	PRIMARY KEY (`user_id`, `contract_id`)
+) DEFAULT CHARSET=utf8mb4;
+
+-- смены паролей договоров и одноразовые пароли (ContractPasswordLogDao, ContractDao)
+CREATE TABLE IF NOT EXISTS `contract_password_log` (
+	`id` INT NOT NULL AUTO_INCREMENT,
+	`cid` INT NOT NULL,
+	`uid` INT NOT NULL,
+	`dt` DATETIME NOT NULL,
+	PRIMARY KEY (`id`),
+	KEY `cid` (`cid`)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS `contract_password_once` (
+	`contract_id` INT NOT NULL,
+	`password` VARCHAR(64) NOT NULL,
+	PRIMARY KEY (`password`)
+) DEFAULT CHARSET=utf8mb4;
+
+-- примечания договоров: visibled - видно абоненту (ContractNoteDao)
+CREATE TABLE IF NOT EXISTS `contract_comment` (
+	`id` INT NOT NULL AUTO_INCREMENT,
+	`cid` INT NOT NULL,
+	`dt` DATETIME NOT NULL,
+	`uid` INT NOT NULL DEFAULT 0,
+	`subject` VARCHAR(255) NOT NULL DEFAULT '',
+	`comment` TEXT,
+	`visibled` TINYINT NOT NULL DEFAULT 0,
+	PRIMARY KEY (`id`),
+	KEY `cid` (`cid`)
+) DEFAULT CHARSET=utf8mb4;
+
+-- журнал статусов договоров и объектов (ContractStatusLogDao)
+CREATE TABLE IF NOT EXISTS `contract_status_log` (
+	`id` INT NOT NULL AUTO_INCREMENT,
+	`cid` INT NOT NULL,
+	`object_id` INT NOT NULL DEFAULT 0,
+	`status` TINYINT NOT NULL DEFAULT 0,
+	`date` DATETIME NOT NULL,
+	`uid` INT NOT NULL DEFAULT 0,
+	`date1` DATE,
+	`date2` DATE,
+	`comment` VARCHAR(255) NOT NULL DEFAULT '',
+	PRIMARY KEY (`id`),
+	KEY `cid` (`cid`, `object_id`)
+) DEFAULT CHARSET=utf8mb4;
+
+-- периоды договоров: generate_event 0 - без события закрытия, 1 - нужно, 2 - отправлено (ContractPeriodDao)
+CREATE TABLE IF NOT EXISTS `contract_period` (
+	`id` INT NOT NULL AUTO_INCREMENT,
+	`contract_id` INT NOT NULL,
+	`user_id` INT NOT NULL DEFAULT 0,
+	`date_from` DATETIME,
+	`date_to` DATETIME,
+	`generate_event` TINYINT NOT NULL DEFAULT 0,
+	`job_id` BIGINT NOT NULL DEFAULT 0,
+	`lm` TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP,
+	PRIMARY KEY (`id`),
+	KEY `contract_id` (`contract_id`)
+) DEFAULT CHARSET=utf8mb4;
+
+-- настройки модулей и плагинов для договоров (AbstractContractConfig)
+CREATE TABLE IF NOT EXISTS `contract_module_config` (
+	`contract_id` INT NOT NULL,
+	`module_id` INT NOT NULL,
+	`key` VARCHAR(100) NOT NULL,
+	`value` TEXT,
+	PRIMARY KEY (`contract_id`, `module_id`, `key`)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS `contract_plugin_config` (
+	`contract_id` INT NOT NULL,
+	`plugin_id` INT NOT NULL,
+	`key` VARCHAR(100) NOT NULL,
+	`value` TEXT,
+	PRIMARY KEY (`contract_id`, `plugin_id`, `key`)
+) DEFAULT CHARSET=utf8mb4;
+
+-- шаблоны договоров: списки - через запятую, data - XML мастера подключений (ContractPatternDao)
+CREATE TABLE IF NOT EXISTS `contract_pattern` (
+	`id` INT NOT NULL AUTO_INCREMENT,
+	`title` VARCHAR(255) NOT NULL DEFAULT '',
+	`fc` TINYINT NOT NULL DEFAULT 0,
+	`status` TINYINT NOT NULL DEFAULT 0,
+	`limit_mode` VARCHAR(50),
+	`days` INT NOT NULL DEFAULT 0,
+	`domain_id` INT NOT NULL DEFAULT 0,
+	`pgid` INT NOT NULL DEFAULT 0,
+	`gr` BIGINT NOT NULL DEFAULT 0,
+	`closesumma` DECIMAL(15,2),
+	`mode` TINYINT NOT NULL DEFAULT 0,
+	`name_pattern_id` INT NOT NULL DEFAULT 0,
+	`hidden` TINYINT NOT NULL DEFAULT 0,
+	`object_string` TEXT,
+	`pattern_mode` VARCHAR(50),
+	`title_pattern` VARCHAR(255),
+	`master_step` TEXT,
+	`data` TEXT,
+	`master_handler_class` VARCHAR(255),
+	`master_tariff_mode` VARCHAR(50),
+	`tariff_plans` TEXT,
+	`tariff_groups` TEXT,
+	`master_required_params` TEXT,
+	`master_optional_params` TEXT,
+	`scripts` TEXT,
+	PRIMARY KEY (`id`)
+) DEFAULT CHARSET=utf8mb4;
+
+-- именованные номера (шкалы номеров договоров) (ContractPatternNamedNumberDao)
+CREATE TABLE IF NOT EXISTS `contract_pattern_named_number` (
+	`id` INT NOT NULL AUTO_INCREMENT,
+	`title` VARCHAR(255) NOT NULL DEFAULT '',
+	`comment` VARCHAR(255),
+	`idx` INT NOT NULL DEFAULT 0,
+	`count_number` INT NOT NULL DEFAULT 0,
+	PRIMARY KEY (`id`)
+) DEFAULT CHARSET=utf8mb4;
+
+-- последовательности и генераторы номеров (BGSequenceDao, BGGeneratorDao)
+CREATE TABLE IF NOT EXISTS `counter_sequence` (
+	`id` INT NOT NULL AUTO_INCREMENT,
+	`title` VARCHAR(255) NOT NULL DEFAULT '',
+	`counter` BIGINT NOT NULL DEFAULT 0,
+	`sequence_mode` VARCHAR(20) NOT NULL DEFAULT 'NONE',
+	`reset_date` DATE,
+	`sequence_type` VARCHAR(20) NOT NULL DEFAULT 'CONTRACT',
+	PRIMARY KEY (`id`)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS `counter_generator` (
+	`id` INT NOT NULL AUTO_INCREMENT,
+	`title` VARCHAR(255) NOT NULL DEFAULT '',
+	`pattern` VARCHAR(255) NOT NULL DEFAULT '',
+	`sequence_id` INT NOT NULL DEFAULT 0,
+	`generator_type` VARCHAR(20) NOT NULL DEFAULT 'CONTRACT',
+	PRIMARY KEY (`id`)
+) DEFAULT CHARSET=utf8mb4;
+
+-- значения параметров договоров по типам и их история (<таблица>_log) (ContractParameterValueDao)
+CREATE TABLE IF NOT EXISTS `contract_parameter_type_1` (
+	`cid` INT NOT NULL,
+	`pid` INT NOT NULL,
+	`val` TEXT,
+	PRIMARY KEY (`cid`, `pid`),
+	KEY `pid` (`pid`)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS `contract_parameter_type_2` (
+	`cid` INT NOT NULL,
+	`pid` INT NOT NULL,
+	`hid` INT NOT NULL DEFAULT 0,
+	`pod` INT NOT NULL DEFAULT 0,
+	`floor` INT NOT NULL DEFAULT 0,
+	`flat` VARCHAR(20) NOT NULL DEFAULT '',
+	`room` VARCHAR(20) NOT NULL DEFAULT '',
+	`comment` VARCHAR(255) NOT NULL DEFAULT '',
+	`format_key` VARCHAR(50),
+	`address` VARCHAR(255),
+	PRIMARY KEY (`cid`, `pid`),
+	KEY `hid` (`hid`)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS `contract_parameter_type_3` (
+	`cid` INT NOT NULL,
+	`pid` INT NOT NULL,
+	`n` INT NOT NULL DEFAULT 1,
+	`name` VARCHAR(255) NOT NULL DEFAULT '',
+	`email` VARCHAR(255) NOT NULL DEFAULT '',
+	PRIMARY KEY (`cid`, `pid`, `n`)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS `contract_parameter_type_5` (
+	`cid` INT NOT NULL,
+	`pid` INT NOT NULL,
+	`val` TINYINT NOT NULL DEFAULT 0,
+	PRIMARY KEY (`cid`, `pid`)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS `contract_parameter_type_6` (
+	`cid` INT NOT NULL,
+	`pid` INT NOT NULL,
+	`val` DATE,
+	PRIMARY KEY (`cid`, `pid`)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS `contract_parameter_type_8` (
+	`cid` INT NOT NULL,
+	`pid` INT NOT NULL,
+	`val` INT NOT NULL DEFAULT 0,
+	PRIMARY KEY (`cid`, `pid`)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS `contract_parameter_type_phone` (
+	`pid` INT NOT NULL,
+	`cid` INT NOT NULL,
+	`value` VARCHAR(255) NOT NULL DEFAULT '',
+	PRIMARY KEY (`pid`, `cid`)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS `contract_parameter_type_phone_item` (
+	`pid` INT NOT NULL,
+	`cid` INT NOT NULL,
+	`n` TINYINT NOT NULL,
+	`phone` VARCHAR(11),
+	`format` VARCHAR(2),
+	`comment` VARCHAR(255),
+	PRIMARY KEY (`pid`, `cid`, `n`),
+	KEY `phone` (`phone`)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS `contract_parameter_type_phone_log` (
+	`pid` INT NOT NULL,
+	`cid` INT NOT NULL,
+	`val` VARCHAR(255),
+	`data` TEXT,
+	`dt_change` DATETIME NOT NULL,
+	`user_id` INT NOT NULL,
+	KEY `cid_pid` (`cid`, `pid`)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS `contract_parameter_type_1_log` (
+	`cid` INT NOT NULL,
+	`pid` INT NOT NULL,
+	`val` TEXT,
+	`dt_change` DATETIME NOT NULL,
+	`user_id` INT NOT NULL,
+	KEY `cid_pid` (`cid`, `pid`)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS `contract_parameter_type_2_log` (
+	`cid` INT NOT NULL,
+	`pid` INT NOT NULL,
+	`val` TEXT,
+	`dt_change` DATETIME NOT NULL,
+	`user_id` INT NOT NULL,
+	KEY `cid_pid` (`cid`, `pid`)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS `contract_parameter_type_3_log` (
+	`cid` INT NOT NULL,
+	`pid` INT NOT NULL,
+	`val` TEXT,
+	`dt_change` DATETIME NOT NULL,
+	`user_id` INT NOT NULL,
+	KEY `cid_pid` (`cid`, `pid`)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS `contract_parameter_type_5_log` (
+	`cid` INT NOT NULL,
+	`pid` INT NOT NULL,
+	`val` TEXT,
+	`dt_change` DATETIME NOT NULL,
+	`user_id` INT NOT NULL,
+	KEY `cid_pid` (`cid`, `pid`)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS `contract_parameter_type_6_log` (
+	`cid` INT NOT NULL,
+	`pid` INT NOT NULL,
+	`val` TEXT,
+	`dt_change` DATETIME NOT NULL,
+	`user_id` INT NOT NULL,
+	KEY `cid_pid` (`cid`, `pid`)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS `contract_parameter_type_7_log` (
+	`cid` INT NOT NULL,
+	`pid` INT NOT NULL,
+	`val` TEXT,
+	`dt_change` DATETIME NOT NULL,
+	`user_id` INT NOT NULL,
+	KEY `cid_pid` (`cid`, `pid`)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS `contract_parameter_type_8_log` (
+	`cid` INT NOT NULL,
+	`pid` INT NOT NULL,
+	`val` TEXT,
+	`dt_change` DATETIME NOT NULL,
+	`user_id` INT NOT NULL,
+	KEY `cid_pid` (`cid`, `pid`)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS `contract_parameter_type_multilist_item_log` (
+	`cid` INT NOT NULL,
+	`pid` INT NOT NULL,
+	`val` TEXT,
+	`dt_change` DATETIME NOT NULL,
+	`user_id` INT NOT NULL,
+	KEY `cid_pid` (`cid`, `pid`)
+) DEFAULT CHARSET=utf8mb4;
+
+-- контрагенты: type f - физ. лицо, u - юр. лицо, data - JSON (объект customer); привязки к договорам,
+-- лицевые счета, сотрудники и журнал изменений полей (CustomerDao)
+CREATE TABLE IF NOT EXISTS `customer` (
+	`id` INT NOT NULL AUTO_INCREMENT,
+	`type` CHAR(1) NOT NULL DEFAULT 'f',
+	`data` TEXT,
+	PRIMARY KEY (`id`)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS `customer_link` (
+	`id` INT NOT NULL AUTO_INCREMENT,
+	`customer_id` INT NOT NULL,
+	`contract_id` INT NOT NULL,
+	`account` BIGINT NOT NULL DEFAULT 0,
+	`date1` DATETIME NOT NULL,
+	`date2` DATETIME,
+	PRIMARY KEY (`id`),
+	KEY `customer_id` (`customer_id`),
+	KEY `contract_id` (`contract_id`)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS `customer_account` (
+	`customer_id` INT NOT NULL,
+	`account` BIGINT NOT NULL,
+	`contract_id` INT NOT NULL DEFAULT 0,
+	PRIMARY KEY (`account`),
+	KEY `customer_id` (`customer_id`)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS `customer_log` (
+	`id` INT NOT NULL AUTO_INCREMENT,
+	`customer_id` INT NOT NULL,
+	`field_key` VARCHAR(255) NOT NULL,
+	`value` TEXT,
+	`dt` DATETIME NOT NULL,
+	`user_id` INT NOT NULL DEFAULT 0,
+	PRIMARY KEY (`id`),
+	KEY `customer_field` (`customer_id`, `field_key`)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS `customer_employee` (
+	`uuid` VARCHAR(36) NOT NULL,
+	`customer_id` INT NOT NULL,
+	`position` VARCHAR(255),
+	`fio` VARCHAR(255),
+	`phone` VARCHAR(50),
+	`mobile` VARCHAR(50),
+	`email` VARCHAR(255),
+	`comment` TEXT,
+	`birthday` DATE,
+	`address` VARCHAR(255),
+	`doc_serial` VARCHAR(20),
+	`doc_number` VARCHAR(20),
+	`doc_who_give` VARCHAR(255),
+	`doc_when_give` DATE,
+	`date1` DATE,
+	`date2` DATE,
+	PRIMARY KEY (`uuid`),
+	KEY `customer_id` (`customer_id`)
+) DEFAULT CHARSET=utf8mb4;
+
+-- группа тарифных планов договора, одна на договор (ContractTariffGroupDao)
+CREATE TABLE IF NOT EXISTS `contract_tariff_group` (
+	`id` INT NOT NULL AUTO_INCREMENT,
+	`cid` INT NOT NULL,
+	`tgid` INT NOT NULL,
+	PRIMARY KEY (`id`),
+	UNIQUE KEY `cid` (`cid`)
+) DEFAULT CHARSET=utf8mb4;
+
+-- периоды статусов договоров и их объектов, object_id 0 - договор (ContractStatusDao)
+CREATE TABLE IF NOT EXISTS `contract_status` (
+	`id` INT NOT NULL AUTO_INCREMENT,
+	`cid` INT NOT NULL,
+	`object_id` INT NOT NULL DEFAULT 0,
+	`status` TINYINT NOT NULL DEFAULT 0,
+	`date1` DATE,
+	`date2` DATE,
+	`comment` VARCHAR(255) NOT NULL DEFAULT '',
+	`uid` INT NOT NULL DEFAULT 0,
+	PRIMARY KEY (`id`),
+	KEY `cid` (`cid`, `object_id`)
+) DEFAULT CHARSET=utf8mb4;
+
+-- статусы договоров (StatusCache)
+CREATE TABLE IF NOT EXISTS `contract_status_type` (
+	`id` INT NOT NULL,
+	`title` VARCHAR(100) NOT NULL DEFAULT '',
+	PRIMARY KEY (`id`)
+) DEFAULT CHARSET=utf8mb4;
+INSERT INTO `contract_status_type` (`id`, `title`) VALUES (0, 'Активен'), (1, 'В отключении'), (2, 'Отключен'), (3, 'Закрыт'), (4, 'Приостановлен'), (5, 'В подключении');

@@ -1,0 +1,11 @@
+package ru.seltevo.bgbilling.common.bean;
+
+/**
+ * Тип транзакции платежа.
+ */
+public enum BGTransactionType {
+    /**
+     * Оплата банковской картой.
+     */
+    CARD
+}

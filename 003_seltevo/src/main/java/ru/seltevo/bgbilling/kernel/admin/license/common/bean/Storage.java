@@ -1,0 +1,9 @@
+package ru.seltevo.bgbilling.kernel.admin.license.common.bean;
+
+/**
+ * Место хранения файла лицензии.
+ */
+public enum Storage
+{
+    SERVER
+}

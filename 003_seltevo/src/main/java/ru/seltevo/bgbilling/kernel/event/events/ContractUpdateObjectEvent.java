@@ -1,0 +1,29 @@
+package ru.seltevo.bgbilling.kernel.event.events;
+
+import ru.seltevo.bgbilling.kernel.contract.object.common.bean.ContractObject;
+import ru.seltevo.bgbilling.kernel.event.common.Event;
+
+/**
+ * Объект договора изменён (публикуется после фиксации транзакции).
+ */
+public class ContractUpdateObjectEvent
+    extends Event
+{
+    private final ContractObject object;
+
+    protected ContractUpdateObjectEvent()
+    {
+        object = null;
+    }
+
+    public ContractUpdateObjectEvent( final int userId, final ContractObject object )
+    {
+        super( 0, object.getContractId(), userId );
+        this.object = object;
+    }
+
+    public ContractObject getObject()
+    {
+        return object;
+    }
+}

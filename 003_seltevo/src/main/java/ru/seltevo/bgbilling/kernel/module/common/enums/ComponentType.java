@@ -1,0 +1,10 @@
+package ru.seltevo.bgbilling.kernel.module.common.enums;
+
+/**
+ * Тип установленного компонента.
+ */
+public enum ComponentType
+{
+    MODULE,
+    PLUGIN
+}

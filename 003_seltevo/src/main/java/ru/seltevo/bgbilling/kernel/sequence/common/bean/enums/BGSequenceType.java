@@ -1,0 +1,9 @@
+package ru.seltevo.bgbilling.kernel.sequence.common.bean.enums;
+
+/**
+ * Область применения последовательности.
+ */
+public enum BGSequenceType
+{
+    CONTRACT
+}

@@ -1,0 +1,30 @@
+package ru.seltevo.common.model;
+
+import jakarta.xml.bind.annotation.XmlAttribute;
+import jakarta.xml.bind.annotation.XmlType;
+
+/**
+ * Код и название с текстовым значением (например, параметр договора и его значение).
+ */
+@XmlType(name = "idTitleValue")
+public class IdTitleValue extends IdTitle {
+	private String value;
+
+	public IdTitleValue() {
+	}
+
+	public IdTitleValue(int id, String title, String value) {
+		super(id, title);
+		this.value = value;
+	}
+
+	@XmlAttribute
+	public String getValue() {
+		return value;
+	}
+
+	public IdTitleValue setValue(String value) {
+		this.value = value;
+		return this;
+	}
+}

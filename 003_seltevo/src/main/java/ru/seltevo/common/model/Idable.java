@@ -1,0 +1,8 @@
+package ru.seltevo.common.model;
+
+/**
+ * Объект с целочисленным идентификатором.
+ */
+public interface Idable {
+	int getId();
+}
