@@ -70,15 +70,28 @@ public class Schema
 		{
 			while( rs.next() )
 			{
-				int moduleId = rs.getInt( 1 );
-				String name = rs.getString( 2 );
-				for( Section section : sections )
-				{
-					if( section.modules != null && section.modules.contains( name ) )
-					{
-						execute( con, section.statements, String.valueOf( moduleId ) );
-					}
-				}
+				updateModule( con, sections, rs.getString( 2 ), rs.getInt( 1 ) );
+			}
+		}
+	}
+
+	/**
+	 * Создаёт недостающие таблицы экземпляра moduleId модуля name (например, добавленного).
+	 */
+	public static void updateModule( Connection con, String name, int moduleId )
+		throws IOException, SQLException
+	{
+		updateModule( con, read(), name, moduleId );
+	}
+
+	private static void updateModule( Connection con, List<Section> sections, String name, int moduleId )
+		throws SQLException
+	{
+		for( Section section : sections )
+		{
+			if( section.modules != null && section.modules.contains( name ) )
+			{
+				execute( con, section.statements, String.valueOf( moduleId ) );
 			}
 		}
 	}

@@ -3,10 +3,12 @@ package ru.seltevo.bgbilling.server;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.security.Principal;
+import java.util.Arrays;
 
 import jakarta.xml.ws.WebServiceContext;
 import jakarta.xml.ws.spi.Invoker;
 
+import ru.seltevo.bgbilling.common.BGException;
 import ru.seltevo.bgbilling.kernel.container.service.server.AbstractService;
 
 /**
@@ -45,7 +47,18 @@ public class ServiceInvoker
 		{
 			return ServerRequest.call( ((UserAuthenticator.UserPrincipal)principal).getUserId(), ( context, con ) -> method.invoke( AbstractService.newInstance( implClass, context, moduleId ), args ) );
 		}
-		catch( InvocationTargetException | IllegalAccessException | IllegalArgumentException ex )
+		catch( InvocationTargetException ex )
+		{
+			// веб-метод объявляет BGException, и только его клиент получает своим исключением:
+			// наследники (BGMessageException и т.п.) передаются как BGException с их сообщением
+			Throwable cause = ex.getCause();
+			if( cause instanceof BGException && cause.getClass() != BGException.class && Arrays.asList( method.getExceptionTypes() ).contains( BGException.class ) )
+			{
+				throw new InvocationTargetException( new BGException( cause.getMessage(), cause ) );
+			}
+			throw ex;
+		}
+		catch( IllegalAccessException | IllegalArgumentException ex )
 		{
 			throw ex;
 		}

@@ -192,7 +192,7 @@ CREATE TABLE IF NOT EXISTS `contract_group` (
 	`title` VARCHAR(255) NOT NULL DEFAULT '',
 	`enable` TINYINT NOT NULL DEFAULT 0,
 	`editable` TINYINT NOT NULL DEFAULT 1,
-	`comment` VARCHAR(255) NOT NULL DEFAULT '',
+	`comment` VARCHAR(255),
 	PRIMARY KEY (`id`)
 ) DEFAULT CHARSET=utf8mb4;
 
@@ -739,3 +739,404 @@ CREATE TABLE IF NOT EXISTS `contract_status_type` (
 	PRIMARY KEY (`id`)
 ) DEFAULT CHARSET=utf8mb4;
 INSERT INTO `contract_status_type` (`id`, `title`) VALUES (0, 'Активен'), (1, 'В отключении'), (2, 'Отключен'), (3, 'Закрыт'), (4, 'Приостановлен'), (5, 'В подключении');
+
+-- @kernel
+-- баланс договоров: типы приходов и расходов - деревья по up, type 1 - папка, flag 1 - нередактируемый,
+-- payback 1 - тип возврата (ChargeTypeDao, PaymentTypeDao); типы резервов (ReserveTypeDao)
+CREATE TABLE IF NOT EXISTS `contract_charge_types` (
+	`id` INT NOT NULL AUTO_INCREMENT,
+	`title` VARCHAR(255) NOT NULL DEFAULT '',
+	`up` INT NOT NULL DEFAULT 0,
+	`type` TINYINT NOT NULL DEFAULT 0,
+	`flag` TINYINT NOT NULL DEFAULT 0,
+	`payback` TINYINT NOT NULL DEFAULT 0,
+	PRIMARY KEY (`id`)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS `contract_payment_types` (
+	`id` INT NOT NULL AUTO_INCREMENT,
+	`title` VARCHAR(255) NOT NULL DEFAULT '',
+	`up` INT NOT NULL DEFAULT 0,
+	`type` TINYINT NOT NULL DEFAULT 0,
+	`flag` TINYINT NOT NULL DEFAULT 0,
+	PRIMARY KEY (`id`)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS `contract_reserve_types` (
+	`id` INT NOT NULL AUTO_INCREMENT,
+	`title` VARCHAR(255) NOT NULL DEFAULT '',
+	`used` TINYINT NOT NULL DEFAULT 0,
+	PRIMARY KEY (`id`)
+) DEFAULT CHARSET=utf8mb4;
+
+-- расходы (ChargeDao), приходы (PaymentDao; mid, tid - модуль и транзакция платёжной системы) и их
+-- дополнительная информация (PaymentInfoDao)
+CREATE TABLE IF NOT EXISTS `contract_charge` (
+	`id` INT NOT NULL AUTO_INCREMENT,
+	`cid` INT NOT NULL,
+	`pt` INT NOT NULL,
+	`dt` DATE NOT NULL,
+	`summa` DECIMAL(15,2) NOT NULL DEFAULT 0,
+	`comment` VARCHAR(255) NOT NULL DEFAULT '',
+	`uid` INT NOT NULL DEFAULT 0,
+	`lm` DATETIME,
+	PRIMARY KEY (`id`),
+	KEY `cid` (`cid`, `dt`),
+	KEY `pt` (`pt`)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS `contract_payment` (
+	`id` INT NOT NULL AUTO_INCREMENT,
+	`cid` INT NOT NULL,
+	`pt` INT NOT NULL,
+	`dt` DATE NOT NULL,
+	`summa` DECIMAL(15,2) NOT NULL DEFAULT 0,
+	`comment` VARCHAR(255) NOT NULL DEFAULT '',
+	`uid` INT NOT NULL DEFAULT 0,
+	`mid` INT,
+	`tid` VARCHAR(100),
+	`data` TEXT,
+	`lm` DATETIME,
+	PRIMARY KEY (`id`),
+	KEY `cid` (`cid`, `dt`),
+	KEY `pt` (`pt`)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS `contract_payment_info` (
+	`id` INT NOT NULL AUTO_INCREMENT,
+	`pid` INT NOT NULL,
+	`info` TEXT,
+	PRIMARY KEY (`id`),
+	KEY `pid` (`pid`)
+) DEFAULT CHARSET=utf8mb4;
+
+-- резервы договоров (ReserveDao): date2 NULL - бессрочный, dt_close - время закрытия
+CREATE TABLE IF NOT EXISTS `contract_reserve` (
+	`id` INT NOT NULL AUTO_INCREMENT,
+	`cid` INT NOT NULL,
+	`tid` INT NOT NULL,
+	`date1` DATETIME NOT NULL,
+	`date2` DATETIME,
+	`dt_close` DATETIME,
+	`summa` DECIMAL(15,2) NOT NULL DEFAULT 0,
+	`comment` VARCHAR(255) NOT NULL DEFAULT '',
+	PRIMARY KEY (`id`),
+	KEY `cid` (`cid`)
+) DEFAULT CHARSET=utf8mb4;
+
+-- наработка договоров по услугам за месяц (mm - 1..12; ContractBalanceUtils, BalanceUtils)
+CREATE TABLE IF NOT EXISTS `contract_account` (
+	`cid` INT NOT NULL,
+	`sid` INT NOT NULL,
+	`yy` SMALLINT NOT NULL,
+	`mm` TINYINT NOT NULL,
+	`summa` DECIMAL(15,5) NOT NULL DEFAULT 0,
+	PRIMARY KEY (`cid`, `yy`, `mm`, `sid`)
+) DEFAULT CHARSET=utf8mb4;
+
+-- помесячные обороты договоров (BalanceUtils): summa2 - приходы, summa3 - наработка, summa4 - расходы;
+-- summa1 - входящий остаток месяца (Checker: остаток = summa1 + summa2 - summa3 - summa4 последнего месяца)
+CREATE TABLE IF NOT EXISTS `contract_balance` (
+	`cid` INT NOT NULL,
+	`yy` SMALLINT NOT NULL,
+	`mm` TINYINT NOT NULL,
+	`summa1` DECIMAL(15,2) NOT NULL DEFAULT 0,
+	`summa2` DECIMAL(15,2) NOT NULL DEFAULT 0,
+	`summa3` DECIMAL(15,5) NOT NULL DEFAULT 0,
+	`summa4` DECIMAL(15,2) NOT NULL DEFAULT 0,
+	PRIMARY KEY (`cid`, `yy`, `mm`)
+) DEFAULT CHARSET=utf8mb4;
+
+-- разрешение автоплатежа договору в модуле (ContractAutopaymentDao): date1/uid1 - разрешил, date2/uid2 - запретил
+CREATE TABLE IF NOT EXISTS `contract_autopayment` (
+	`id` INT NOT NULL AUTO_INCREMENT,
+	`mid` INT NOT NULL,
+	`cid` INT NOT NULL,
+	`date1` DATETIME NOT NULL,
+	`uid1` INT NOT NULL DEFAULT 0,
+	`date2` DATETIME,
+	`uid2` INT NOT NULL DEFAULT 0,
+	PRIMARY KEY (`id`),
+	KEY `cid` (`cid`, `mid`)
+) DEFAULT CHARSET=utf8mb4;
+
+-- журнал изменений лимита договоров (ContractLimitLogManager)
+CREATE TABLE IF NOT EXISTS `log_contract_limit` (
+	`id` INT NOT NULL AUTO_INCREMENT,
+	`dt` DATETIME NOT NULL,
+	`uid` INT NOT NULL DEFAULT 0,
+	`cid` INT NOT NULL,
+	`nvalue` DECIMAL(15,2) NOT NULL DEFAULT 0,
+	`comment` VARCHAR(255) NOT NULL DEFAULT '',
+	`days` INT NOT NULL DEFAULT 0,
+	PRIMARY KEY (`id`),
+	KEY `cid` (`cid`, `dt`)
+) DEFAULT CHARSET=utf8mb4;
+
+-- @kernel
+-- услуги модулей (ServiceDao, ServiceNormalizer): mid - модуль услуги
+CREATE TABLE IF NOT EXISTS `service` (
+	`id` INT NOT NULL AUTO_INCREMENT,
+	`title` VARCHAR(255) NOT NULL DEFAULT '',
+	`mid` INT NOT NULL DEFAULT 0,
+	`isusing` TINYINT NOT NULL DEFAULT 1,
+	`unit` INT NOT NULL DEFAULT 0,
+	`config` TEXT,
+	`active_date_from` DATE,
+	`active_date_to` DATE,
+	PRIMARY KEY (`id`),
+	KEY `mid` (`mid`)
+) DEFAULT CHARSET=utf8mb4;
+
+-- услуги договоров (ServiceNormalizer): услуга sid с date1 по date2; emid, eid - модуль и объект
+CREATE TABLE IF NOT EXISTS `contract_service` (
+	`id` INT NOT NULL AUTO_INCREMENT,
+	`cid` INT NOT NULL,
+	`sid` INT NOT NULL,
+	`date1` DATE,
+	`date2` DATE,
+	`comment` VARCHAR(255) NOT NULL DEFAULT '',
+	`emid` INT NOT NULL DEFAULT 0,
+	`eid` INT NOT NULL DEFAULT 0,
+	PRIMARY KEY (`id`),
+	KEY `cid` (`cid`),
+	KEY `sid` (`sid`)
+) DEFAULT CHARSET=utf8mb4;
+
+-- @module npay
+-- услуги договоров в модуле начислений (ServiceNormalizer): csid - запись contract_service, col - количество
+CREATE TABLE IF NOT EXISTS `npay_service_object_{mid}` (
+	`id` INT NOT NULL AUTO_INCREMENT,
+	`cid` INT NOT NULL,
+	`sid` INT NOT NULL DEFAULT 0,
+	`date1` DATE,
+	`date2` DATE,
+	`col` INT NOT NULL DEFAULT 1,
+	`emid` INT NOT NULL DEFAULT 0,
+	`eid` INT NOT NULL DEFAULT 0,
+	`comment` VARCHAR(255) NOT NULL DEFAULT '',
+	`csid` INT NOT NULL DEFAULT 0,
+	PRIMARY KEY (`id`),
+	KEY `cid` (`cid`),
+	KEY `csid` (`csid`)
+) DEFAULT CHARSET=utf8mb4;
+
+-- @module helpdesk
+-- параметры договоров в модуле helpdesk (Checker: mode.id - режим helpdesk договора)
+CREATE TABLE IF NOT EXISTS `helpdesk_param_{mid}` (
+	`cid` INT NOT NULL,
+	`name` VARCHAR(100) NOT NULL,
+	`value` VARCHAR(255),
+	PRIMARY KEY (`cid`, `name`)
+) DEFAULT CHARSET=utf8mb4;
+
+-- @kernel
+
+-- объекты договоров, их типы и параметры: тип параметра (type) 1 текст, 2 список, 3 дата, 4 адрес,
+-- 5 флаг; значения параметров по типам и их история (ContractObjectDao, ObjectParamDao,
+-- ContractObjectTypeDao, ObjectParamTypeDao, ListValueManager, ParamValueManager)
+CREATE TABLE IF NOT EXISTS `object` (
+	`id` INT NOT NULL AUTO_INCREMENT,
+	`cid` INT NOT NULL,
+	`title` VARCHAR(255) NOT NULL DEFAULT '',
+	`type_id` INT NOT NULL DEFAULT 0,
+	`status` TINYINT NOT NULL DEFAULT -1,
+	`date1` DATE,
+	`date2` DATE,
+	`pos` INT NOT NULL DEFAULT 0,
+	PRIMARY KEY (`id`),
+	KEY `cid` (`cid`)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS `object_type` (
+	`id` INT NOT NULL AUTO_INCREMENT,
+	`title` VARCHAR(255) NOT NULL DEFAULT '',
+	`name_macros` VARCHAR(255),
+	`comment` VARCHAR(255),
+	`ishidden` TINYINT NOT NULL DEFAULT 0,
+	PRIMARY KEY (`id`)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS `object_type_module` (
+	`type_id` INT NOT NULL,
+	`mid` INT NOT NULL,
+	PRIMARY KEY (`type_id`, `mid`)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS `object_param` (
+	`id` INT NOT NULL AUTO_INCREMENT,
+	`title` VARCHAR(255) NOT NULL DEFAULT '',
+	`type` TINYINT NOT NULL DEFAULT 1,
+	`comment` VARCHAR(255),
+	`history` TINYINT NOT NULL DEFAULT 0,
+	PRIMARY KEY (`id`)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS `object_param_type` (
+	`type_id` INT NOT NULL,
+	`param_id` INT NOT NULL,
+	`pos` INT NOT NULL DEFAULT 0,
+	PRIMARY KEY (`type_id`, `param_id`)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS `object_param_list_value` (
+	`id` INT NOT NULL AUTO_INCREMENT,
+	`param_id` INT NOT NULL,
+	`title` VARCHAR(255) NOT NULL DEFAULT '',
+	PRIMARY KEY (`id`),
+	KEY `param_id` (`param_id`)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS `object_param_value_text` (
+	`object_id` INT NOT NULL,
+	`param_id` INT NOT NULL,
+	`value` TEXT,
+	PRIMARY KEY (`object_id`, `param_id`)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS `object_param_value_list` (
+	`object_id` INT NOT NULL,
+	`param_id` INT NOT NULL,
+	`value` INT NOT NULL DEFAULT 0,
+	PRIMARY KEY (`object_id`, `param_id`)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS `object_param_value_date` (
+	`object_id` INT NOT NULL,
+	`param_id` INT NOT NULL,
+	`value` DATE,
+	PRIMARY KEY (`object_id`, `param_id`)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS `object_param_value_flag` (
+	`object_id` INT NOT NULL,
+	`param_id` INT NOT NULL,
+	`value` TINYINT NOT NULL DEFAULT 0,
+	PRIMARY KEY (`object_id`, `param_id`)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS `object_param_value_address` (
+	`object_id` INT NOT NULL,
+	`param_id` INT NOT NULL,
+	`hid` INT NOT NULL DEFAULT 0,
+	`pod` INT NOT NULL DEFAULT 0,
+	`floor` INT NOT NULL DEFAULT 0,
+	`flat` VARCHAR(20) NOT NULL DEFAULT '',
+	`room` VARCHAR(20) NOT NULL DEFAULT '',
+	`comment` VARCHAR(255) NOT NULL DEFAULT '',
+	`format_key` VARCHAR(50),
+	`address` VARCHAR(255),
+	PRIMARY KEY (`object_id`, `param_id`),
+	KEY `hid` (`hid`)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS `object_param_value_log` (
+	`object_id` INT NOT NULL,
+	`param_id` INT NOT NULL,
+	`value` TEXT,
+	`dt` DATETIME NOT NULL,
+	`user_id` INT NOT NULL DEFAULT 0,
+	KEY `object_param` (`object_id`, `param_id`)
+) DEFAULT CHARSET=utf8mb4;
+
+-- @kernel
+-- тарифные планы (TariffPlanDao), деревья тарифов (TariffTreeBuilder), группы тарифов (TariffGroupDao)
+CREATE TABLE IF NOT EXISTS `tariff_plan` (
+	`id` INT NOT NULL AUTO_INCREMENT,
+	`title` VARCHAR(255) NOT NULL DEFAULT '',
+	`title_web` VARCHAR(255),
+	`actual` TINYINT NOT NULL DEFAULT 0,
+	`lm` BIGINT NOT NULL DEFAULT 0,
+	`contract_label_ids` VARCHAR(255) NOT NULL DEFAULT '',
+	`pattern` VARCHAR(255),
+	`face` TINYINT NOT NULL DEFAULT 0,
+	`config` TEXT,
+	`comment` VARCHAR(255),
+	`description` TEXT,
+	`tree_id` INT NOT NULL DEFAULT 0,
+	PRIMARY KEY (`id`)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS `tariff_tree` (
+	`id` INT NOT NULL AUTO_INCREMENT,
+	`parent_tree` INT NOT NULL DEFAULT 0,
+	PRIMARY KEY (`id`)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS `module_tariff_tree` (
+	`id` INT NOT NULL AUTO_INCREMENT,
+	`mid` INT NOT NULL,
+	`tree_id` INT NOT NULL,
+	`parent_tree` INT NOT NULL DEFAULT 0,
+	`lm` BIGINT NOT NULL DEFAULT 0,
+	PRIMARY KEY (`id`),
+	KEY `tree_id` (`tree_id`),
+	KEY `parent_tree` (`parent_tree`)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS `mtree_node` (
+	`id` INT NOT NULL AUTO_INCREMENT,
+	`parent_node` INT NOT NULL DEFAULT 0,
+	`mtree_id` INT NOT NULL,
+	`type` VARCHAR(100) NOT NULL DEFAULT '',
+	`data` TEXT,
+	`pos` INT NOT NULL DEFAULT 0,
+	PRIMARY KEY (`id`),
+	KEY `mtree_id` (`mtree_id`)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS `tariff_group` (
+	`id` INT NOT NULL AUTO_INCREMENT,
+	`title` VARCHAR(255) NOT NULL DEFAULT '',
+	`tm` INT NOT NULL DEFAULT 0,
+	`df` INT NOT NULL DEFAULT 0,
+	`pos` INT NOT NULL DEFAULT 0,
+	`domain_id` INT NOT NULL DEFAULT 0,
+	PRIMARY KEY (`id`)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS `tariff_group_tariff` (
+	`tgid` INT NOT NULL,
+	`tpid` INT NOT NULL,
+	`date1` DATE,
+	`date2` DATE,
+	`comment` VARCHAR(255),
+	KEY `tgid` (`tgid`)
+) DEFAULT CHARSET=utf8mb4;
+
+-- метки тарифов (TariffLabelManager)
+CREATE TABLE IF NOT EXISTS `tariff_label` (
+	`id` INT NOT NULL AUTO_INCREMENT,
+	`title` VARCHAR(255) NOT NULL DEFAULT '',
+	`parent_id` INT NOT NULL DEFAULT 0,
+	PRIMARY KEY (`id`)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS `tariff_label_link` (
+	`tariff_id` INT NOT NULL,
+	`label_id` INT NOT NULL,
+	PRIMARY KEY (`tariff_id`, `label_id`),
+	KEY `label_id` (`label_id`)
+) DEFAULT CHARSET=utf8mb4;
+
+-- тарифные переменные и их значения по периодам (TariffVarDao, TariffVarValueDao)
+CREATE TABLE IF NOT EXISTS `tariff_vars` (
+	`id` INT NOT NULL AUTO_INCREMENT,
+	`title` VARCHAR(255) NOT NULL DEFAULT '',
+	`default_value` TEXT,
+	`module_id` INT NOT NULL DEFAULT 0,
+	`tariff_id` INT NOT NULL DEFAULT 0,
+	`top_id` INT NOT NULL DEFAULT 0,
+	`up_id` INT NOT NULL DEFAULT 0,
+	`type` VARCHAR(50),
+	PRIMARY KEY (`id`),
+	KEY `tariff_id` (`tariff_id`)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS `tariff_vars_value` (
+	`tariff_var_id` INT NOT NULL,
+	`date_from` DATE,
+	`date_to` DATE,
+	`value` TEXT,
+	KEY `tariff_var_id` (`tariff_var_id`)
+) DEFAULT CHARSET=utf8mb4;

@@ -48,6 +48,7 @@ public abstract class BGTableModel<T>
 		}
 	}
 
+	/** Ключ модели. */
 	private final String name;
 	private List<Column> columns;
 	private List<T> rows = new ArrayList<>();
@@ -77,11 +78,6 @@ public abstract class BGTableModel<T>
 			initColumns();
 		}
 		return columns;
-	}
-
-	public String getName()
-	{
-		return name;
 	}
 
 	public void setTable( BGUTable table )

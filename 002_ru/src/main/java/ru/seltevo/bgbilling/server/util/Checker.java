@@ -394,7 +394,9 @@ public class Checker extends BGLogger {
             // factory uses the URL.
             Class.forName(dbDriver).getConstructor().newInstance();
             
-            GenericObjectPool<PoolableConnection> connectionPool = new GenericObjectPool<>(null);
+            ConnectionFactory connectionFactory = new DriverManagerConnectionFactory(dbURL, properties);
+            PoolableConnectionFactory poolableConnectionFactory = new PoolableConnectionFactory(connectionFactory, null);
+            GenericObjectPool<PoolableConnection> connectionPool = new GenericObjectPool<>(poolableConnectionFactory);
             connectionPool.setMinIdle(minIdle);
             connectionPool.setMaxIdle(maxIdle);
             connectionPool.setMaxTotal(maxActive);
@@ -402,8 +404,6 @@ public class Checker extends BGLogger {
             connectionPool.setTestOnReturn(testOnReturn);
             
 
-            ConnectionFactory connectionFactory = new DriverManagerConnectionFactory(dbURL, properties);
-            PoolableConnectionFactory poolableConnectionFactory = new PoolableConnectionFactory(connectionFactory, null);
             poolableConnectionFactory.setDefaultAutoCommit(true);
             poolableConnectionFactory.setDefaultReadOnly(false);
             poolableConnectionFactory.setValidationQuery("SELECT 1");

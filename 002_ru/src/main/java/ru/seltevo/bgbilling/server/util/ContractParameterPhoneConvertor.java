@@ -191,7 +191,9 @@ public class ContractParameterPhoneConvertor extends BGLogger {
         try {
             Class.forName(dbDriver).getConstructor().newInstance();
             
-            GenericObjectPool<PoolableConnection> connectionPool = new GenericObjectPool<>(null);
+            ConnectionFactory connectionFactory = new DriverManagerConnectionFactory(dbURL, properties);
+            PoolableConnectionFactory poolableConnectionFactory = new PoolableConnectionFactory(connectionFactory, null);
+            GenericObjectPool<PoolableConnection> connectionPool = new GenericObjectPool<>(poolableConnectionFactory);
             connectionPool.setMinIdle(minIdle);
             connectionPool.setMaxIdle(maxIdle);
             connectionPool.setMaxTotal(maxActive);
@@ -199,8 +201,6 @@ public class ContractParameterPhoneConvertor extends BGLogger {
             connectionPool.setTestOnReturn(testOnReturn);
             
 
-            ConnectionFactory connectionFactory = new DriverManagerConnectionFactory(dbURL, properties);
-            PoolableConnectionFactory poolableConnectionFactory = new PoolableConnectionFactory(connectionFactory, null);
             poolableConnectionFactory.setDefaultAutoCommit(true);
             poolableConnectionFactory.setDefaultReadOnly(false);
             poolableConnectionFactory.setValidationQuery("SELECT 1");

@@ -103,8 +103,6 @@ public class DefaultServerSetup
 		result.setMinIdle( getInt( prefix + "minIdle", getInt( "db.minIdle", 1 ) ) );
 		result.setMaxIdle( getInt( prefix + "maxIdle", getInt( "db.maxIdle", 8 ) ) );
 		result.setMaxTotal( getInt( prefix + "maxActive", getInt( "db.maxActive", 30 ) ) );
-		result.setValidationQuery( get( prefix + "validationQuery", get( "db.validationQuery", "SELECT 1" ) ) );
-		result.setTestOnBorrow( true );
 		return result;
 	}
 

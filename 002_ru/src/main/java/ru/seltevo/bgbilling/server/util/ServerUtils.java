@@ -51,7 +51,8 @@ public class ServerUtils
 	}
 
 	/**
-	 * @return ключ настроек с именем name из перечисления clazz или null, если такого нет
+	 * @return ключ настроек из перечисления clazz с именем константы name или с именем параметра name
+	 *         в любом регистре (FOO_SUM_MIN или FOO.SUM.MIN для foo.sum.min); null, если такого нет
 	 */
 	public static ParameterMapKey getParameterMapKey( Class<? extends ParameterMapKey> clazz, String name )
 	{
@@ -61,7 +62,7 @@ public class ServerUtils
 		}
 		for( ParameterMapKey key : clazz.getEnumConstants() )
 		{
-			if( ((Enum<?>)key).name().equals( name ) )
+			if( ((Enum<?>)key).name().equals( name ) || name.equalsIgnoreCase( key.getName() ) )
 			{
 				return key;
 			}

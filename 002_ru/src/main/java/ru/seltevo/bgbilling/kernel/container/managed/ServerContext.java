@@ -1,7 +1,5 @@
 package ru.seltevo.bgbilling.kernel.container.managed;
 
-import java.lang.reflect.Method;
-import java.lang.reflect.Modifier;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -9,6 +7,7 @@ import ru.seltevo.bgbilling.common.BGException;
 import ru.seltevo.bgbilling.kernel.base.server.DefaultContext;
 import ru.seltevo.bgbilling.kernel.container.service.server.AbstractService;
 import ru.seltevo.bgbilling.kernel.directory.api.common.bean.Directory;
+import ru.seltevo.bgbilling.kernel.directory.api.server.ServerDirectoryFactory;
 import ru.seltevo.bgbilling.server.ServiceList;
 import ru.seltevo.common.model.Id;
 import ru.seltevo.common.sql.ConnectionSet;
@@ -20,8 +19,6 @@ import ru.seltevo.common.sql.ConnectionSet;
 public class ServerContext
 	extends DefaultContext
 {
-	private static final String DIRECTORY_FACTORY = "ru.seltevo.bgbilling.kernel.directory.api.server.ServerDirectoryFactory";
-
 	private final int userId;
 
 	private final Map<String, Object> services = new HashMap<>();
@@ -89,31 +86,9 @@ public class ServerContext
 	/**
 	 * @return новый справочник элементов clazz модуля moduleId на соединении этого контекста
 	 */
-	@SuppressWarnings( "unchecked" )
 	public <K extends Id> Directory<K> newDirectory( Class<K> clazz, int moduleId )
 		throws BGException
 	{
-		// справочники строит фабрика справочников сервера: newDirectory( context, class, connection, moduleId, cache )
-		try
-		{
-			Class<?> factory = Class.forName( DIRECTORY_FACTORY );
-			for( Method method : factory.getMethods() )
-			{
-				if( "newDirectory".equals( method.getName() ) && Modifier.isStatic( method.getModifiers() ) && method.getParameterCount() == 5 )
-				{
-					Object context = method.getParameterTypes()[0].isInstance( this ) ? this : null;
-					return (Directory<K>)method.invoke( null, context, clazz, getConnection(), moduleId, false );
-				}
-			}
-			throw new BGException( "Directory factory has no newDirectory method" );
-		}
-		catch( BGException ex )
-		{
-			throw ex;
-		}
-		catch( Exception ex )
-		{
-			throw new BGException( "Directory " + clazz.getName() + " is not available", ex );
-		}
+		return ServerDirectoryFactory.newDirectory( this, clazz, getConnection(), moduleId, false );
 	}
 }

@@ -360,7 +360,8 @@ public class AddressSynchronizer extends JFrame {
                         updateHouseInB(maincon, seccon, primaryId);
                     }
                 }
-                
+                maincon.commit();
+                seccon.commit();
             }
             catch (Exception ex) {
                 ex.printStackTrace();
@@ -408,6 +409,8 @@ public class AddressSynchronizer extends JFrame {
                 } else if ("house".equals(command)) {
                     primaryId = updateHouse(secondaryId, maincon, seccon);
                 }
+                maincon.commit();
+                seccon.commit();
                 // Rewrites the shown id in the selected rows of B, since the ids in the database
                 // have just been swapped.
                 updateSecondaryTable(primaryId, secondaryId);
@@ -455,6 +458,8 @@ public class AddressSynchronizer extends JFrame {
             } else if ("house".equals(command)) {
                 updateHouseInB(maincon, seccon, primaryId, secondaryId);
             }
+            maincon.commit();
+            seccon.commit();
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -587,9 +592,10 @@ public class AddressSynchronizer extends JFrame {
         final int maxActive = 20;
         
         Class.forName(dbDriver).getConstructor().newInstance();
-        // The pool is created with no factory; the connection is made only by setPool, which links
-        // the factory to the pool.
-        GenericObjectPool<PoolableConnection> connectionPool = new GenericObjectPool<>(null);
+        ConnectionFactory connectionFactory = new DriverManagerConnectionFactory(dbURL, dbUser, dbPswd);
+        PoolableConnectionFactory poolableConnectionFactory = new PoolableConnectionFactory(connectionFactory, null);
+        // setPool below links the factory back to the pool, so that it returns connections there.
+        GenericObjectPool<PoolableConnection> connectionPool = new GenericObjectPool<>(poolableConnectionFactory);
         connectionPool.setMaxIdle(maxIdle);
         connectionPool.setMaxTotal(maxActive);
 
@@ -597,8 +603,6 @@ public class AddressSynchronizer extends JFrame {
         connectionPool.setTestOnBorrow(true);
         connectionPool.setTestOnReturn(true);
 
-        ConnectionFactory connectionFactory = new DriverManagerConnectionFactory(dbURL, dbUser, dbPswd);
-        PoolableConnectionFactory poolableConnectionFactory = new PoolableConnectionFactory(connectionFactory, null);
         poolableConnectionFactory.setDefaultAutoCommit(true);
         poolableConnectionFactory.setDefaultReadOnly(false);
         poolableConnectionFactory.setValidationQuery("SELECT 1");

@@ -27,7 +27,7 @@ public class TariffGroupDao
     public List<TariffGroup> getTariffGroupList(int domainId)
         throws SQLException
     {
-        return list( "domain_id", "title", domainId );
+        return list( "domain_id=?", "title", domainId );
     }
 
     /**

@@ -1,0 +1,172 @@
+package ru.seltevo.bgbilling.client.directory.address.sync;
+
+import static org.junit.Assert.assertEquals;
+
+import java.awt.Component;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
+import javax.swing.JLabel;
+
+import org.junit.After;
+import org.junit.Test;
+
+import ru.seltevo.bgbilling.client.common.BGControlPanelButtonGroup;
+import ru.seltevo.bgbilling.server.Schema;
+import seltevo.billing.module.common.table.BGTable;
+
+/**
+ * Копирование адресного справочника A =&gt; B кодом окна AddressSynchronizer. Окно без экрана не
+ * создать, поэтому объект создаётся без конструктора, а его поля и шаги (init, initTables,
+ * initButtons, setData, synchronize) - те же, что у окна; базы - из data.properties окна,
+ * переопределённые системными свойствами.
+ */
+public class AddressSynchronizerTest
+{
+	private static final String A = "bgb_test_tools_sync_a";
+	private static final String B = "bgb_test_tools_sync_b";
+	private static final String URL = "jdbc:mariadb://127.0.0.1:3306/";
+
+	@After
+	public void tearDown()
+	{
+		System.clearProperty( "db.main.url" );
+		System.clearProperty( "db.secondary.url" );
+	}
+
+	@Test
+	public void copyAtoB()
+		throws Exception
+	{
+		for( String db : new String[] { A, B } )
+		{
+			try( Connection con = DriverManager.getConnection( URL, "root", "" ); Statement st = con.createStatement() )
+			{
+				st.executeUpdate( "DROP DATABASE IF EXISTS " + db );
+				st.executeUpdate( "CREATE DATABASE " + db );
+			}
+			try( Connection con = DriverManager.getConnection( URL + db, "root", "" ) )
+			{
+				Schema.update( con );
+			}
+		}
+		try( Connection con = DriverManager.getConnection( URL + A, "root", "" ); Statement st = con.createStatement() )
+		{
+			st.executeUpdate( "INSERT INTO address_country (id, title) VALUES (1, 'Россия'), (2, 'Беларусь')" );
+			st.executeUpdate( "INSERT INTO address_city (id, country_id, title) VALUES (5, 1, 'Тверь')" );
+		}
+		try( Connection con = DriverManager.getConnection( URL + B, "root", "" ); Statement st = con.createStatement() )
+		{
+			// в B под id 1 другая страна, и на неё ссылается город
+			st.executeUpdate( "INSERT INTO address_country (id, title) VALUES (1, 'Казахстан')" );
+			st.executeUpdate( "INSERT INTO address_city (id, country_id, title) VALUES (3, 1, 'Алматы')" );
+		}
+		System.setProperty( "db.main.url", URL + A );
+		System.setProperty( "db.secondary.url", URL + B );
+
+		AddressSynchronizer window = newWindow();
+		BGTable primaryTable = (BGTable)field( window, "primaryTable" );
+
+		// страны: новая (2) вносится в B под своим id, изменённая (1) занимает id 1, прежняя запись B
+		// и её город уходят на новый id
+		call( window, "setData", "country" );
+		primaryTable.selectAll();
+		call( window, "synchronize" );
+		assertEquals( List.of( "1 Россия", "2 Беларусь", "3 Казахстан" ), rows( B, "SELECT id, title FROM address_country ORDER BY id" ) );
+
+		for( Component button : ((BGControlPanelButtonGroup)field( window, "addressTable" )).getComponents() )
+		{
+			if( "city".equals( ((AbstractButton)button).getActionCommand() ) )
+			{
+				// кнопка "Города", как нажатие в окне
+				((AbstractButton)button).doClick();
+			}
+		}
+		primaryTable.selectAll();
+		call( window, "synchronize" );
+		assertEquals( List.of( "3 3 Алматы", "5 1 Тверь" ), rows( B, "SELECT id, country_id, title FROM address_city ORDER BY id" ) );
+	}
+
+	/**
+	 * Окно без конструктора JFrame (ему нужен экран): поля - как в объявлении класса, затем его шаги
+	 * init, initTables и initButtons.
+	 */
+	private static AddressSynchronizer newWindow()
+		throws Exception
+	{
+		Field unsafeField = Class.forName( "sun.misc.Unsafe" ).getDeclaredField( "theUnsafe" );
+		unsafeField.setAccessible( true );
+		Object unsafe = unsafeField.get( null );
+		AddressSynchronizer window = (AddressSynchronizer)unsafe.getClass().getMethod( "allocateInstance", Class.class ).invoke( unsafe, AddressSynchronizer.class );
+		set( window, "primaryTable", new BGTable() );
+		set( window, "secondaryTable", new BGTable() );
+		set( window, "addressTable", new BGControlPanelButtonGroup() );
+		set( window, "mode", new BGControlPanelButtonGroup() );
+		set( window, "showOnlyAsyncCB", new JCheckBox() );
+		set( window, "primaryRecordLabel", new JLabel() );
+		set( window, "secondaryRecordLabel", new JLabel() );
+		call( window, "init" );
+		call( window, "initTables" );
+		call( window, "initButtons" );
+		return window;
+	}
+
+	private static Object field( Object object, String name )
+		throws Exception
+	{
+		Field field = AddressSynchronizer.class.getDeclaredField( name );
+		field.setAccessible( true );
+		return field.get( object );
+	}
+
+	private static void set( Object object, String name, Object value )
+		throws Exception
+	{
+		Field field = AddressSynchronizer.class.getDeclaredField( name );
+		field.setAccessible( true );
+		field.set( object, value );
+	}
+
+	private static void call( Object object, String name, Object... args )
+		throws Exception
+	{
+		for( Method method : AddressSynchronizer.class.getDeclaredMethods() )
+		{
+			if( method.getName().equals( name ) && method.getParameterCount() == args.length )
+			{
+				method.setAccessible( true );
+				method.invoke( object, args );
+				return;
+			}
+		}
+		throw new NoSuchMethodException( name );
+	}
+
+	private static List<String> rows( String db, String query )
+		throws Exception
+	{
+		List<String> result = new ArrayList<>();
+		try( Connection con = DriverManager.getConnection( URL + db, "root", "" ); Statement st = con.createStatement(); ResultSet rs = st.executeQuery( query ) )
+		{
+			int n = rs.getMetaData().getColumnCount();
+			while( rs.next() )
+			{
+				StringBuilder row = new StringBuilder();
+				for( int i = 1; i <= n; i++ )
+				{
+					row.append( i > 1 ? " " : "" ).append( rs.getString( i ) );
+				}
+				result.add( row.toString() );
+			}
+		}
+		return result;
+	}
+}
