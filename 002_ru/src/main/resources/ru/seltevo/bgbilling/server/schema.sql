@@ -116,6 +116,7 @@ CREATE TABLE IF NOT EXISTS `address_city` (
 	`title` VARCHAR(150) NOT NULL DEFAULT '',
 	`title_prefix` VARCHAR(50) DEFAULT '',
 	`title_suffix` VARCHAR(50) DEFAULT '',
+	`pos` INT NOT NULL DEFAULT 0,
 	PRIMARY KEY (`id`),
 	KEY `country_id` (`country_id`)
 ) DEFAULT CHARSET=utf8mb4;
@@ -1031,11 +1032,13 @@ CREATE TABLE IF NOT EXISTS `object_param_value_address` (
 ) DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE IF NOT EXISTS `object_param_value_log` (
+	`id` INT NOT NULL AUTO_INCREMENT,
 	`object_id` INT NOT NULL,
 	`param_id` INT NOT NULL,
 	`value` TEXT,
 	`dt` DATETIME NOT NULL,
 	`user_id` INT NOT NULL DEFAULT 0,
+	PRIMARY KEY (`id`),
 	KEY `object_param` (`object_id`, `param_id`)
 ) DEFAULT CHARSET=utf8mb4;
 
@@ -1139,4 +1142,474 @@ CREATE TABLE IF NOT EXISTS `tariff_vars_value` (
 	`date_to` DATE,
 	`value` TEXT,
 	KEY `tariff_var_id` (`tariff_var_id`)
+) DEFAULT CHARSET=utf8mb4;
+
+-- типы времени (TimeTypeManger), data - периоды и ограничения (TimeLimitSet)
+CREATE TABLE IF NOT EXISTS `time_type` (
+	`id` INT NOT NULL AUTO_INCREMENT,
+	`title` VARCHAR(255) NOT NULL DEFAULT '',
+	`data` TEXT,
+	PRIMARY KEY (`id`)
+) DEFAULT CHARSET=utf8mb4;
+
+-- @module phone
+-- схемы зон телефонии (ZoneMapManager)
+CREATE TABLE IF NOT EXISTS `zone_map_{mid}` (
+	`id` INT NOT NULL AUTO_INCREMENT,
+	`title` VARCHAR(255) NOT NULL DEFAULT '',
+	PRIMARY KEY (`id`)
+) DEFAULT CHARSET=utf8mb4;
+-- @kernel
+
+-- тарифные опции (TariffOptionDao), их режимы активации (TariffOptionActivateModeDao), опции договоров (ContractTariffOptionDao)
+CREATE TABLE IF NOT EXISTS `tariff_option` (
+	`id` INT NOT NULL AUTO_INCREMENT,
+	`title` VARCHAR(255) NOT NULL DEFAULT '',
+	`comment` VARCHAR(255),
+	`config` TEXT,
+	`description` TEXT,
+	`date1` DATE,
+	`date2` DATE,
+	`group_id` VARCHAR(100) NOT NULL DEFAULT '',
+	`hide_for_web` TINYINT NOT NULL DEFAULT 0,
+	`hide_for_contract_groups_mode` INT NOT NULL DEFAULT 0,
+	`hide_for_contract_labels` VARCHAR(255) NOT NULL DEFAULT '',
+	`contract_labels` VARCHAR(255) NOT NULL DEFAULT '',
+	`depends` VARCHAR(255) NOT NULL DEFAULT '',
+	`incompatible` VARCHAR(255) NOT NULL DEFAULT '',
+	`tariff_ids` VARCHAR(255) NOT NULL DEFAULT '',
+	`no_used` TINYINT NOT NULL DEFAULT 0,
+	PRIMARY KEY (`id`)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS `tariff_option_activate_mode` (
+	`id` INT NOT NULL AUTO_INCREMENT,
+	`option_id` INT NOT NULL,
+	`title` VARCHAR(255),
+	`period_mode` INT NOT NULL DEFAULT 0,
+	`period_col` INT NOT NULL DEFAULT 0,
+	`activate_period` VARCHAR(255),
+	`deactivation_mode` INT NOT NULL DEFAULT 0,
+	`charge_type_id` INT NOT NULL DEFAULT 0,
+	`charge_summa` DECIMAL(15,2) NOT NULL DEFAULT 0,
+	`charge_proportional` TINYINT NOT NULL DEFAULT 0,
+	`date1` DATE,
+	`date2` DATE,
+	`reactivation_mode` INT NOT NULL DEFAULT 0,
+	`delete_mode` INT NOT NULL DEFAULT 0,
+	`delete_charge_mode` INT NOT NULL DEFAULT 1,
+	PRIMARY KEY (`id`),
+	KEY `option_id` (`option_id`)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS `contract_tariff_option` (
+	`id` INT NOT NULL AUTO_INCREMENT,
+	`cid` INT NOT NULL,
+	`option_id` INT NOT NULL,
+	`time1` DATETIME NOT NULL,
+	`time2` DATETIME,
+	`deactivated_time` DATETIME,
+	`summa` DECIMAL(15,2) NOT NULL DEFAULT 0,
+	`mode_id` INT NOT NULL DEFAULT 0,
+	`charge_id` INT NOT NULL DEFAULT 0,
+	`user_id` INT NOT NULL DEFAULT 0,
+	PRIMARY KEY (`id`),
+	KEY `cid` (`cid`)
+) DEFAULT CHARSET=utf8mb4;
+
+-- @kernel
+-- администрирование: параметры сервера (ServerUtils.getSetupValue, InstallerModule)
+CREATE TABLE IF NOT EXISTS `setup` (
+	`id` VARCHAR(150) NOT NULL,
+	`value` TEXT,
+	PRIMARY KEY (`id`)
+) DEFAULT CHARSET=utf8mb4;
+
+-- установленные компоненты: модули и плагины (InstalledModulesDao, ScanUtils)
+CREATE TABLE IF NOT EXISTS `installed_modules` (
+	`id` INT NOT NULL AUTO_INCREMENT,
+	`name` VARCHAR(150) NOT NULL,
+	`title` VARCHAR(255) NOT NULL DEFAULT '',
+	`type` VARCHAR(20) NOT NULL DEFAULT 'module',
+	`version` VARCHAR(50),
+	`build` VARCHAR(50),
+	`package_client` VARCHAR(255),
+	`package_server` VARCHAR(255),
+	`enabled` TINYINT NOT NULL DEFAULT 1,
+	`client_zip` LONGBLOB,
+	PRIMARY KEY (`id`),
+	UNIQUE KEY `name` (`name`)
+) DEFAULT CHARSET=utf8mb4;
+INSERT INTO `installed_modules` (`name`, `title`, `type`) VALUES ('phone', 'Телефония', 'module');
+
+-- отправка событий в очереди: серверы и события (MQServerDao, MQEventDao)
+CREATE TABLE IF NOT EXISTS `publish_event_server` (
+	`id` INT NOT NULL AUTO_INCREMENT,
+	`title` VARCHAR(255) NOT NULL DEFAULT '',
+	`data` TEXT,
+	PRIMARY KEY (`id`)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS `publish_event` (
+	`id` INT NOT NULL AUTO_INCREMENT,
+	`server_id` INT NOT NULL DEFAULT 0,
+	`event_class` VARCHAR(255) NOT NULL DEFAULT '',
+	`time` DATETIME,
+	`data` TEXT,
+	PRIMARY KEY (`id`)
+) DEFAULT CHARSET=utf8mb4;
+
+-- задачи апдейтера и их запуски (UpdaterTaskDao, UpdaterTaskLogDao)
+CREATE TABLE IF NOT EXISTS `updater_task` (
+	`id` INT NOT NULL AUTO_INCREMENT,
+	`task_class` VARCHAR(255) NOT NULL DEFAULT '',
+	`title` VARCHAR(255) NOT NULL DEFAULT '',
+	`comment` TEXT,
+	`run_date` DATETIME,
+	`status` VARCHAR(20) NOT NULL DEFAULT 'NORUN',
+	PRIMARY KEY (`id`)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS `updater_task_log` (
+	`id` INT NOT NULL AUTO_INCREMENT,
+	`task_id` INT NOT NULL,
+	`run_date` DATETIME,
+	`status` VARCHAR(20) NOT NULL DEFAULT 'NORUN',
+	`user_id` INT NOT NULL DEFAULT 0,
+	`data` LONGTEXT,
+	PRIMARY KEY (`id`),
+	KEY `task_id` (`task_id`)
+) DEFAULT CHARSET=utf8mb4;
+
+-- скрипты: библиотеки, резервные копии, глобальные скрипты, функции и скрипты событий
+-- (ScriptLibraryDao, ScriptBackupDao, GlobalScriptLinkDao, FunctionDao, ScriptDao, EventTypeDao, EventScriptLinkDao)
+CREATE TABLE IF NOT EXISTS `script_library` (
+	`id` INT NOT NULL AUTO_INCREMENT,
+	`name` VARCHAR(150) NOT NULL,
+	`title` VARCHAR(255) NOT NULL DEFAULT '',
+	`script` LONGTEXT,
+	`user_id` INT NOT NULL DEFAULT 0,
+	`change_time` DATETIME,
+	PRIMARY KEY (`id`),
+	UNIQUE KEY `name` (`name`)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS `script_backup` (
+	`id` INT NOT NULL AUTO_INCREMENT,
+	`script_id` INT NOT NULL,
+	`title` VARCHAR(255) NOT NULL DEFAULT '',
+	`script` LONGTEXT,
+	`user_id` INT NOT NULL DEFAULT 0,
+	`change_time` TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP,
+	`comment` TEXT,
+	`type` TINYINT NOT NULL DEFAULT 0,
+	PRIMARY KEY (`id`),
+	UNIQUE KEY `script_title` (`script_id`, `type`, `title`)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS `global_script_link` (
+	`id` INT NOT NULL AUTO_INCREMENT,
+	`title` VARCHAR(255) NOT NULL DEFAULT '',
+	`class_name` VARCHAR(255) NOT NULL DEFAULT '',
+	PRIMARY KEY (`id`)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS `script` (
+	`id` INT NOT NULL AUTO_INCREMENT,
+	`title` VARCHAR(255) NOT NULL DEFAULT '',
+	PRIMARY KEY (`id`)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS `script_function` (
+	`id` INT NOT NULL AUTO_INCREMENT,
+	`title` VARCHAR(255) NOT NULL DEFAULT '',
+	`script` LONGTEXT,
+	`script_id` INT NOT NULL DEFAULT 0,
+	`type` INT NOT NULL DEFAULT 0,
+	`user_id` INT NOT NULL DEFAULT 0,
+	`change_time` DATETIME,
+	PRIMARY KEY (`id`)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS `script_event_type` (
+	`id` INT NOT NULL AUTO_INCREMENT,
+	`mid` VARCHAR(20) NOT NULL DEFAULT '0',
+	`event_id` VARCHAR(100) NOT NULL,
+	`title` VARCHAR(255) NOT NULL DEFAULT '',
+	PRIMARY KEY (`id`),
+	KEY `mid` (`mid`)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS `script_event_link` (
+	`id` INT NOT NULL AUTO_INCREMENT,
+	`title` VARCHAR(255) NOT NULL DEFAULT '',
+	`script_id` INT NOT NULL DEFAULT 0,
+	`event_key` VARCHAR(150) NOT NULL DEFAULT '',
+	`class_name` VARCHAR(255) NOT NULL DEFAULT '',
+	`enable` TINYINT NOT NULL DEFAULT 1,
+	PRIMARY KEY (`id`)
+) DEFAULT CHARSET=utf8mb4;
+
+-- пользователи и права: группы пользователей, меню, роли, наборы прав, действия, группы и правила прав,
+-- скрытие пунктов меню, незарегистрированные запросы (UserManager, UserMenuDao, RoleDao, PermissionKitDao,
+-- UserPermitionsManager, GroupRightDao, UserRightRuleDao, MenuRestrictManager, UserRecordLogDao)
+CREATE TABLE IF NOT EXISTS `bgs_user_group` (
+	`uid` INT NOT NULL,
+	`gid` INT NOT NULL,
+	PRIMARY KEY (`uid`, `gid`)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS `bgs_menu` (
+	`id` INT NOT NULL AUTO_INCREMENT,
+	`title` VARCHAR(255) NOT NULL DEFAULT '',
+	`data` LONGTEXT,
+	`default` TINYINT NOT NULL DEFAULT 0,
+	PRIMARY KEY (`id`)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS `role` (
+	`id` INT NOT NULL AUTO_INCREMENT,
+	`title` VARCHAR(255) NOT NULL DEFAULT '',
+	`menu_id` INT NOT NULL DEFAULT 0,
+	`childs` TEXT,
+	`permission_kit_ids` TEXT,
+	PRIMARY KEY (`id`)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS `bgs_permission_kit` (
+	`id` INT NOT NULL AUTO_INCREMENT,
+	`title` VARCHAR(255) NOT NULL DEFAULT '',
+	`description` TEXT,
+	`domen_ids` TEXT,
+	`contract_labels` TEXT,
+	PRIMARY KEY (`id`)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS `bgs_action` (
+	`module_id` INT NOT NULL,
+	`id` INT NOT NULL,
+	`title` VARCHAR(255) NOT NULL DEFAULT '',
+	PRIMARY KEY (`module_id`, `id`)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS `bgs_action_group_action` (
+	`group_id` INT NOT NULL,
+	`module_id` INT NOT NULL,
+	`action_id` INT NOT NULL,
+	PRIMARY KEY (`group_id`, `module_id`, `action_id`)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS `bgs_permission_kit_action` (
+	`kit_id` INT NOT NULL,
+	`module_id` INT NOT NULL,
+	`action_id` INT NOT NULL,
+	PRIMARY KEY (`kit_id`, `module_id`, `action_id`)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS `bgs_permission_kit_group` (
+	`kit_id` INT NOT NULL,
+	`group_id` INT NOT NULL,
+	PRIMARY KEY (`kit_id`, `group_id`)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS `bgs_group_right` (
+	`id` INT NOT NULL AUTO_INCREMENT,
+	`parent_id` INT NOT NULL DEFAULT 0,
+	`module_id` INT NOT NULL DEFAULT 0,
+	`title` VARCHAR(255) NOT NULL DEFAULT '',
+	`type` TINYINT NOT NULL DEFAULT 0,
+	PRIMARY KEY (`id`)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS `user_right_rule` (
+	`id` INT NOT NULL AUTO_INCREMENT,
+	`group_id` INT NOT NULL,
+	`module_id` INT NOT NULL DEFAULT 0,
+	`title` VARCHAR(255) NOT NULL DEFAULT '',
+	`type` TINYINT NOT NULL DEFAULT 0,
+	`active` TINYINT NOT NULL DEFAULT 1,
+	`rule` TEXT,
+	PRIMARY KEY (`id`),
+	KEY `group_id` (`group_id`)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS `bgs_menu_restrict_user` (
+	`user_id` INT NOT NULL,
+	`menu_id` VARCHAR(100) NOT NULL,
+	`hidden` TINYINT NOT NULL DEFAULT 1,
+	PRIMARY KEY (`user_id`, `menu_id`)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS `bgs_menu_restrict_group` (
+	`group_id` INT NOT NULL,
+	`menu_id` VARCHAR(100) NOT NULL,
+	`hidden` TINYINT NOT NULL DEFAULT 1,
+	PRIMARY KEY (`group_id`, `menu_id`)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS `bgs_request_unregistration` (
+	`module_id` INT NOT NULL DEFAULT 0,
+	`action` VARCHAR(100),
+	`service` VARCHAR(255),
+	`operation` VARCHAR(100),
+	`contract_id` INT NOT NULL DEFAULT 0,
+	`user_id` INT NOT NULL DEFAULT 0,
+	`last_time` DATETIME
+) DEFAULT CHARSET=utf8mb4;
+
+-- @kernel
+-- домены (дерево доменов договоров)
+CREATE TABLE IF NOT EXISTS `domain` (
+	`id` INT NOT NULL AUTO_INCREMENT,
+	`parentId` INT NOT NULL DEFAULT 0,
+	`title` VARCHAR(255) NOT NULL,
+	`comment` TEXT,
+	PRIMARY KEY (`id`)
+) DEFAULT CHARSET=utf8mb4;
+
+-- спецификации сущностей, их атрибуты, связи атрибутов со спецификациями, значения атрибутов-списков
+CREATE TABLE IF NOT EXISTS `entity_spec` (
+	`id` INT NOT NULL AUTO_INCREMENT,
+	`title` VARCHAR(255) NOT NULL,
+	`entitySpecTypeId` INT NOT NULL DEFAULT 0,
+	`entityTitleMacros` TEXT,
+	`comment` TEXT,
+	`hidden` TINYINT NOT NULL DEFAULT 0,
+	PRIMARY KEY (`id`)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS `entity_spec_attr` (
+	`id` INT NOT NULL AUTO_INCREMENT,
+	`title` VARCHAR(255) NOT NULL,
+	`type` INT NOT NULL DEFAULT 0,
+	`comment` TEXT,
+	PRIMARY KEY (`id`)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS `entity_spec_attr_link` (
+	`entitySpecId` INT NOT NULL,
+	`entitySpecAttrId` INT NOT NULL,
+	`pos` INT NOT NULL DEFAULT 0,
+	KEY `entitySpecId` (`entitySpecId`)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS `entity_spec_attr_list` (
+	`id` INT NOT NULL AUTO_INCREMENT,
+	`entitySpecAttrId` INT NOT NULL,
+	`title` VARCHAR(255) NOT NULL,
+	PRIMARY KEY (`id`)
+) DEFAULT CHARSET=utf8mb4;
+
+-- группы действий, запись действий пользователей, выражения действий (RoleServiceImpl)
+CREATE TABLE IF NOT EXISTS `bgs_action_group` (
+	`id` INT NOT NULL AUTO_INCREMENT,
+	`title` VARCHAR(255) NOT NULL DEFAULT '',
+	PRIMARY KEY (`id`)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS `bgs_request_record_log` (
+	`id` INT NOT NULL AUTO_INCREMENT,
+	`title` VARCHAR(255) NOT NULL DEFAULT '',
+	`user_id` INT NOT NULL,
+	`start_time` DATETIME NOT NULL,
+	`end_time` DATETIME,
+	PRIMARY KEY (`id`)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS `bgs_action_expression` (
+	`id` INT NOT NULL AUTO_INCREMENT,
+	`title` VARCHAR(255) NOT NULL DEFAULT '',
+	`component_id` VARCHAR(100) NOT NULL DEFAULT '',
+	`service_id` INT NOT NULL DEFAULT 0,
+	`service_name` VARCHAR(255),
+	`service_operation` VARCHAR(100),
+	`service_expression` TEXT,
+	PRIMARY KEY (`id`)
+) DEFAULT CHARSET=utf8mb4;
+
+-- тарифные планы договоров: tpid - план, emid/eid - модуль и сущность привязки, tgid - группа тарифов,
+-- replaced_from - заменённый тариф договора; значения переменных тарифа договора (ContractTariffDao)
+CREATE TABLE IF NOT EXISTS `contract_tariff` (
+	`id` INT NOT NULL AUTO_INCREMENT,
+	`cid` INT NOT NULL,
+	`tpid` INT NOT NULL,
+	`date1` DATE,
+	`date2` DATE,
+	`comment` VARCHAR(255) NOT NULL DEFAULT '',
+	`pos` INT NOT NULL DEFAULT 0,
+	`emid` INT NOT NULL DEFAULT 0,
+	`eid` INT NOT NULL DEFAULT 0,
+	`replaced_from` INT NOT NULL DEFAULT 0,
+	`tgid` INT NOT NULL DEFAULT -1,
+	PRIMARY KEY (`id`),
+	KEY `cid` (`cid`),
+	KEY `tpid` (`tpid`)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS `contract_tariff_var` (
+	`contract_tariff_id` INT NOT NULL,
+	`var_id` INT NOT NULL,
+	`value` TEXT,
+	PRIMARY KEY (`contract_tariff_id`, `var_id`)
+) DEFAULT CHARSET=utf8mb4;
+
+-- режимы активации продуктов
+CREATE TABLE IF NOT EXISTS `inv_product_spec_activation_mode` (
+	`id` INT NOT NULL AUTO_INCREMENT,
+	`title` VARCHAR(255) NOT NULL,
+	`moduleId` INT NOT NULL DEFAULT 0,
+	`periodMode` INT NOT NULL DEFAULT 0,
+	`periodAmount` INT NOT NULL DEFAULT 0,
+	`deactivationMode` INT NOT NULL DEFAULT 0,
+	`reactivationMode` INT NOT NULL DEFAULT 0,
+	PRIMARY KEY (`id`)
+) DEFAULT CHARSET=utf8mb4;
+
+-- @kernel
+-- источники журнала ошибок (ErrorLogDao); сами ошибки - в помесячных error_log_YYYYMM, создаваемых при записи
+CREATE TABLE IF NOT EXISTS `error_log_source` (
+	`id` INT NOT NULL AUTO_INCREMENT,
+	`title` VARCHAR(255) NOT NULL,
+	PRIMARY KEY (`id`),
+	UNIQUE KEY `title` (`title`)
+) DEFAULT CHARSET=utf8mb4;
+
+-- действия модулей (module + action), по кодам которых ActionFindQueryLog отбирает журнал запросов
+CREATE TABLE IF NOT EXISTS `user_module_action` (
+	`id` INT NOT NULL AUTO_INCREMENT,
+	`module` VARCHAR(100) NOT NULL,
+	`action` VARCHAR(100) NOT NULL,
+	PRIMARY KEY (`id`),
+	UNIQUE KEY `module_action` (`module`, `action`)
+) DEFAULT CHARSET=utf8mb4;
+
+-- номерные ресурсы (NumberResourceDao): категории, номера с периодом действия и резервом, использование договорами
+CREATE TABLE IF NOT EXISTS `number_resource_category` (
+	`id` INT NOT NULL AUTO_INCREMENT,
+	`parent_id` INT NOT NULL DEFAULT 0,
+	`title` VARCHAR(255) NOT NULL,
+	PRIMARY KEY (`id`)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS `number_resource` (
+	`id` INT NOT NULL AUTO_INCREMENT,
+	`category_id` INT NOT NULL,
+	`number` VARCHAR(50) NOT NULL,
+	`date1` DATE,
+	`date2` DATE,
+	`reserve_date` DATE,
+	`reserve_comment` VARCHAR(255) NOT NULL DEFAULT '',
+	PRIMARY KEY (`id`),
+	UNIQUE KEY `number` (`number`),
+	KEY `category_id` (`category_id`)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS `number_resource_use` (
+	`id` INT NOT NULL AUTO_INCREMENT,
+	`resource_id` INT NOT NULL,
+	`cid` INT NOT NULL,
+	`date1` DATE NOT NULL,
+	`date2` DATE,
+	PRIMARY KEY (`id`),
+	KEY `resource_id` (`resource_id`)
 ) DEFAULT CHARSET=utf8mb4;

@@ -24,7 +24,6 @@ import org.w3c.dom.NodeList;
 import com.sun.net.httpserver.HttpServer;
 
 import seltevo.billing.module.common.TransferData;
-import seltevo.billing.server.admin.action.ActionMenuAndToolBar;
 
 import ru.seltevo.bgbilling.common.bean.Request;
 import ru.seltevo.bgbilling.server.Server;
@@ -92,7 +91,7 @@ public class ExecuterHandlerTest
 		assertEquals( "1", data.getAttribute( "userId" ) );
 
 		Document menu;
-		try( InputStream in = ActionMenuAndToolBar.class.getResourceAsStream( ActionMenuAndToolBar.MENU_RESOURCE ) )
+		try( InputStream in = ExecuterHandlerTest.class.getResourceAsStream( "/seltevo/billing/server/admin/menu.xml" ) )
 		{
 			menu = XMLUtils.parseDocument( in.readAllBytes() );
 		}

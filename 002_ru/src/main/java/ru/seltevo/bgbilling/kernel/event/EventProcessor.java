@@ -1,7 +1,10 @@
 package ru.seltevo.bgbilling.kernel.event;
 
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Function;
 
 import ru.seltevo.bgbilling.common.BGException;
 import ru.seltevo.bgbilling.kernel.base.server.DefaultContext;
@@ -70,6 +73,35 @@ public class EventProcessor
 			throw new BGException( "listener and event class must be set" );
 		}
 		registrations.add( new Registration( listener, eventClass, moduleId, source ) );
+	}
+
+	private record Query( String source, int moduleId, String name, Function<Object[], Object> handler ) {}
+
+	private final List<Query> queries = new CopyOnWriteArrayList<>();
+
+	/**
+	 * Компонент source отвечает на межкомпонентный запрос name к модулю moduleId.
+	 */
+	public void addCrossComponentQuery( String source, int moduleId, String name, Function<Object[], Object> handler )
+	{
+		queries.add( new Query( source, moduleId, name, handler ) );
+	}
+
+	/**
+	 * @param source компонент, которому адресован запрос (null - всем)
+	 * @return ответы компонентов по их именам; пустая, если никто не отвечает на запрос
+	 */
+	public Map<String, Object> doCrossComponentQuery( String source, int moduleId, String name, Object... args )
+	{
+		Map<String, Object> result = new LinkedHashMap<>();
+		for( Query query : queries )
+		{
+			if( query.moduleId() == moduleId && query.name().equals( name ) && (source == null || source.equals( query.source() )) )
+			{
+				result.put( query.source(), query.handler().apply( args ) );
+			}
+		}
+		return result;
 	}
 
 	public void removeListener( EventListener<?> listener )

@@ -166,6 +166,22 @@ public class ServerUtils
 	}
 
 	/**
+	 * Значение параметра id из таблицы setup или null, если его нет.
+	 */
+	public static String getSetupValue( Connection con, String id )
+		throws SQLException
+	{
+		try( PreparedStatement ps = con.prepareStatement( "SELECT value FROM setup WHERE id=?" ) )
+		{
+			ps.setString( 1, id );
+			try( ResultSet rs = ps.executeQuery() )
+			{
+				return rs.next() ? rs.getString( 1 ) : null;
+			}
+		}
+	}
+
+	/**
 	 * Закрывает соединение, если оно есть; ошибка закрытия только записывается в журнал.
 	 */
 	public static void closeConnection( Connection con )

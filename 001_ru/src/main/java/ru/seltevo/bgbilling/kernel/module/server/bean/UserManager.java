@@ -36,9 +36,9 @@ public class UserManager
 	{
 		Objects.requireNonNull(value);
 
-		// Id -1 is treated as an existing row and updated, not inserted; 0 and other negatives
-		// insert a new row stamped with dt=now().
-		boolean update = value.getId() > 0 || value.getId() == -1;
+		// Only a positive id is an existing row; 0 and negatives (such as -1) insert a new row
+		// stamped with dt=now().
+		boolean update = value.getId() > 0;
 
 		String querySet = " SET " +
 			"login=?, " +

@@ -11,6 +11,8 @@ import java.util.List;
 import ru.seltevo.bgbilling.common.BGException;
 import ru.seltevo.bgbilling.kernel.base.server.logger.BGLogger;
 import ru.seltevo.bgbilling.kernel.container.managed.ServerContext;
+import ru.seltevo.bgbilling.kernel.contract.api.common.bean.Contract;
+import ru.seltevo.bgbilling.kernel.contract.api.server.bean.ContractDao;
 import ru.seltevo.bgbilling.kernel.directory.api.common.bean.Directory;
 import ru.seltevo.bgbilling.server.util.Setup;
 import ru.seltevo.common.function.TryServerCall;
@@ -89,6 +91,15 @@ public abstract class AbstractService
 	protected ConnectionSet getConnectionSet()
 	{
 		return context.getConnectionSet();
+	}
+
+	/**
+	 * Договор contractId или null, если его нет.
+	 */
+	protected Contract getContract( int contractId )
+		throws BGException
+	{
+		return tryReturn( () -> ContractDao.getContract( getConnection(), contractId ) );
 	}
 
 	protected Setup getSetup()

@@ -3,6 +3,7 @@ package ru.seltevo.bgbilling.kernel.customer.common.service;
 import jakarta.jws.WebMethod;
 import jakarta.jws.WebParam;
 import jakarta.jws.WebService;
+import jakarta.xml.bind.annotation.XmlSeeAlso;
 import jakarta.xml.bind.annotation.adapters.XmlJavaTypeAdapter;
 
 import java.time.LocalDateTime;
@@ -25,6 +26,7 @@ import ru.seltevo.common.xml.XmlAdapters;
  * привязки к договорам. Данные контрагента - JSON, поля адресуются путём (например, /customer/inn).
  */
 @WebService
+@XmlSeeAlso( { Customer.class } )
 public interface CustomerService
 {
 	@WebMethod

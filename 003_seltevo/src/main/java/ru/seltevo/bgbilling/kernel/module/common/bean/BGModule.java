@@ -25,6 +25,14 @@ public class BGModule
         return installedModule;
     }
 
+    /**
+     * Название экземпляра для показа в интерфейсе.
+     */
+    public String getGuiTitle()
+    {
+        return getTitle();
+    }
+
     public String getName()
     {
         return name;

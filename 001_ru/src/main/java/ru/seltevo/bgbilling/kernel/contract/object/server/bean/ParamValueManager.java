@@ -128,7 +128,7 @@ public class ParamValueManager
 		Map<Integer, ListValue> listValues = parameterType == EntitySpecAttrType.LIST.getCode() ? new ListValueManager( con ).getValuesMap() : null;
 		List<ParameterHistoryEntry> result = new ArrayList<>();
 		try( PreparedStatement ps = con.prepareStatement( "SELECT l.value, l.dt, u.name FROM object_param_value_log AS l LEFT JOIN user AS u ON u.id=l.user_id"
-			+ " WHERE l.object_id=? AND l.param_id=? ORDER BY l.dt DESC" ) )
+			+ " WHERE l.object_id=? AND l.param_id=? ORDER BY l.dt DESC, l.id DESC" ) )
 		{
 			ps.setInt( 1, objectId );
 			ps.setInt( 2, paramId );

@@ -3,6 +3,7 @@ package ru.seltevo.bgbilling.kernel.contract.config.common.service;
 import jakarta.jws.WebMethod;
 import jakarta.jws.WebParam;
 import jakarta.jws.WebService;
+import jakarta.xml.bind.annotation.XmlSeeAlso;
 
 import java.util.List;
 
@@ -15,6 +16,7 @@ import ru.seltevo.common.model.SearchResult;
  * Настройки модулей, заданные договорам.
  */
 @WebService
+@XmlSeeAlso( { ContractModuleConfig.class } )
 public interface ContractModuleConfigService
 {
 	/**

@@ -32,7 +32,7 @@ import ru.seltevo.oss.kernel.entity.common.bean.EntityAttrText;
  * объектов и значения параметров-списков.
  */
 @WebService
-@XmlSeeAlso( { EntityAttrText.class, EntityAttrBoolean.class, EntityAttrDate.class, EntityAttrList.class, EntityAttrAddress.class } )
+@XmlSeeAlso( { ContractObject.class, ObjectParameterGroupAttr.class, EntityAttrText.class, EntityAttrBoolean.class, EntityAttrDate.class, EntityAttrList.class, EntityAttrAddress.class } )
 public interface ContractObjectService
 {
 	@WebMethod

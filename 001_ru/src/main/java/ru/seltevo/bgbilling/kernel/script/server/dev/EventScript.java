@@ -1,0 +1,14 @@
+package ru.seltevo.bgbilling.kernel.script.server.dev;
+
+import ru.seltevo.bgbilling.kernel.event.common.Event;
+import ru.seltevo.bgbilling.server.util.Setup;
+import ru.seltevo.common.sql.ConnectionSet;
+
+/**
+ * Скрипт, привязываемый к событию.
+ */
+public interface EventScript<E extends Event>
+{
+	public void onEvent( E event, Setup setup, ConnectionSet connectionSet )
+		throws Exception;
+}

@@ -1,0 +1,8 @@
+package ru.seltevo.bgbilling.kernel.tariff.server.tree;
+
+/**
+ * Контекст обхода дерева модуля: состояние одного прохода по узлам.
+ */
+public class TreeContext
+{
+}

@@ -1,0 +1,19 @@
+package ru.seltevo.bgbilling.modules.voice.common.service;
+
+import jakarta.jws.WebMethod;
+import jakarta.jws.WebParam;
+import jakarta.jws.WebService;
+
+import ru.seltevo.bgbilling.common.BGException;
+import ru.seltevo.oss.systems.inventory.resource.common.bean.Device;
+
+/**
+ * Устройства модуля Voice.
+ */
+@WebService
+public interface VoiceDeviceService
+{
+	@WebMethod
+	public Device<?, ?> deviceGet( @WebParam( name = "id" ) int id )
+		throws BGException;
+}
