@@ -32,7 +32,14 @@ public class ResourceTable
 
 	public void setHeader( String rbName, Document moduleDoc, String tableId )
 	{
-		Element table = moduleDoc != null ? XMLUtils.selectElement( moduleDoc, "//table[@id='" + tableId + "']" ) : null;
+		Element table = null;
+		if( moduleDoc != null )
+		{
+			for( Element element : XMLUtils.elements( moduleDoc.getElementsByTagName( "table" ) ) )
+			{
+				table = tableId.equals( element.getAttribute( "id" ) ) ? element : table;
+			}
+		}
 		DefaultTableModel model = (DefaultTableModel)getModel();
 		if( table == null )
 		{
