@@ -825,7 +825,7 @@ CREATE TABLE IF NOT EXISTS `contract_reserve` (
 	KEY `cid` (`cid`)
 ) DEFAULT CHARSET=utf8mb4;
 
--- наработка договоров по услугам за месяц (mm - 1..12; ContractBalanceUtils, BalanceUtils)
+-- наработка договоров по услугам за месяц (mm, как в Calendar: январь - 0; ContractBalanceUtils, BalanceUtils)
 CREATE TABLE IF NOT EXISTS `contract_account` (
 	`cid` INT NOT NULL,
 	`sid` INT NOT NULL,
@@ -835,7 +835,7 @@ CREATE TABLE IF NOT EXISTS `contract_account` (
 	PRIMARY KEY (`cid`, `yy`, `mm`, `sid`)
 ) DEFAULT CHARSET=utf8mb4;
 
--- помесячные обороты договоров (BalanceUtils): summa2 - приходы, summa3 - наработка, summa4 - расходы;
+-- помесячные обороты договоров (BalanceUtils; mm, как в Calendar): summa2 - приходы, summa3 - наработка, summa4 - расходы;
 -- summa1 - входящий остаток месяца (Checker: остаток = summa1 + summa2 - summa3 - summa4 последнего месяца)
 CREATE TABLE IF NOT EXISTS `contract_balance` (
 	`cid` INT NOT NULL,

@@ -195,6 +195,23 @@ public class AdminServicesTest
 		assertEquals( List.of( "id", "title" ), ws.getTableDataHeaders( "adm_probe" ) );
 		assertEquals( 2, ws.getTableData( "adm_probe", new Page( 1, 10 ) ).size() );
 
+		// таблицы экземпляра модуля 1 (phone) - с суффиксом _1
+		List<String> moduleTables = ws.searchTableNames( 1, null, null, new Page( 1, 100 ) ).getList();
+		assertFalse( moduleTables.isEmpty() );
+		assertTrue( moduleTables.stream().allMatch( t -> t.contains( "_1\"" ) && t.contains( "[ID#1]" ) ) );
+
+		// удалять таблицы может только пользователь 1
+		sql( "INSERT INTO " + DB + ".user (login, name, pswd, config) VALUES ('op', 'Оператор', UPPER(MD5('op')), '')" );
+		try
+		{
+			port( base, DatabaseService.class, "op", "op" ).dropTables( List.of( "adm_probe" ) );
+			fail( "table dropped by a non-admin" );
+		}
+		catch( BGException ex )
+		{
+			assertTrue( ex.getMessage().contains( "admin" ) );
+		}
+
 		ws.dropTables( List.of( "adm_probe" ) );
 		assertEquals( 0, ws.searchTableNames( 0, "adm_.*", null, new Page( 1, 10 ) ).getList().size() );
 	}

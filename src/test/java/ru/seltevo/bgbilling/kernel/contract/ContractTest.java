@@ -342,6 +342,34 @@ public class ContractTest
 	}
 
 	/**
+	 * Задание 9: XML-действие тарифного плана договора - план строки тарифа договора, все планы и
+	 * планы группы тарифов договора.
+	 */
+	@Test
+	public void contractTariffPlan()
+		throws Exception
+	{
+		int cid = ws( ContractService.class ).contractCreate( new ContractCreateData().setTitle( "T-1" ) );
+		sql( "INSERT INTO tariff_plan (id, title) VALUES (501, 'Базовый'), (502, 'Расширенный')",
+			"INSERT INTO tariff_group (id, title) VALUES (601, 'Группа')",
+			"INSERT INTO tariff_group_tariff (tgid, tpid, date1) VALUES (601, 502, '2020-01-01')",
+			"INSERT INTO contract_tariff_group (cid, tgid) VALUES (" + cid + ", 601)",
+			"INSERT INTO contract_tariff (id, cid, tpid, date1, comment, pos) VALUES (701, " + cid + ", 501, '2024-02-01', 'с февраля', 3)" );
+
+		Document all = executer( "contract", "ContractTariffPlan", "cid", cid, "id", 701 );
+		Element plan = (Element)all.getElementsByTagName( "tariffPlan" ).item( 0 );
+		assertEquals( "501", plan.getAttribute( "tpid" ) );
+		assertEquals( "01.02.2024", plan.getAttribute( "date1" ) );
+		assertEquals( "3", plan.getAttribute( "pos" ) );
+		assertTrue( items( all, "tariffPlans", "id" ).containsAll( List.of( "501", "502" ) ) );
+
+		// фильтр группы тарифов договора оставляет план группы и текущий план строки
+		assertEquals( List.of( "501", "502" ),
+			items( executer( "contract", "ContractTariffPlan", "cid", cid, "id", 701, "tariffGroupFilter", 1 ), "tariffPlans", "id" ).stream().sorted().toList() );
+		assertEquals( List.of( "502" ), items( executer( "contract", "ContractTariffPlan", "cid", cid, "tariffGroupFilter", 1 ), "tariffPlans", "id" ) );
+	}
+
+	/**
 	 * Задание 4: тип объекта с параметрами, объект договора, значения параметров и история,
 	 * название объекта по макросу типа.
 	 */

@@ -60,6 +60,8 @@ import ru.seltevo.common.XMLUtils;
 import seltevo.billing.module.common.TransferData;
 import seltevo.billing.server.tariff.bean.TimeLimitSet;
 import seltevo.billing.server.tariff.bean.TimeTypeCache;
+import seltevo.billing.server.tariff.voice.bean.ZoneMap;
+import seltevo.billing.server.tariff.voice.bean.ZoneMapManager;
 
 /**
  * Тарифы на запущенном сервере: планы, группы и метки через TariffService, поддеревья модулей,
@@ -224,6 +226,25 @@ public class TariffTest
 			assertTrue( realtime.map( date( 2025, 2, 10 ).getTime(), date( 2025, 2, 20 ).getTime() ).isEmpty() );
 			assertTrue( realtime.map( date( 2025, 2, 10 ).getTime(), date( 2025, 3, 1 ).getTime() ).containsKey( option.getId() ) );
 		} );
+	}
+
+	@Test
+	public void voiceZoneMapsOfTheModule()
+		throws Exception
+	{
+		List<String> titles = ServerRequest.call( 1, ( context, con ) -> {
+			ZoneMapManager manager = new ZoneMapManager( con, 1 );
+			assertEquals( "zone_map_1", manager.getTableName() );
+			ZoneMap city = new ZoneMap().setTitle( "Город" );
+			manager.updateMap( city );
+			manager.updateMap( new ZoneMap().setTitle( "Область" ) );
+			manager.updateMap( city.setTitle( "Абакан" ) );
+			List<String> result = manager.getZoneMapList().stream().map( ZoneMap::getTitle ).toList();
+			manager.deleteMap( city.getId() );
+			assertEquals( null, manager.getZoneMap( city.getId() ) );
+			return result;
+		} );
+		assertEquals( List.of( "Абакан", "Область" ), titles );
 	}
 
 	@Test

@@ -1759,7 +1759,6 @@ public class BGClientRunner
                 //------------------------------------------------------
                 BufferedReader bufferedReader = new BufferedReader( new InputStreamReader( inputStream ) );
 
-                if( bufferedReader.ready() )
                 {
                     String line = null;
                     while( (line = bufferedReader.readLine()) != null )

@@ -55,11 +55,11 @@ public class ErrorLogDao
 			st.executeUpdate( "CREATE TABLE IF NOT EXISTS " + table + " ("
 				+ " id INT NOT NULL AUTO_INCREMENT,"
 				+ " dt DATETIME NOT NULL,"
-				+ " mid INT NOT NULL DEFAULT 0,"
+				+ " `mid` INT NOT NULL DEFAULT 0,"
 				+ " source_id INT NOT NULL DEFAULT 0,"
 				+ " title VARCHAR(255) NOT NULL DEFAULT '',"
 				+ " message TEXT,"
-				+ " PRIMARY KEY (id), KEY dt (dt), KEY mid (mid) )" );
+				+ " PRIMARY KEY (id), KEY dt (dt), KEY `mid` (`mid`) )" );
 		}
 		int sourceId = getSourceId( source );
 		try( PreparedStatement ps = con.prepareStatement( "INSERT INTO " + table + " (dt, mid, source_id, title, message) VALUES (?, ?, ?, ?, ?)" ) )

@@ -6,12 +6,15 @@ import jakarta.jws.WebService;
 
 import ru.seltevo.bgbilling.common.BGException;
 import ru.seltevo.bgbilling.modules.inet.common.bean.InetDevice;
+import ru.seltevo.oss.systems.inventory.resource.common.bean.DeviceType;
+import ru.seltevo.oss.systems.inventory.resource.common.service.DeviceService;
 
 /**
- * Устройства модуля Inet.
+ * Устройства модуля Inet: группы, типы и дерево устройств ({@link DeviceService}).
  */
 @WebService
 public interface InetDeviceService
+	extends DeviceService<InetDevice, DeviceType>
 {
 	@WebMethod
 	public InetDevice deviceGet( @WebParam( name = "id" ) int id )

@@ -6,6 +6,7 @@ import jakarta.jws.WebService;
 
 import ru.seltevo.bgbilling.common.BGException;
 import ru.seltevo.oss.systems.inventory.resource.common.bean.Device;
+import ru.seltevo.oss.systems.inventory.resource.common.bean.DeviceTreeFilter;
 
 /**
  * Устройства модуля Voice.
@@ -15,5 +16,12 @@ public interface VoiceDeviceService
 {
 	@WebMethod
 	public Device<?, ?> deviceGet( @WebParam( name = "id" ) int id )
+		throws BGException;
+
+	/**
+	 * Корень дерева устройств, отобранных фильтром.
+	 */
+	@WebMethod
+	public Device<?, ?> deviceRoot( @WebParam( name = "deviceTreeFilter" ) DeviceTreeFilter deviceTreeFilter )
 		throws BGException;
 }

@@ -14,10 +14,10 @@ import ru.seltevo.bgbilling.kernel.contract.api.common.bean.Contract;
 import ru.seltevo.common.TimeUtils;
 
 /**
- * Помесячные обороты договора в contract_balance (месяц mm - 1..12): summa2 - приходы, summa3 -
- * наработка (contract_account), summa4 - расходы. Входящий остаток месяца (summa1) - сумма
- * summa2 - summa3 - summa4 всех предыдущих месяцев, поэтому пересчёт одного месяца не трогает
- * другие.
+ * Помесячный баланс договора в contract_balance (месяц mm, как в Calendar и contract_account: январь
+ * - 0): summa1 - входящий остаток (исходящий остаток предыдущего месяца с балансом), summa2 -
+ * приходы, summa3 - наработка (contract_account), summa4 - расходы. Исходящий остаток последнего
+ * месяца - текущий баланс договора.
  */
 public class BalanceUtils
 	implements AutoCloseable
@@ -30,7 +30,8 @@ public class BalanceUtils
 	}
 
 	/**
-	 * Пересчитывает обороты договора contractId за месяц даты date.
+	 * Пересчитывает обороты договора contractId за месяц даты date и входящие остатки следующих за
+	 * ним месяцев, по которым уже есть баланс.
 	 */
 	public void updateBalance( Date date, int contractId )
 		throws SQLException
@@ -38,20 +39,45 @@ public class BalanceUtils
 		YearMonth month = YearMonth.from( TimeUtils.convertDateToLocalDate( date ) );
 		java.sql.Date from = java.sql.Date.valueOf( month.atDay( 1 ) );
 		java.sql.Date to = java.sql.Date.valueOf( month.plusMonths( 1 ).atDay( 1 ) );
+		int mm = month.getMonthValue() - 1;
 
+		BigDecimal summa1 = getBalanceSumma1( date, contractId );
 		BigDecimal payments = sum( "SELECT SUM(summa) FROM contract_payment WHERE cid=? AND dt>=? AND dt<?", contractId, from, to );
-		BigDecimal accounts = sum( "SELECT SUM(summa) FROM contract_account WHERE cid=? AND yy=? AND mm=?", contractId, month.getYear(), month.getMonthValue() );
+		BigDecimal accounts = sum( "SELECT SUM(summa) FROM contract_account WHERE cid=? AND yy=? AND mm=?", contractId, month.getYear(), mm );
 		BigDecimal charges = sum( "SELECT SUM(summa) FROM contract_charge WHERE cid=? AND dt>=? AND dt<?", contractId, from, to );
 
-		try( PreparedStatement ps = con.prepareStatement( "REPLACE INTO contract_balance (cid, yy, mm, summa2, summa3, summa4) VALUES (?, ?, ?, ?, ?, ?)" ) )
+		try( PreparedStatement ps = con.prepareStatement( "REPLACE INTO contract_balance (cid, yy, mm, summa1, summa2, summa3, summa4) VALUES (?, ?, ?, ?, ?, ?, ?)" ) )
 		{
 			ps.setInt( 1, contractId );
 			ps.setInt( 2, month.getYear() );
-			ps.setInt( 3, month.getMonthValue() );
-			ps.setBigDecimal( 4, payments );
-			ps.setBigDecimal( 5, accounts );
-			ps.setBigDecimal( 6, charges );
+			ps.setInt( 3, mm );
+			ps.setBigDecimal( 4, summa1 );
+			ps.setBigDecimal( 5, payments );
+			ps.setBigDecimal( 6, accounts );
+			ps.setBigDecimal( 7, charges );
 			ps.executeUpdate();
+		}
+
+		// входящие остатки следующих месяцев - по цепочке от этого
+		BigDecimal saldo = summa1.add( payments ).subtract( accounts ).subtract( charges );
+		String query = "SELECT yy, mm, summa2 - summa3 - summa4 FROM contract_balance WHERE cid=? AND yy*12+mm>? ORDER BY yy, mm";
+		try( PreparedStatement ps = con.prepareStatement( query );
+			 PreparedStatement update = con.prepareStatement( "UPDATE contract_balance SET summa1=? WHERE cid=? AND yy=? AND mm=?" ) )
+		{
+			ps.setInt( 1, contractId );
+			ps.setInt( 2, month.getYear() * 12 + mm );
+			try( ResultSet rs = ps.executeQuery() )
+			{
+				while( rs.next() )
+				{
+					update.setBigDecimal( 1, saldo );
+					update.setInt( 2, contractId );
+					update.setInt( 3, rs.getInt( 1 ) );
+					update.setInt( 4, rs.getInt( 2 ) );
+					update.executeUpdate();
+					saldo = saldo.add( rs.getBigDecimal( 3 ) );
+				}
+			}
 		}
 	}
 
@@ -62,14 +88,15 @@ public class BalanceUtils
 	}
 
 	/**
-	 * @return входящий остаток договора на начало месяца даты date
+	 * @return входящий остаток договора на начало месяца даты date: исходящий остаток последнего
+	 *         месяца до него, по которому есть баланс (0, если такого нет)
 	 */
 	public BigDecimal getBalanceSumma1( Date date, int contractId )
 		throws SQLException
 	{
 		YearMonth month = YearMonth.from( TimeUtils.convertDateToLocalDate( date ) );
-		return sum( "SELECT SUM(summa2 - summa3 - summa4) FROM contract_balance WHERE cid=? AND yy*12+mm<?", contractId,
-			month.getYear() * 12 + month.getMonthValue() );
+		return sum( "SELECT summa1 + summa2 - summa3 - summa4 FROM contract_balance WHERE cid=? AND yy*12+mm<? ORDER BY yy*12+mm DESC LIMIT 1",
+			contractId, month.getYear() * 12 + month.getMonthValue() - 1 );
 	}
 
 	/**

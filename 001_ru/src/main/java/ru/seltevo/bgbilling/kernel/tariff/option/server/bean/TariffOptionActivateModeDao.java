@@ -10,6 +10,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import ru.seltevo.bgbilling.common.BGException;
 import ru.seltevo.bgbilling.kernel.tariff.option.common.bean.TariffOptionActivateMode;
 import ru.seltevo.bgbilling.server.util.ServerUtils;
 import ru.seltevo.common.TimeUtils;
@@ -33,7 +34,7 @@ public class TariffOptionActivateModeDao
 	 * @param date дата, на которую режим действует; null - все режимы опции
 	 */
 	public List<TariffOptionActivateMode> getOptionActivateModeList( int optionId, Date date )
-		throws SQLException
+		throws BGException
 	{
 		List<TariffOptionActivateMode> result = new ArrayList<>();
 		String query = "SELECT m.*, ct.title AS charge_type_title FROM tariff_option_activate_mode AS m"
@@ -54,6 +55,10 @@ public class TariffOptionActivateModeDao
 					result.add( getFromRS( rs ) );
 				}
 			}
+		}
+		catch( SQLException ex )
+		{
+			throw new BGException( ex );
 		}
 		return result;
 	}
