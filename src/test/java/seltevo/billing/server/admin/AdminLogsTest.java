@@ -101,7 +101,8 @@ public class AdminLogsTest
 		// без модуля - только список модулей
 		Document doc = request( new Request().setModule( "service" ).setAction( "ErrorLogList" ) );
 		List<Element> services = rows( doc, "//services/item" );
-		assertEquals( "0", services.get( 0 ).getAttribute( "id" ) );
+		assertEquals( "-1", services.get( 0 ).getAttribute( "id" ) );
+		assertEquals( "0", services.get( 1 ).getAttribute( "id" ) );
 		assertTrue( services.stream().anyMatch( e -> "Телефония".equals( e.getAttribute( "title" ) ) ) );
 		assertEquals( 0, rows( doc, "//errorMessages/row" ).size() );
 

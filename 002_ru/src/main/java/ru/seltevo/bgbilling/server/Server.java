@@ -125,7 +125,8 @@ public class Server
 	}
 
 	/**
-	 * @return коды модулей с именем module из таблицы module; для сервиса ядра (module == null) - 0
+	 * @return коды модулей с именем module из таблицы module (module "*" - всех модулей); для сервиса ядра
+	 *         (module == null) - 0
 	 */
 	private static List<Integer> getModuleIds( Setup setup, String module )
 		throws SQLException
@@ -136,9 +137,10 @@ public class Server
 			result.add( 0 );
 			return result;
 		}
-		try( Connection con = setup.getDBConnectionFromPool(); PreparedStatement ps = con.prepareStatement( "SELECT id FROM module WHERE name=? ORDER BY id" ) )
+		try( Connection con = setup.getDBConnectionFromPool(); PreparedStatement ps = con.prepareStatement( "SELECT id FROM module WHERE name=? OR ?='*' ORDER BY id" ) )
 		{
 			ps.setString( 1, module );
+			ps.setString( 2, module );
 			try( ResultSet rs = ps.executeQuery() )
 			{
 				while( rs.next() )

@@ -1613,3 +1613,53 @@ CREATE TABLE IF NOT EXISTS `number_resource_use` (
 	PRIMARY KEY (`id`),
 	KEY `resource_id` (`resource_id`)
 ) DEFAULT CHARSET=utf8mb4;
+
+-- отложенные задачи (BGFutureTaskDao)
+CREATE TABLE IF NOT EXISTS `task_future` (
+	`id` INT NOT NULL AUTO_INCREMENT,
+	`start_time` DATETIME NOT NULL,
+	`module_id` INT NOT NULL DEFAULT 0,
+	`type` VARCHAR(100) NOT NULL,
+	`task_status` TINYINT NOT NULL DEFAULT 0,
+	`entity_type` VARCHAR(100) NOT NULL,
+	`entity_id` INT NOT NULL DEFAULT 0,
+	`data` TEXT,
+	`create_time` DATETIME NOT NULL,
+	`create_user_id` INT NOT NULL DEFAULT 0,
+	PRIMARY KEY (`id`),
+	KEY `start_time` (`start_time`)
+) DEFAULT CHARSET=utf8mb4;
+
+-- пользовательские шаблоны (CustomTemplateDao)
+CREATE TABLE IF NOT EXISTS `script_custom_template` (
+	`id` INT NOT NULL AUTO_INCREMENT,
+	`title` VARCHAR(255) NOT NULL DEFAULT '',
+	`create_date` DATETIME,
+	`date_last_mod` DATETIME,
+	`user_id` INT NOT NULL DEFAULT 0,
+	`template_data` LONGTEXT,
+	`comment` TEXT,
+	`extension` VARCHAR(50) NOT NULL DEFAULT '',
+	PRIMARY KEY (`id`)
+) DEFAULT CHARSET=utf8mb4;
+
+-- XSL-шаблоны (XslPatternDao): по имени
+CREATE TABLE IF NOT EXISTS `xsl_pattern` (
+	`id` INT NOT NULL AUTO_INCREMENT,
+	`name` VARCHAR(255) NOT NULL,
+	`update_time` BIGINT NOT NULL DEFAULT 0,
+	`data` LONGTEXT,
+	PRIMARY KEY (`id`),
+	UNIQUE KEY `name` (`name`)
+) DEFAULT CHARSET=utf8mb4;
+
+-- персональные тарифы договоров (PersonalTariffManager); дерево tree_id наследует дерево тарифного плана
+CREATE TABLE IF NOT EXISTS `contract_personal_tariff` (
+	`id` INT NOT NULL AUTO_INCREMENT,
+	`cid` INT NOT NULL,
+	`tree_id` INT NOT NULL DEFAULT 0,
+	`date1` DATE,
+	`date2` DATE,
+	PRIMARY KEY (`id`),
+	KEY `cid` (`cid`)
+) DEFAULT CHARSET=utf8mb4;

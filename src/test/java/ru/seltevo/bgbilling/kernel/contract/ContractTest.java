@@ -11,6 +11,7 @@ import jakarta.xml.ws.BindingProvider;
 import jakarta.xml.ws.Service;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
@@ -53,6 +54,7 @@ import ru.seltevo.bgbilling.kernel.contract.api.common.service.ContractNoteServi
 import ru.seltevo.bgbilling.kernel.contract.api.common.service.ContractService;
 import ru.seltevo.bgbilling.kernel.contract.config.common.bean.ContractModuleConfig;
 import ru.seltevo.bgbilling.kernel.contract.config.common.service.ContractModuleConfigService;
+import ru.seltevo.bgbilling.kernel.contract.config.common.service.DialogConfigService;
 import ru.seltevo.bgbilling.kernel.contract.object.common.bean.ContractObject;
 import ru.seltevo.bgbilling.kernel.contract.object.common.bean.ListValue;
 import ru.seltevo.bgbilling.kernel.contract.object.common.bean.ObjectParameterGroupAttr;
@@ -63,13 +65,16 @@ import ru.seltevo.bgbilling.kernel.contract.pattern.common.service.ContractPatte
 import ru.seltevo.bgbilling.kernel.customer.common.bean.Customer;
 import ru.seltevo.bgbilling.kernel.customer.common.bean.CustomerContactType;
 import ru.seltevo.bgbilling.kernel.customer.common.service.CustomerService;
+import ru.seltevo.bgbilling.kernel.module.server.ModuleCache;
 import ru.seltevo.bgbilling.kernel.sequence.common.bean.BGSequence;
 import ru.seltevo.bgbilling.server.Server;
 import ru.seltevo.bgbilling.server.util.Setup;
 import ru.seltevo.common.model.Page;
 import ru.seltevo.common.model.SearchResult;
 import ru.seltevo.oss.kernel.entity.common.bean.EntityAttrDate;
+import ru.seltevo.oss.kernel.entity.common.bean.EntityAttrEmail;
 import ru.seltevo.oss.kernel.entity.common.bean.EntityAttrList;
+import ru.seltevo.oss.kernel.entity.common.bean.EntityAttrPhone;
 import ru.seltevo.oss.kernel.entity.common.bean.EntityAttrText;
 import ru.seltevo.oss.kernel.entity.common.bean.enums.EntitySpecAttrType;
 
@@ -272,6 +277,19 @@ public class ContractTest
 		assertEquals( List.of( String.valueOf( first ) ),
 			items( executer( "contract", "FindContract", "type", "c6", "parameters", "2", "date1", "01.11.2023", "date2", "30.11.2023" ), "contracts", "id" ) );
 		assertEquals( List.of(), items( executer( "contract", "FindContract", "type", "c1", "parameters", "1", "parameter", "петров" ), "contracts", "id" ) );
+
+		// поиск по e-mail, списку и телефону
+		sql( "INSERT INTO contract_parameters_pref (id, title, pt) VALUES (3, 'Почта', 3), (4, 'Тариф', 7), (5, 'Телефон', 9)",
+			"INSERT INTO contract_parameter_type_7_values (id, title, pid) VALUES (41, 'Дом', 4), (42, 'Офис', 4)" );
+		service.contractParameterEmailUpdate( first, new EntityAttrEmail( first, 3, List.of( new EntityAttrEmail.EmailContact( "Иван", "ivan@example.org" ) ) ) );
+		service.contractParameterListUpdate( first, new EntityAttrList( first, 4, 42, null ) );
+		service.contractParameterPhoneUpdate( first, new EntityAttrPhone( first, 5, List.of( new EntityAttrPhone.PhoneItem( "79001112233", "", "" ) ) ) );
+		assertEquals( "Офис", ((EntityAttrList)service.contractParameterGet( first, 4 )).getTitle() );
+		String id = String.valueOf( first );
+		assertEquals( List.of( id ), items( executer( "contract", "FindContract", "type", "c3", "parameters", "3", "mail", "example" ), "contracts", "id" ) );
+		assertEquals( List.of( id ), items( executer( "contract", "FindContract", "type", "c7", "pid", "4", "values", "41,42" ), "contracts", "id" ) );
+		assertEquals( List.of(), items( executer( "contract", "FindContract", "type", "c7", "pid", "4", "values", "41" ), "contracts", "id" ) );
+		assertEquals( List.of( id ), items( executer( "contract", "FindContract", "type", "c10", "parameters", "5", "phone", "^7900" ), "contracts", "id" ) );
 
 		Document open = executer( "contract", "OpenContract" );
 		assertEquals( List.of( "1" ), items( open, "parameters", "id" ).subList( 0, 1 ) );
@@ -486,7 +504,8 @@ public class ContractTest
 	}
 
 	/**
-	 * Задание 7: настройки модулей договоров - запись, чтение, поиск по номеру и ключам.
+	 * Задание 7: настройки модулей договоров - запись, чтение, поиск по номеру и ключам; настройки
+	 * диалогов модуля в conf/editor.
 	 */
 	@Test
 	public void moduleConfigs()
@@ -506,6 +525,37 @@ public class ContractTest
 		assertEquals( "M-1", result.getList().get( 0 ).getContractTitle() );
 		contracts.contractModuleConfigSet( cid, 5, "vlan", null );
 		assertNull( contracts.contractModuleConfigGet( cid, 5, "vlan" ) );
+
+		// настройки диалогов модуля: своя копия в conf/editor/<модуль> заменяет поставляемую
+		sql( "INSERT INTO installed_modules (name, title, type, package_server) VALUES ('dlgtest', 'Диалоги', 'module', 'ru.seltevo.dlgtest.server')",
+			"INSERT INTO module (id, name, title) VALUES (77, 'dlgtest', 'Диалоги')" );
+		try( Connection con = setup.getDBConnectionFromPool() )
+		{
+			ModuleCache.getInstance().reloadModules( con );
+		}
+		DialogConfigService dialogs = ws( DialogConfigService.class );
+		File dir = new File( "conf/editor/dlgtest" );
+		try
+		{
+			dialogs.dialogConfigUpdate( 77, "contract", "{\"fields\":[1,2]}" );
+			assertEquals( "{\"fields\":[1,2]}", dialogs.dialogConfigGet( 77, "contract", false ) );
+			try
+			{
+				dialogs.dialogConfigUpdate( 77, "../../escape", "{}" );
+				fail( "key outside the module directory" );
+			}
+			catch( BGException ex )
+			{
+			}
+			assertFalse( new File( "conf/escape.json" ).exists() );
+		}
+		finally
+		{
+			new File( dir, "contract.json" ).delete();
+			dir.delete();
+			new File( "conf/editor" ).delete();
+			new File( "conf" ).delete();
+		}
 	}
 
 	/**

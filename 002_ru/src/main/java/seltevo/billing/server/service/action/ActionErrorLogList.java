@@ -11,7 +11,7 @@ import ru.seltevo.common.model.Page;
 import seltevo.billing.server.admin.action.base.ActionBase;
 
 /**
- * Журнал ошибок (ErrorLogViewerPanel): без параметра mid - только список модулей (services),
+ * Журнал ошибок (ErrorLogViewerPanel): без параметра mid - только список модулей (services, первый - -1: не выбран),
  * с mid - ошибки модуля за период date1-date2 по источнику sourceid, постранично (errorMessages).
  */
 public class ActionErrorLogList
@@ -27,6 +27,10 @@ public class ActionErrorLogList
 		int moduleId = getIntParameter( "mid", -1 );
 		if( moduleId < 0 )
 		{
+			// пункт -1 клиент выбирает после загрузки списка: модуль ещё не выбран
+			Element none = createElement( services, "item" );
+			none.setAttribute( "id", "-1" );
+			none.setAttribute( "title", "-- выберите модуль --" );
 			Element kernel = createElement( services, "item" );
 			kernel.setAttribute( "id", "0" );
 			kernel.setAttribute( "title", "Ядро" );

@@ -158,7 +158,9 @@ public class CustomerParamPanel
 			}
 			for( CustomerContactType type : CustomerContactType.values() )
 			{
-				fields.add( new Field( null, type.description, contacts( type ).toString() ) );
+				List<String> values = new ArrayList<>();
+				contacts( type ).forEach( item -> values.add( item instanceof JSONObject contact ? contact.optString( "value" ) : String.valueOf( item ) ) );
+				fields.add( new Field( null, type.description, String.join( ", ", values ) ) );
 			}
 		}
 		model.setData( fields );

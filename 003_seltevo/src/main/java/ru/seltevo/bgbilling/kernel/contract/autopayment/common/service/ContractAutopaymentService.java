@@ -2,6 +2,7 @@ package ru.seltevo.bgbilling.kernel.contract.autopayment.common.service;
 
 import jakarta.jws.WebParam;
 import jakarta.jws.WebService;
+import jakarta.xml.bind.annotation.XmlSeeAlso;
 
 import java.math.BigDecimal;
 import java.util.List;
@@ -16,9 +17,11 @@ import ru.seltevo.common.model.SearchResult;
 
 /**
  * Автоплатежи договора в модуле платёжной системы: разрешение автоплатежа договору, доступные
- * режимы и их проверка, автоплатежи платёжной системы и их выполнение.
+ * режимы и их проверка, автоплатежи платёжной системы и их выполнение. ContractAutopayment и
+ * Autopayment приходят только в SearchResult, поэтому перечислены для JAXB.
  */
 @WebService
+@XmlSeeAlso( { ContractAutopayment.class, Autopayment.class } )
 public interface ContractAutopaymentService
 {
 	/**

@@ -1,0 +1,198 @@
+package seltevo.billing.server.admin;
+
+import static org.junit.Assert.assertEquals;
+
+import java.net.ServerSocket;
+import java.net.URL;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import javax.xml.namespace.QName;
+
+import jakarta.xml.ws.BindingProvider;
+import jakarta.xml.ws.Service;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+import com.sun.net.httpserver.HttpServer;
+
+import seltevo.billing.module.common.TransferData;
+
+import ru.seltevo.bgbilling.common.bean.Request;
+import ru.seltevo.bgbilling.kernel.resource.common.service.NumberResourceService;
+import ru.seltevo.bgbilling.server.Server;
+import ru.seltevo.bgbilling.server.util.Setup;
+import ru.seltevo.common.XMLUtils;
+
+/**
+ * Номерные ресурсы через XML-действия admin/NumberResource* и сервис NumberResourceService
+ * на запущенном сервере: категории, добавление диапазона, отбор по состоянию, резерв, история.
+ */
+public class NumberResourceTest
+{
+	private static final String DB = "bgb_test_number_resource";
+
+	private static Setup setup;
+	private static HttpServer server;
+	private static String base;
+	private static String today = new SimpleDateFormat( "dd.MM.yyyy" ).format( new Date() );
+
+	@BeforeClass
+	public static void start()
+		throws Exception
+	{
+		try( Connection con = DriverManager.getConnection( "jdbc:mariadb://127.0.0.1:3306/", "root", "" ); Statement st = con.createStatement() )
+		{
+			st.executeUpdate( "DROP DATABASE IF EXISTS " + DB );
+		}
+		int port;
+		try( ServerSocket socket = new ServerSocket( 0 ) )
+		{
+			port = socket.getLocalPort();
+		}
+		setup = new Setup( "data", "data" );
+		setup.set( "db.url", "jdbc:mariadb://127.0.0.1:3306/" + DB + "?createDatabaseIfNotExist=true" );
+		setup.set( "http.port", String.valueOf( port ) );
+		server = Server.start( setup );
+		base = "http://127.0.0.1:" + port + "/executer";
+	}
+
+	@AfterClass
+	public static void stop()
+		throws Exception
+	{
+		if( server != null )
+		{
+			server.stop( 0 );
+		}
+		setup.close();
+	}
+
+	private static Document request( String action, String... attrs )
+		throws Exception
+	{
+		Request request = new Request().setModule( "admin" ).setAction( action );
+		for( int i = 0; i < attrs.length; i += 2 )
+		{
+			request.setAttribute( attrs[i], attrs[i + 1] );
+		}
+		TransferData transferData = new TransferData( new URL( base ) );
+		transferData.setUser( "admin", "admin" );
+		return transferData.getDocument( request );
+	}
+
+	private static Document ok( String action, String... attrs )
+		throws Exception
+	{
+		Document doc = request( action, attrs );
+		assertEquals( XMLUtils.selectText( doc, "//data/message", "" ), "ok", doc.getDocumentElement().getAttribute( "status" ) );
+		return doc;
+	}
+
+	private static List<String> numbers( String categoryId, String status )
+		throws Exception
+	{
+		List<String> result = new ArrayList<>();
+		for( Element row : XMLUtils.selectElements( ok( "NumberResourceList", "category_id", categoryId, "status", status, "on_date", today,
+			"from_number", "", "to_number", "" ), "//table/data/row" ) )
+		{
+			result.add( row.getAttribute( "number" ) );
+		}
+		return result;
+	}
+
+	private static String id( String categoryId, String number )
+		throws Exception
+	{
+		for( Element row : XMLUtils.selectElements( ok( "NumberResourceList", "category_id", categoryId, "status", "any" ), "//table/data/row" ) )
+		{
+			if( number.equals( row.getAttribute( "number" ) ) )
+			{
+				return row.getAttribute( "id" );
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void numbersAreAddedFilteredReservedAndMoved()
+		throws Exception
+	{
+		String city = ok( "NumberResourceCategoryUpdate", "id", "0", "parent_id", "0", "title", "Город" ).getDocumentElement().getAttribute( "id" );
+		String other = ok( "NumberResourceCategoryUpdate", "id", "0", "parent_id", city, "title", "Офис" ).getDocumentElement().getAttribute( "id" );
+		Element node = XMLUtils.selectElement( ok( "NumberResourceCategoryTree" ), "//tree/node/node" );
+		assertEquals( "Офис", node.getAttribute( "title" ) );
+
+		// диапазон с ведущими нулями и отдельный номер; повтор номера - сообщение
+		assertEquals( "4", ok( "NumberResourceAdd", "category_id", city, "date", today, "numbers", "0098-0100, 555" ).getDocumentElement().getAttribute( "count" ) );
+		assertEquals( "[555, 0098, 0099, 0100]", numbers( city, "any" ).toString() );
+		assertEquals( "message", request( "NumberResourceAdd", "category_id", city, "date", today, "numbers", "555" ).getDocumentElement().getAttribute( "status" ) );
+		assertEquals( "[0098, 0099]", numbersBetween( city, "0098", "0099" ).toString() );
+
+		// номер 0099 занят договором, 0100 - в резерве через сервис
+		try( Connection con = DriverManager.getConnection( "jdbc:mariadb://127.0.0.1:3306/" + DB, "root", "" ); Statement st = con.createStatement() )
+		{
+			st.executeUpdate( "INSERT INTO contract (id, title) VALUES (5, 'Д-5')" );
+			st.executeUpdate( "INSERT INTO number_resource_use (resource_id, cid, date1) VALUES (" + id( city, "0099" ) + ", 5, CURDATE() - INTERVAL 1 DAY)" );
+		}
+		NumberResourceService ws = service();
+		ws.setReserveDate( Integer.parseInt( id( city, "0100" ) ), new Date( System.currentTimeMillis() + 86400000L * 10 ), "для клиента" );
+
+		assertEquals( "[555, 0098]", numbers( city, "free" ).toString() );
+		assertEquals( "[0099]", numbers( city, "busy" ).toString() );
+		assertEquals( "[0100]", numbers( city, "reserved" ).toString() );
+		assertEquals( "[555, 0098, 0100]", numbers( city, "free_reserve" ).toString() );
+		Element busy = XMLUtils.selectElement( ok( "NumberResourceList", "category_id", city, "status", "busy", "on_date", today ), "//row" );
+		assertEquals( "Д-5", busy.getAttribute( "contract" ) );
+		assertEquals( "Д-5", XMLUtils.selectElement( ok( "NumberResourceUseHistory", "id", id( city, "0099" ) ), "//row" ).getAttribute( "contract" ) );
+
+		ws.removeReserveDate( Integer.parseInt( id( city, "0100" ) ) );
+		assertEquals( "[]", numbers( city, "reserved" ).toString() );
+
+		// занятый номер не удаляется; перенос в другую категорию; непустая категория не удаляется
+		assertEquals( "message", request( "NumberResourceDelete", "id", id( city, "0099" ) ).getDocumentElement().getAttribute( "status" ) );
+		ok( "NumberResourceDelete", "id", id( city, "555" ) );
+		ok( "NumberResourceCategoryChange", "ids", id( city, "0098" ), "category_id", other );
+		assertEquals( "[0099, 0100]", numbers( city, "any" ).toString() );
+		assertEquals( "[0098]", numbers( other, "any" ).toString() );
+		assertEquals( "message", request( "NumberResourceCategoryDelete", "id", other ).getDocumentElement().getAttribute( "status" ) );
+
+		// номер вне периода действия - не свободен
+		ok( "NumberResourcePeriodChange", "ids", id( other, "0098" ), "date1", "01.01.2000", "date2", "31.12.2000" );
+		assertEquals( "[]", numbers( other, "free" ).toString() );
+	}
+
+	private static List<String> numbersBetween( String categoryId, String from, String to )
+		throws Exception
+	{
+		List<String> result = new ArrayList<>();
+		for( Element row : XMLUtils.selectElements( ok( "NumberResourceList", "category_id", categoryId, "status", "any", "from_number", from, "to_number", to ), "//table/data/row" ) )
+		{
+			result.add( row.getAttribute( "number" ) );
+		}
+		return result;
+	}
+
+	private static NumberResourceService service()
+		throws Exception
+	{
+		String address = base + "/ru.seltevo.bgbilling.kernel.resource/NumberResourceService";
+		Service service = Service.create( new URL( address + "?wsdl" ),
+			new QName( "http://service.common.resource.kernel.bgbilling.seltevo.ru/", "NumberResourceService" ) );
+		NumberResourceService port = service.getPort( NumberResourceService.class );
+		BindingProvider bp = (BindingProvider)port;
+		bp.getRequestContext().put( BindingProvider.ENDPOINT_ADDRESS_PROPERTY, address );
+		bp.getRequestContext().put( BindingProvider.USERNAME_PROPERTY, "admin" );
+		bp.getRequestContext().put( BindingProvider.PASSWORD_PROPERTY, "admin" );
+		return port;
+	}
+}
