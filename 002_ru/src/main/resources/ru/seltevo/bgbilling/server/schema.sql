@@ -1663,3 +1663,21 @@ CREATE TABLE IF NOT EXISTS `contract_personal_tariff` (
 	PRIMARY KEY (`id`),
 	KEY `cid` (`cid`)
 ) DEFAULT CHARSET=utf8mb4;
+
+-- периоды действия продуктов по договорам и абонентам (ProductPeriodDao)
+CREATE TABLE IF NOT EXISTS `inv_product_period` (
+	`id` INT NOT NULL AUTO_INCREMENT,
+	`productId` INT NOT NULL,
+	`contractId` INT NOT NULL,
+	`accountId` INT NOT NULL DEFAULT 0,
+	`productSpecId` INT NOT NULL,
+	`activationTime` DATETIME,
+	`timeFrom` DATETIME,
+	`timeTo` DATETIME,
+	`prolongationTime` DATETIME,
+	`flags` INT NOT NULL DEFAULT 0,
+	`version` INT NOT NULL DEFAULT 0,
+	PRIMARY KEY (`id`),
+	KEY `contractId` (`contractId`),
+	KEY `productId` (`productId`)
+) DEFAULT CHARSET=utf8mb4;

@@ -106,10 +106,19 @@ public class DefaultServerSetup
 		return result;
 	}
 
+	/**
+	 * @return соединение основного пула; ошибка получения - {@link IllegalStateException}
+	 */
 	public Connection getDBConnectionFromPool()
-		throws SQLException
 	{
-		return getDataSource().getConnection();
+		try
+		{
+			return getDataSource().getConnection();
+		}
+		catch( SQLException ex )
+		{
+			throw new IllegalStateException( ex.getMessage(), ex );
+		}
 	}
 
 	public Connection getDBSlaveConnectionFromPool()

@@ -538,9 +538,10 @@ public class ContractRuntime
         throws BGException
     {
         final DefaultContext context = (DefaultContext)ThreadContext.get();
-        final Connection con = context != null ? context.getConnection() : Setup.getSetup().getDBConnectionFromPool();
+        Connection con = null;
         try
         {
+            con = context != null ? context.getConnection() : Setup.getSetup().getDBConnectionFromPool();
             final ProductPeriodDao productPeriodDao = new ProductPeriodDao( con, 0 );
             final ContractStatusDao contractStatusDao = new ContractStatusDao( con );
             // The load start is truncated to midnight on the first day of the month. For example,
@@ -553,6 +554,10 @@ public class ContractRuntime
             final List<ContractStatus> statusList = contractStatusDao.getStatusList( contractId, initialDate );
             final ContractTariffOptionDao contractTariffOptionDao = new ContractTariffOptionDao( con );
             load( statusList, contractTariffOptionDao, productPeriodDao, initialDate, utilCalendar );
+        }
+        catch( SQLException ex )
+        {
+            throw new BGException( ex );
         }
         finally
         {
