@@ -126,6 +126,18 @@ public abstract class ParameterMap
 	}
 
 	/**
+	 * @return строки key=value, каждая с переводом строки (их читает new Preferences( data, "\n" ))
+	 */
+	@Override
+	public String toString()
+	{
+		StringBuilder result = new StringBuilder();
+		for( Map.Entry<String, String> e : entrySet() )
+			result.append( e.getKey() ).append( '=' ).append( e.getValue() ).append( '\n' );
+		return result.toString();
+	}
+
+	/**
 	 * Набор параметров поверх готового Map.
 	 */
 	public static class DefaultParameterMap

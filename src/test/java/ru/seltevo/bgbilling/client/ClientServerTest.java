@@ -7,13 +7,6 @@ import static org.junit.Assert.fail;
 
 import seltevo.billing.module.admin.DBInfo;
 import seltevo.billing.module.admin.TransferManager;
-import seltevo.billing.module.common.DBInfoManager;
-
-import java.net.ServerSocket;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
-import java.util.List;
 
 import jakarta.xml.ws.WebServiceException;
 
@@ -25,15 +18,11 @@ import org.junit.rules.TemporaryFolder;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
-import com.sun.net.httpserver.HttpServer;
-
 import ru.seltevo.bgbilling.client.common.ClientContext;
-import ru.seltevo.bgbilling.client.runner.BGClientRunnerUtil;
 import ru.seltevo.bgbilling.common.BGException;
 import ru.seltevo.bgbilling.common.bean.Request;
 import ru.seltevo.bgbilling.kernel.directory.api.common.bean.Directory;
-import ru.seltevo.bgbilling.server.Server;
-import ru.seltevo.bgbilling.server.util.Setup;
+import ru.seltevo.bgbilling.server.TestServer;
 import ru.seltevo.common.XMLUtils;
 import ru.seltevo.oss.kernel.directories.address.common.bean.Country;
 
@@ -44,58 +33,26 @@ import ru.seltevo.oss.kernel.directories.address.common.bean.Country;
  */
 public class ClientServerTest
 {
-	private static final String DB = "bgb_test_client";
-
 	@ClassRule
 	public static TemporaryFolder home = new TemporaryFolder();
 
-	private static String userHome;
-	private static Setup setup;
-	private static HttpServer server;
+	private static TestServer server;
 	private static DBInfo dbInfo;
 
 	@BeforeClass
 	public static void start()
 		throws Exception
 	{
-		System.setProperty( "java.awt.headless", "true" );
-		try( Connection con = DriverManager.getConnection( "jdbc:mariadb://127.0.0.1:3306/", "root", "" ); Statement st = con.createStatement() )
-		{
-			st.executeUpdate( "DROP DATABASE IF EXISTS " + DB );
-		}
-		int port;
-		try( ServerSocket socket = new ServerSocket( 0 ) )
-		{
-			port = socket.getLocalPort();
-		}
-		setup = new Setup( "data", "data" );
-		setup.set( "db.url", "jdbc:mariadb://127.0.0.1:3306/" + DB + "?createDatabaseIfNotExist=true" );
-		setup.set( "http.port", String.valueOf( port ) );
-		server = Server.start( setup );
-
+		server = TestServer.start( "bgb_test_client" );
 		// сервер с сохранённой учётной записью - в настройках запускающей программы
-		userHome = System.getProperty( "user.home" );
-		System.setProperty( "user.home", home.getRoot().getAbsolutePath() );
-		DBInfo saved = new DBInfo().setDbServerKey( "test" ).setDbServerTitle( "test" )
-			.setDbServerURL( "http://127.0.0.1:" + port + "/executer" ).setSaveAccount( true );
-		saved.setDbServerLogin( "admin" );
-		saved.setDbServerPassword( "admin" );
-		BGClientRunnerUtil.saveServersConfig( List.of( saved ), "test", "all", false );
-
-		dbInfo = DBInfoManager.getManager().getInfo( "test" );
-		DBInfoManager.getManager().setActiveDBInfo( dbInfo );
+		dbInfo = server.client( home.getRoot() );
 	}
 
 	@AfterClass
 	public static void stop()
 		throws Exception
 	{
-		System.setProperty( "user.home", userHome );
-		if( server != null )
-		{
-			server.stop( 0 );
-		}
-		setup.close();
+		server.close();
 	}
 
 	@Test

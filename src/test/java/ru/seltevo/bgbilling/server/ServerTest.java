@@ -5,29 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import jakarta.activation.DataHandler;
-import jakarta.xml.ws.BindingProvider;
 import jakarta.xml.ws.Holder;
-import jakarta.xml.ws.Service;
 import jakarta.xml.ws.WebServiceException;
-import jakarta.xml.ws.soap.MTOMFeature;
 
-import java.net.ServerSocket;
-import java.net.URL;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-
-import javax.xml.namespace.QName;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-
-import com.sun.net.httpserver.HttpServer;
 
 import ru.seltevo.bgbilling.common.BGException;
 import ru.seltevo.bgbilling.kernel.base.phone.common.bean.CostMap;
@@ -39,7 +28,6 @@ import ru.seltevo.bgbilling.kernel.base.phone.server.bean.CostMapManager;
 import ru.seltevo.bgbilling.kernel.event.EventListener;
 import ru.seltevo.bgbilling.kernel.event.EventProcessor;
 import ru.seltevo.bgbilling.kernel.event.common.Event;
-import ru.seltevo.bgbilling.server.util.Setup;
 
 /**
  * Сервер, запущенный своим кодом запуска на новой БД: карта диапазонов через веб-сервис
@@ -48,65 +36,27 @@ import ru.seltevo.bgbilling.server.util.Setup;
  */
 public class ServerTest
 {
-	private static final String DB = "bgb_test_server";
-
-	private static Setup setup;
-	private static HttpServer server;
-	private static String base;
+	private static TestServer server;
 
 	@BeforeClass
 	public static void start()
 		throws Exception
 	{
-		try( Connection con = DriverManager.getConnection( "jdbc:mariadb://127.0.0.1:3306/", "root", "" ); Statement st = con.createStatement() )
-		{
-			st.executeUpdate( "DROP DATABASE IF EXISTS " + DB );
-		}
-		int port;
-		try( ServerSocket socket = new ServerSocket( 0 ) )
-		{
-			port = socket.getLocalPort();
-		}
-		setup = new Setup( "data", "data" );
-		setup.set( "db.url", "jdbc:mariadb://127.0.0.1:3306/" + DB + "?createDatabaseIfNotExist=true" );
-		setup.set( "http.port", String.valueOf( port ) );
-		server = Server.start( setup );
-		base = "http://127.0.0.1:" + port + "/executer";
+		server = TestServer.start( "bgb_test_server" );
 	}
 
 	@AfterClass
 	public static void stop()
 		throws Exception
 	{
-		if( server != null )
-		{
-			server.stop( 0 );
-		}
-		setup.close();
-	}
-
-	/**
-	 * Клиент RangeMapService модуля 1 (phone из начальных данных схемы) по адресу, который строит WSClient.
-	 */
-	private static RangeMapService rangeMapService( String login, String password )
-		throws Exception
-	{
-		String address = base + "/ru.seltevo.bgbilling.kernel.base.phone/1/RangeMapService";
-		Service service = Service.create( new URL( address + "?wsdl" ),
-			new QName( "http://service.common.phone.base.kernel.bgbilling.seltevo.ru/", "RangeMapService" ) );
-		RangeMapService port = service.getPort( RangeMapService.class, new MTOMFeature() );
-		BindingProvider bp = (BindingProvider)port;
-		bp.getRequestContext().put( BindingProvider.ENDPOINT_ADDRESS_PROPERTY, address );
-		bp.getRequestContext().put( BindingProvider.USERNAME_PROPERTY, login );
-		bp.getRequestContext().put( BindingProvider.PASSWORD_PROPERTY, password );
-		return port;
+		server.close();
 	}
 
 	@Test
 	public void rangeMapImportListExport()
 		throws Exception
 	{
-		RangeMapService ws = rangeMapService( "admin", "admin" );
+		RangeMapService ws = server.port( RangeMapService.class, 1 );
 
 		ws.rangeMapUpdate( new RangeMap().setTitle( "Москва" ) );
 		List<RangeMap> maps = ws.rangeMapList( null );
@@ -142,21 +92,14 @@ public class ServerTest
 			return map.getId();
 		} );
 
-		String address = base + "/ru.seltevo.bgbilling.kernel.base.phone/1/PhoneService";
-		Service service = Service.create( new URL( address + "?wsdl" ),
-			new QName( "http://service.common.phone.base.kernel.bgbilling.seltevo.ru/", "PhoneService" ) );
-		PhoneService ws = service.getPort( PhoneService.class );
-		((BindingProvider)ws).getRequestContext().put( BindingProvider.USERNAME_PROPERTY, "admin" );
-		((BindingProvider)ws).getRequestContext().put( BindingProvider.PASSWORD_PROPERTY, "admin" );
-
-		assertEquals( "7495\tМосква\t1.50000\tцентр\n", ws.exportCostMap( mapId, null ) );
+		assertEquals( "7495\tМосква\t1.50000\tцентр\n", server.port( PhoneService.class, 1 ).exportCostMap( mapId, null ) );
 	}
 
 	@Test
 	public void wrongPasswordIsRefused()
 		throws Exception
 	{
-		RangeMapService ws = rangeMapService( "admin", "wrong" );
+		RangeMapService ws = server.port( RangeMapService.class, 1, "admin", "wrong" );
 		try
 		{
 			ws.rangeMapList( null );
@@ -174,7 +117,7 @@ public class ServerTest
 	{
 		try
 		{
-			rangeMapService( "admin", "admin" ).rangeMapGet( 0 );
+			server.port( RangeMapService.class, 1 ).rangeMapGet( 0 );
 			fail( "id 0 must be refused" );
 		}
 		catch( BGException ex )
@@ -275,7 +218,7 @@ public class ServerTest
 	private static int count( String moduleName )
 		throws Exception
 	{
-		try( Connection con = setup.getDBConnectionFromPool() )
+		try( Connection con = server.setup.getDBConnectionFromPool() )
 		{
 			return count( con, moduleName );
 		}

@@ -1,93 +1,72 @@
 package seltevo.billing.module.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
-import java.net.ServerSocket;
-import java.net.URL;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
+import seltevo.billing.module.common.ComboBoxItem;
+
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JComboBox;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
-import org.w3c.dom.Document;
-import org.w3c.dom.Element;
+import org.junit.rules.TemporaryFolder;
 
-import com.sun.net.httpserver.HttpServer;
-
-import seltevo.billing.module.common.TransferData;
-import ru.seltevo.bgbilling.common.bean.Request;
-import ru.seltevo.bgbilling.server.Server;
-import ru.seltevo.bgbilling.server.util.Setup;
-import ru.seltevo.common.XMLUtils;
+import ru.seltevo.bgbilling.client.BGClientR;
+import ru.seltevo.bgbilling.client.util.ClientSetup;
+import ru.seltevo.bgbilling.server.TestServer;
 
 /**
- * XML-действие contract.object/ContractObjectList, которым панели услуг заполняют список объектов
- * договора: все объекты или только действующие и текущий.
+ * Список объектов договора панели услуг (ServicePanel.buildObjectCombo) через XML-действие
+ * contract.object/ContractObjectList: все объекты или только действующие и текущий; панель объекта
+ * показывает его и не даёт выбрать другой.
  */
 public class ContractObjectListTest
 {
-	private static final String DB = "bgb_test_services";
-	private static final String URL = "jdbc:mariadb://127.0.0.1:3306/" + DB;
+	@ClassRule
+	public static TemporaryFolder home = new TemporaryFolder();
 
-	private static Setup setup;
-	private static HttpServer server;
-	private static URL executer;
+	private static TestServer server;
 
 	@BeforeClass
 	public static void start()
 		throws Exception
 	{
-		try( Connection con = DriverManager.getConnection( "jdbc:mariadb://127.0.0.1:3306/", "root", "" ); Statement st = con.createStatement() )
-		{
-			st.executeUpdate( "DROP DATABASE IF EXISTS " + DB );
-		}
-		int port;
-		try( ServerSocket socket = new ServerSocket( 0 ) )
-		{
-			port = socket.getLocalPort();
-		}
-		setup = new Setup( "data", "data" );
-		setup.set( "db.url", URL + "?createDatabaseIfNotExist=true" );
-		setup.set( "http.port", String.valueOf( port ) );
-		server = Server.start( setup );
-		executer = new URL( "http://127.0.0.1:" + port + "/executer" );
-
-		try( Connection con = DriverManager.getConnection( URL, "root", "" ); Statement st = con.createStatement() )
-		{
-			st.executeUpdate( "INSERT INTO object (id, cid, title, date1, date2, pos) VALUES"
-				+ " (1, 5, 'Дом', CURDATE() - INTERVAL 10 DAY, NULL, 2),"
-				+ " (2, 5, 'Дача', CURDATE() - INTERVAL 10 DAY, CURDATE() - INTERVAL 1 DAY, 1),"
-				+ " (3, 6, 'Чужой', NULL, NULL, 0)" );
-		}
+		server = TestServer.start( "bgb_test_oss_services" );
+		server.client( home.getRoot() );
+		ClientSetup.initSetup( BGClientR.class.getResource( "setup.properties" ) );
+		server.sql( "INSERT INTO object (id, cid, title, date1, date2, pos) VALUES"
+			+ " (1, 5, 'Дом', CURDATE() - INTERVAL 10 DAY, NULL, 2),"
+			+ " (2, 5, 'Дача', CURDATE() - INTERVAL 10 DAY, CURDATE() - INTERVAL 1 DAY, 1),"
+			+ " (3, 6, 'Чужой', NULL, NULL, 0)" );
 	}
 
 	@AfterClass
 	public static void stop()
 		throws Exception
 	{
-		if( server != null )
-		{
-			server.stop( 0 );
-		}
-		setup.close();
+		server.close();
 	}
 
-	private static List<String> titles( boolean showAll, String currentObjectId )
-		throws Exception
+	private static JComboBox<ComboBoxItem> combo( int objectId, boolean showAll, String currentObjectId )
 	{
-		TransferData transferData = new TransferData( executer );
-		transferData.setUser( "admin", "admin" );
-		Document doc = transferData.getDocument( new Request().setModule( "contract.object" ).setAction( "ContractObjectList" )
-			.setAttribute( "showAll", showAll ).setAttribute( "currentObjectId", currentObjectId ).setContractId( 5 ) );
-		assertEquals( "ok", doc.getDocumentElement().getAttribute( "status" ) );
+		ServicePanel panel = new ServicePanel();
+		panel.init( 5, 0, objectId );
+		JComboBox<ComboBoxItem> combo = new JComboBox<>();
+		panel.buildObjectCombo( combo, showAll, currentObjectId );
+		return combo;
+	}
+
+	private static List<String> titles( JComboBox<ComboBoxItem> combo )
+	{
 		List<String> result = new ArrayList<>();
-		for( Element item : XMLUtils.elements( XMLUtils.selectElement( doc, "/data/list" ).getElementsByTagName( "item" ) ) )
+		for( int i = 0; i < combo.getItemCount(); i++ )
 		{
-			result.add( item.getAttribute( "title" ) );
+			result.add( combo.getItemAt( i ).toString() );
 		}
 		return result;
 	}
@@ -96,9 +75,13 @@ public class ContractObjectListTest
 	public void contractObjectList()
 		throws Exception
 	{
-		assertEquals( List.of( "Дача", "Дом" ), titles( true, "0" ) );
+		assertEquals( List.of( "-----", "Дача", "Дом" ), titles( combo( 0, true, null ) ) );
 		// закрытый объект - только если он текущий
-		assertEquals( List.of( "Дом" ), titles( false, "0" ) );
-		assertEquals( List.of( "Дача", "Дом" ), titles( false, "2" ) );
+		assertEquals( List.of( "-----", "Дом" ), titles( combo( 0, false, "0" ) ) );
+		assertEquals( List.of( "-----", "Дача", "Дом" ), titles( combo( 0, false, "2" ) ) );
+
+		JComboBox<ComboBoxItem> locked = combo( 1, false, null );
+		assertEquals( "Дом", locked.getSelectedItem().toString() );
+		assertFalse( locked.isEnabled() );
 	}
 }

@@ -3,11 +3,6 @@ package seltevo.billing.server.admin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.net.ServerSocket;
-import java.net.URL;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -19,14 +14,9 @@ import org.junit.Test;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
-import com.sun.net.httpserver.HttpServer;
-
-import seltevo.billing.module.common.TransferData;
-
 import ru.seltevo.bgbilling.common.bean.Request;
 import ru.seltevo.bgbilling.kernel.admin.errorlog.server.AlarmSender;
-import ru.seltevo.bgbilling.server.Server;
-import ru.seltevo.bgbilling.server.util.Setup;
+import ru.seltevo.bgbilling.server.TestServer;
 import ru.seltevo.common.XMLUtils;
 
 /**
@@ -35,52 +25,21 @@ import ru.seltevo.common.XMLUtils;
  */
 public class AdminLogsTest
 {
-	private static final String DB = "bgb_test_admin_logs";
-
-	private static Setup setup;
-	private static HttpServer server;
-	private static URL executer;
+	private static TestServer server;
 	private static String today = new SimpleDateFormat( "dd.MM.yyyy" ).format( new Date() );
 
 	@BeforeClass
 	public static void start()
 		throws Exception
 	{
-		try( Connection con = DriverManager.getConnection( "jdbc:mariadb://127.0.0.1:3306/", "root", "" ); Statement st = con.createStatement() )
-		{
-			st.executeUpdate( "DROP DATABASE IF EXISTS " + DB );
-		}
-		int port;
-		try( ServerSocket socket = new ServerSocket( 0 ) )
-		{
-			port = socket.getLocalPort();
-		}
-		setup = new Setup( "data", "data" );
-		setup.set( "db.url", "jdbc:mariadb://127.0.0.1:3306/" + DB + "?createDatabaseIfNotExist=true" );
-		setup.set( "http.port", String.valueOf( port ) );
-		server = Server.start( setup );
-		executer = new URL( "http://127.0.0.1:" + port + "/executer" );
+		server = TestServer.start( "bgb_test_admin_logs" );
 	}
 
 	@AfterClass
 	public static void stop()
 		throws Exception
 	{
-		if( server != null )
-		{
-			server.stop( 0 );
-		}
-		setup.close();
-	}
-
-	private static Document request( Request request )
-		throws Exception
-	{
-		TransferData transferData = new TransferData( executer );
-		transferData.setUser( "admin", "admin" );
-		Document doc = transferData.getDocument( request );
-		assertEquals( XMLUtils.selectText( doc, "//data/message" ), "ok", doc.getDocumentElement().getAttribute( "status" ) );
-		return doc;
+		server.close();
 	}
 
 	private static List<Element> rows( Document doc, String expression )
@@ -99,14 +58,14 @@ public class AdminLogsTest
 		AlarmSender.sendAlarm( "test.source.b", 60000, "Повтор", "не пишется: тот же ключ в пределах интервала" );
 
 		// без модуля - только список модулей
-		Document doc = request( new Request().setModule( "service" ).setAction( "ErrorLogList" ) );
+		Document doc = server.action( new Request().setModule( "service" ).setAction( "ErrorLogList" ) );
 		List<Element> services = rows( doc, "//services/item" );
 		assertEquals( "-1", services.get( 0 ).getAttribute( "id" ) );
 		assertEquals( "0", services.get( 1 ).getAttribute( "id" ) );
 		assertTrue( services.stream().anyMatch( e -> "Телефония".equals( e.getAttribute( "title" ) ) ) );
 		assertEquals( 0, rows( doc, "//errorMessages/row" ).size() );
 
-		doc = request( new Request().setModule( "load" ).setAction( "SourceList" ).setModuleId( 0 ) );
+		doc = server.action( new Request().setModule( "load" ).setAction( "SourceList" ).setModuleId( 0 ) );
 		String sourceB = null;
 		for( Element item : rows( doc, "//list/item" ) )
 		{
@@ -118,7 +77,7 @@ public class AdminLogsTest
 		assertTrue( sourceB != null );
 
 		// ядро, любой источник, страницами по одной записи: новые первыми
-		doc = request( new Request().setModule( "service" ).setAction( "ErrorLogList" ).setModuleId( 0 )
+		doc = server.action( new Request().setModule( "service" ).setAction( "ErrorLogList" ).setModuleId( 0 )
 			.setAttribute( "sourceid", "" ).setAttribute( "date1", today ).setAttribute( "date2", today )
 			.setPageIndex( 1 ).setPageSize( 1 ) );
 		List<Element> rows = rows( doc, "//errorMessages/row" );
@@ -128,23 +87,23 @@ public class AdminLogsTest
 		assertEquals( 0, rows( doc, "//services/item" ).size() );
 
 		// отбор по источнику
-		doc = request( new Request().setModule( "service" ).setAction( "ErrorLogList" ).setModuleId( 0 )
+		doc = server.action( new Request().setModule( "service" ).setAction( "ErrorLogList" ).setModuleId( 0 )
 			.setAttribute( "sourceid", sourceB ).setAttribute( "date1", today ).setAttribute( "date2", today ) );
 		rows = rows( doc, "//errorMessages/row" );
 		assertEquals( 1, rows.size() );
 		assertEquals( "test.source.b", rows.get( 0 ).getAttribute( "source" ) );
 
 		// другой модуль - ошибок ядра нет
-		doc = request( new Request().setModule( "service" ).setAction( "ErrorLogList" ).setModuleId( 1 )
+		doc = server.action( new Request().setModule( "service" ).setAction( "ErrorLogList" ).setModuleId( 1 )
 			.setAttribute( "date1", today ).setAttribute( "date2", today ) );
 		assertEquals( 0, rows( doc, "//errorMessages/row" ).size() );
 
 		// полный текст первой ошибки
-		doc = request( new Request().setModule( "service" ).setAction( "ErrorLogList" ).setModuleId( 0 )
+		doc = server.action( new Request().setModule( "service" ).setAction( "ErrorLogList" ).setModuleId( 0 )
 			.setAttribute( "date1", today ).setAttribute( "date2", today ) );
 		rows = rows( doc, "//errorMessages/row" );
 		String firstId = rows.get( rows.size() - 1 ).getAttribute( "id" );
-		doc = request( new Request().setModule( "service" ).setAction( "ErrorLogMsg" ).setModuleId( 0 )
+		doc = server.action( new Request().setModule( "service" ).setAction( "ErrorLogMsg" ).setModuleId( 0 )
 			.setAttribute( "id", firstId ).setAttribute( "date1", today ) );
 		assertEquals( "полный текст первой\nвторая строка", XMLUtils.selectText( doc, "//message" ) );
 	}
@@ -153,31 +112,27 @@ public class AdminLogsTest
 	public void queryLogIsFilteredAndShowsContractTitles()
 		throws Exception
 	{
-		try( Connection con = DriverManager.getConnection( "jdbc:mariadb://127.0.0.1:3306/" + DB, "root", "" ); Statement st = con.createStatement() )
-		{
-			st.executeUpdate( "INSERT INTO contract (id, title) VALUES (77, 'Д-77')" );
-			st.executeUpdate( "INSERT INTO user_module_action (id, module, action) VALUES (10, 'admin', 'MenuAndToolBar')" );
-		}
-		request( new Request().setModule( "admin" ).setAction( "MenuAndToolBar" ).setContractId( 77 ) );
-		request( new Request().setModule( "admin" ).setAction( "MenuAndToolBar" ) );
+		server.sql( "INSERT INTO contract (id, title) VALUES (77, 'Д-77')", "INSERT INTO user_module_action (id, module, action) VALUES (10, 'admin', 'MenuAndToolBar')" );
+		server.action( new Request().setModule( "admin" ).setAction( "MenuAndToolBar" ).setContractId( 77 ) );
+		server.action( new Request().setModule( "admin" ).setAction( "MenuAndToolBar" ) );
 
 		Request find = new Request().setModule( "admin" ).setAction( "FindQueryLog" )
 			.setAttribute( "date1", today ).setAttribute( "date2", today ).setAttribute( "contractList", "77" );
-		Document doc = request( find );
+		Document doc = server.action( find );
 		List<Element> rows = rows( doc, "//table/data/row" );
 		assertEquals( 1, rows.size() );
 		assertEquals( "Д-77", rows.get( 0 ).getAttribute( "f4" ) );
 		assertEquals( "Администратор", rows.get( 0 ).getAttribute( "f2" ) );
 
 		// по коду действия: оба запроса меню, постранично
-		doc = request( new Request().setModule( "admin" ).setAction( "FindQueryLog" )
+		doc = server.action( new Request().setModule( "admin" ).setAction( "FindQueryLog" )
 			.setAttribute( "date1", today ).setAttribute( "date2", today ).setAttribute( "actionList", "10" )
 			.setPageIndex( 1 ).setPageSize( 1 ) );
 		assertEquals( 1, rows( doc, "//table/data/row" ).size() );
 		assertEquals( "2", XMLUtils.selectElement( doc, "//table" ).getAttribute( "allRecord" ) );
 
 		// другой пользователь - пусто
-		doc = request( new Request().setModule( "admin" ).setAction( "FindQueryLog" )
+		doc = server.action( new Request().setModule( "admin" ).setAction( "FindQueryLog" )
 			.setAttribute( "date1", today ).setAttribute( "date2", today ).setAttribute( "userId", "2" ) );
 		assertEquals( 0, rows( doc, "//table/data/row" ).size() );
 	}

@@ -2,10 +2,7 @@ package seltevo.billing.server.admin;
 
 import static org.junit.Assert.assertEquals;
 
-import java.net.ServerSocket;
 import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
 import java.time.LocalDateTime;
 import java.util.List;
 
@@ -13,15 +10,12 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.sun.net.httpserver.HttpServer;
-
 import ru.seltevo.bgbilling.common.bean.emuns.BGEntityType;
 import ru.seltevo.bgbilling.kernel.task.common.bean.BGFutureTask;
 import ru.seltevo.bgbilling.kernel.task.common.bean.enums.BGFutureTaskStatus;
 import ru.seltevo.bgbilling.kernel.task.common.bean.enums.BGFutureTaskType;
 import ru.seltevo.bgbilling.kernel.task.server.bean.BGFutureTaskDao;
-import ru.seltevo.bgbilling.server.Server;
-import ru.seltevo.bgbilling.server.util.Setup;
+import ru.seltevo.bgbilling.server.TestServer;
 
 /**
  * Отложенные задачи (BGFutureTaskDao) на схеме, созданной сервером при запуске: новая задача
@@ -30,39 +24,20 @@ import ru.seltevo.bgbilling.server.util.Setup;
  */
 public class FutureTaskDaoTest
 {
-	private static final String DB = "bgb_test_future_task";
-
-	private static Setup setup;
-	private static HttpServer server;
+	private static TestServer server;
 
 	@BeforeClass
 	public static void start()
 		throws Exception
 	{
-		try( Connection con = DriverManager.getConnection( "jdbc:mariadb://127.0.0.1:3306/", "root", "" ); Statement st = con.createStatement() )
-		{
-			st.executeUpdate( "DROP DATABASE IF EXISTS " + DB );
-		}
-		int port;
-		try( ServerSocket socket = new ServerSocket( 0 ) )
-		{
-			port = socket.getLocalPort();
-		}
-		setup = new Setup( "data", "data" );
-		setup.set( "db.url", "jdbc:mariadb://127.0.0.1:3306/" + DB + "?createDatabaseIfNotExist=true" );
-		setup.set( "http.port", String.valueOf( port ) );
-		server = Server.start( setup );
+		server = TestServer.start( "bgb_test_future_task" );
 	}
 
 	@AfterClass
 	public static void stop()
 		throws Exception
 	{
-		if( server != null )
-		{
-			server.stop( 0 );
-		}
-		setup.close();
+		server.close();
 	}
 
 	private static BGFutureTask task( LocalDateTime start, int contractId, String data )
@@ -76,7 +51,7 @@ public class FutureTaskDaoTest
 	public void sameTaskReplacesOlderAndOnlyDueActiveRun()
 		throws Exception
 	{
-		try( Connection con = setup.getDBConnectionFromPool() )
+		try( Connection con = server.setup.getDBConnectionFromPool() )
 		{
 			con.setAutoCommit( true );
 			BGFutureTaskDao dao = new BGFutureTaskDao( con );

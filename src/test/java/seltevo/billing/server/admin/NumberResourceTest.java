@@ -2,20 +2,10 @@ package seltevo.billing.server.admin;
 
 import static org.junit.Assert.assertEquals;
 
-import java.net.ServerSocket;
-import java.net.URL;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-
-import javax.xml.namespace.QName;
-
-import jakarta.xml.ws.BindingProvider;
-import jakarta.xml.ws.Service;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -23,14 +13,9 @@ import org.junit.Test;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
-import com.sun.net.httpserver.HttpServer;
-
-import seltevo.billing.module.common.TransferData;
-
 import ru.seltevo.bgbilling.common.bean.Request;
 import ru.seltevo.bgbilling.kernel.resource.common.service.NumberResourceService;
-import ru.seltevo.bgbilling.server.Server;
-import ru.seltevo.bgbilling.server.util.Setup;
+import ru.seltevo.bgbilling.server.TestServer;
 import ru.seltevo.common.XMLUtils;
 
 /**
@@ -39,42 +24,21 @@ import ru.seltevo.common.XMLUtils;
  */
 public class NumberResourceTest
 {
-	private static final String DB = "bgb_test_number_resource";
-
-	private static Setup setup;
-	private static HttpServer server;
-	private static String base;
+	private static TestServer server;
 	private static String today = new SimpleDateFormat( "dd.MM.yyyy" ).format( new Date() );
 
 	@BeforeClass
 	public static void start()
 		throws Exception
 	{
-		try( Connection con = DriverManager.getConnection( "jdbc:mariadb://127.0.0.1:3306/", "root", "" ); Statement st = con.createStatement() )
-		{
-			st.executeUpdate( "DROP DATABASE IF EXISTS " + DB );
-		}
-		int port;
-		try( ServerSocket socket = new ServerSocket( 0 ) )
-		{
-			port = socket.getLocalPort();
-		}
-		setup = new Setup( "data", "data" );
-		setup.set( "db.url", "jdbc:mariadb://127.0.0.1:3306/" + DB + "?createDatabaseIfNotExist=true" );
-		setup.set( "http.port", String.valueOf( port ) );
-		server = Server.start( setup );
-		base = "http://127.0.0.1:" + port + "/executer";
+		server = TestServer.start( "bgb_test_number_resource" );
 	}
 
 	@AfterClass
 	public static void stop()
 		throws Exception
 	{
-		if( server != null )
-		{
-			server.stop( 0 );
-		}
-		setup.close();
+		server.close();
 	}
 
 	private static Document request( String action, String... attrs )
@@ -85,17 +49,13 @@ public class NumberResourceTest
 		{
 			request.setAttribute( attrs[i], attrs[i + 1] );
 		}
-		TransferData transferData = new TransferData( new URL( base ) );
-		transferData.setUser( "admin", "admin" );
-		return transferData.getDocument( request );
+		return server.request( "admin", "admin", request );
 	}
 
-	private static Document ok( String action, String... attrs )
+	private static Document ok( String action, Object... attrs )
 		throws Exception
 	{
-		Document doc = request( action, attrs );
-		assertEquals( XMLUtils.selectText( doc, "//data/message", "" ), "ok", doc.getDocumentElement().getAttribute( "status" ) );
-		return doc;
+		return server.executer( "admin", action, attrs );
 	}
 
 	private static List<String> numbers( String categoryId, String status )
@@ -139,12 +99,9 @@ public class NumberResourceTest
 		assertEquals( "[0098, 0099]", numbersBetween( city, "0098", "0099" ).toString() );
 
 		// номер 0099 занят договором, 0100 - в резерве через сервис
-		try( Connection con = DriverManager.getConnection( "jdbc:mariadb://127.0.0.1:3306/" + DB, "root", "" ); Statement st = con.createStatement() )
-		{
-			st.executeUpdate( "INSERT INTO contract (id, title) VALUES (5, 'Д-5')" );
-			st.executeUpdate( "INSERT INTO number_resource_use (resource_id, cid, date1) VALUES (" + id( city, "0099" ) + ", 5, CURDATE() - INTERVAL 1 DAY)" );
-		}
-		NumberResourceService ws = service();
+		server.sql( "INSERT INTO contract (id, title) VALUES (5, 'Д-5')",
+			"INSERT INTO number_resource_use (resource_id, cid, date1) VALUES (" + id( city, "0099" ) + ", 5, CURDATE() - INTERVAL 1 DAY)" );
+		NumberResourceService ws = server.port( NumberResourceService.class );
 		ws.setReserveDate( Integer.parseInt( id( city, "0100" ) ), new Date( System.currentTimeMillis() + 86400000L * 10 ), "для клиента" );
 
 		assertEquals( "[555, 0098]", numbers( city, "free" ).toString() );
@@ -180,19 +137,5 @@ public class NumberResourceTest
 			result.add( row.getAttribute( "number" ) );
 		}
 		return result;
-	}
-
-	private static NumberResourceService service()
-		throws Exception
-	{
-		String address = base + "/ru.seltevo.bgbilling.kernel.resource/NumberResourceService";
-		Service service = Service.create( new URL( address + "?wsdl" ),
-			new QName( "http://service.common.resource.kernel.bgbilling.seltevo.ru/", "NumberResourceService" ) );
-		NumberResourceService port = service.getPort( NumberResourceService.class );
-		BindingProvider bp = (BindingProvider)port;
-		bp.getRequestContext().put( BindingProvider.ENDPOINT_ADDRESS_PROPERTY, address );
-		bp.getRequestContext().put( BindingProvider.USERNAME_PROPERTY, "admin" );
-		bp.getRequestContext().put( BindingProvider.PASSWORD_PROPERTY, "admin" );
-		return port;
 	}
 }

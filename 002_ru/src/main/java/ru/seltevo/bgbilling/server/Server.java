@@ -29,6 +29,8 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import ru.seltevo.bgbilling.server.util.Setup;
+import ru.seltevo.oss.kernel.job.server.JobScheduler;
+import ru.seltevo.oss.kernel.job.server.JobStore;
 
 /**
  * Сервер: читает настройки data/data.properties, создаёт недостающие таблицы БД, публикует
@@ -88,6 +90,9 @@ public class Server
 		}
 
 		server.start();
+		// задания по расписанию (таблицы oss_job*, их создаёт JobStore)
+		JobScheduler jobScheduler = setup.getJobScheduler();
+		jobScheduler.load( new JobStore( setup, jobScheduler, "oss", 0 ), setup.getInt( "job.load.period", 60 ) );
 		logger.info( "Server started on port " + server.getAddress().getPort() );
 		return server;
 	}

@@ -1565,6 +1565,35 @@ CREATE TABLE IF NOT EXISTS `inv_product_spec_activation_mode` (
 	PRIMARY KEY (`id`)
 ) DEFAULT CHARSET=utf8mb4;
 
+-- спецификации продуктов (ProductDao, ProductPeriodDao) и продукты договоров (ProductDao)
+CREATE TABLE IF NOT EXISTS `inv_product_spec` (
+	`id` INT NOT NULL AUTO_INCREMENT,
+	`moduleId` INT NOT NULL DEFAULT 0,
+	`title` VARCHAR(255) NOT NULL DEFAULT '',
+	PRIMARY KEY (`id`)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS `inv_product` (
+	`id` INT NOT NULL AUTO_INCREMENT,
+	`contractId` INT NOT NULL,
+	`accountId` INT NOT NULL DEFAULT 0,
+	`productSpecId` INT NOT NULL,
+	`activationModeId` INT NOT NULL DEFAULT 0,
+	`timeFrom` DATETIME,
+	`timeTo` DATETIME,
+	`activationTime` DATETIME,
+	`activationPrice` DECIMAL(15,2),
+	`deactivationTime` DATETIME,
+	`userId` INT NOT NULL DEFAULT 0,
+	`deviceProductId` VARCHAR(255),
+	`deviceState` SMALLINT NOT NULL DEFAULT 0,
+	`comment` TEXT,
+	`description` TEXT,
+	PRIMARY KEY (`id`),
+	KEY `contractId` (`contractId`),
+	KEY `productSpecId` (`productSpecId`)
+) DEFAULT CHARSET=utf8mb4;
+
 -- @kernel
 -- источники журнала ошибок (ErrorLogDao); сами ошибки - в помесячных error_log_YYYYMM, создаваемых при записи
 CREATE TABLE IF NOT EXISTS `error_log_source` (
@@ -1681,3 +1710,151 @@ CREATE TABLE IF NOT EXISTS `inv_product_period` (
 	KEY `contractId` (`contractId`),
 	KEY `productId` (`productId`)
 ) DEFAULT CHARSET=utf8mb4;
+
+-- @module inet voice
+-- устройства модуля: дерево по parentId (ModuleDeviceDao)
+CREATE TABLE IF NOT EXISTS `inv_device_{mid}` (
+	`id` INT NOT NULL AUTO_INCREMENT,
+	`parentId` INT NOT NULL DEFAULT 0,
+	`deviceTypeId` INT NOT NULL DEFAULT 0,
+	`title` VARCHAR(255) NOT NULL DEFAULT '',
+	PRIMARY KEY (`id`),
+	KEY `deviceTypeId` (`deviceTypeId`)
+) DEFAULT CHARSET=utf8mb4;
+
+-- @module inet
+-- типы устройств (InetDeviceTypeDao)
+CREATE TABLE IF NOT EXISTS `inv_device_type_{mid}` (
+	`id` INT NOT NULL AUTO_INCREMENT,
+	`title` VARCHAR(255) NOT NULL DEFAULT '',
+	`comment` TEXT,
+	`config` TEXT,
+	`saHandlerClass` VARCHAR(255),
+	`protocolHandlerClass` VARCHAR(255),
+	`deviceManagerClass` VARCHAR(255),
+	`deviceEntitySpecId` INT NOT NULL DEFAULT 0,
+	`source` TINYINT NOT NULL DEFAULT 0,
+	PRIMARY KEY (`id`)
+) DEFAULT CHARSET=utf8mb4;
+
+-- группы устройств (DeviceGroupDao)
+CREATE TABLE IF NOT EXISTS `inv_device_group_{mid}` (
+	`id` INT NOT NULL AUTO_INCREMENT,
+	`parentId` INT NOT NULL DEFAULT 0,
+	`title` VARCHAR(255) NOT NULL DEFAULT '',
+	`cityId` INT NOT NULL DEFAULT 0,
+	`comment` VARCHAR(255) NOT NULL DEFAULT '',
+	PRIMARY KEY (`id`)
+) DEFAULT CHARSET=utf8mb4;
+
+-- интерфейсы (порты) устройств (DevicePortDao); status 0 - зарезервирован
+CREATE TABLE IF NOT EXISTS `inv_device_port_{mid}` (
+	`deviceId` INT NOT NULL,
+	`port` INT NOT NULL,
+	`title` VARCHAR(255) NOT NULL DEFAULT '',
+	`status` INT NOT NULL DEFAULT 0,
+	`ipCategoryId` INT NOT NULL DEFAULT 0,
+	`comment` VARCHAR(255) NOT NULL DEFAULT '',
+	PRIMARY KEY (`deviceId`, `port`)
+) DEFAULT CHARSET=utf8mb4;
+
+-- индексы интерфейсов по периодам (DeviceInterfaceIndexDao)
+CREATE TABLE IF NOT EXISTS `inv_device_interface_index_{mid}` (
+	`id` INT NOT NULL AUTO_INCREMENT,
+	`deviceId` INT NOT NULL,
+	`interfaceId` INT NOT NULL,
+	`timeFrom` DATETIME,
+	`timeTo` DATETIME,
+	`ifIndex` INT NOT NULL DEFAULT 0,
+	PRIMARY KEY (`id`),
+	KEY `deviceId` (`deviceId`, `interfaceId`)
+) DEFAULT CHARSET=utf8mb4;
+
+-- подписки абонентов на интерфейсы (DevicePortSubscriptionDao)
+CREATE TABLE IF NOT EXISTS `inv_device_port_subscription_{mid}` (
+	`id` INT NOT NULL AUTO_INCREMENT,
+	`deviceId` INT NOT NULL,
+	`port` INT NOT NULL,
+	`dateFrom` DATE,
+	`dateTo` DATE,
+	`subscriberId` INT NOT NULL,
+	`subscriberTitle` VARCHAR(255),
+	PRIMARY KEY (`id`),
+	KEY `deviceId` (`deviceId`, `port`),
+	KEY `subscriberId` (`subscriberId`)
+) DEFAULT CHARSET=utf8mb4;
+-- @kernel
+
+-- @module inet
+-- категории IP-ресурсов: дерево по parentId (IpCategoryDao)
+CREATE TABLE IF NOT EXISTS `inv_ip_category_{mid}` (
+	`id` INT NOT NULL AUTO_INCREMENT,
+	`parentId` INT NOT NULL DEFAULT 0,
+	`title` VARCHAR(255) NOT NULL,
+	`comment` VARCHAR(255) NOT NULL DEFAULT '',
+	PRIMARY KEY (`id`)
+) DEFAULT CHARSET=utf8mb4;
+
+-- IP-ресурсы: диапазоны адресов, 4 (IPv4) или 16 (IPv6) байт (IpResourceDao)
+CREATE TABLE IF NOT EXISTS `inv_ip_resource_{mid}` (
+	`id` INT NOT NULL AUTO_INCREMENT,
+	`categoryId` INT NOT NULL,
+	`addressFrom` VARBINARY(16) NOT NULL,
+	`addressTo` VARBINARY(16) NOT NULL,
+	`prefixLength` SMALLINT NOT NULL DEFAULT 0,
+	`dateFrom` DATE,
+	`dateTo` DATE,
+	`router` VARCHAR(255) NOT NULL DEFAULT '',
+	`subnetMask` VARCHAR(255) NOT NULL DEFAULT '',
+	`dns` VARCHAR(255) NOT NULL DEFAULT '',
+	`reserveStart` TINYINT NOT NULL DEFAULT 0,
+	`reserveEnd` TINYINT NOT NULL DEFAULT 0,
+	`config` TEXT,
+	`comment` TEXT,
+	PRIMARY KEY (`id`),
+	KEY `categoryId` (`categoryId`)
+) DEFAULT CHARSET=utf8mb4;
+
+-- подписки сервисов на адреса IP-ресурсов (IpResourceSubscriptionDao)
+CREATE TABLE IF NOT EXISTS `inv_ip_resource_subscription_{mid}` (
+	`id` INT NOT NULL AUTO_INCREMENT,
+	`ipResId` INT NOT NULL,
+	`addressFrom` VARBINARY(16) NOT NULL,
+	`addressTo` VARBINARY(16) NOT NULL,
+	`dateFrom` DATE,
+	`dateTo` DATE,
+	`subscriberId` INT NOT NULL,
+	`subscriberTitle` VARCHAR(255),
+	PRIMARY KEY (`id`),
+	KEY `ipResId` (`ipResId`),
+	KEY `subscriberId` (`subscriberId`)
+) DEFAULT CHARSET=utf8mb4;
+
+-- подписки на vlan из блоков vlan; subscriberType: 0 - договор, 1 - лицевой счёт, 2 - устройство (VlanResourceSubscriptionDao)
+CREATE TABLE IF NOT EXISTS `inv_vlan_resource_subscription_{mid}` (
+	`id` INT NOT NULL AUTO_INCREMENT,
+	`vlanResId` INT NOT NULL,
+	`vlan` INT NOT NULL,
+	`dateFrom` DATE,
+	`dateTo` DATE,
+	`subscriberType` SMALLINT NOT NULL DEFAULT 0,
+	`subscriberId` INT NOT NULL,
+	`subscriberTitle` VARCHAR(255),
+	PRIMARY KEY (`id`),
+	KEY `vlanResId` (`vlanResId`),
+	KEY `subscriberId` (`subscriberId`)
+) DEFAULT CHARSET=utf8mb4;
+
+-- сервисы договоров - подписчики ресурсов (DevicePortDao, IpResourceSubscriptionDao): адреса и период
+CREATE TABLE IF NOT EXISTS `inet_serv_{mid}` (
+	`id` INT NOT NULL AUTO_INCREMENT,
+	`contractId` INT NOT NULL,
+	`title` VARCHAR(255) NOT NULL DEFAULT '',
+	`addressFrom` VARBINARY(16),
+	`addressTo` VARBINARY(16),
+	`dateFrom` DATE,
+	`dateTo` DATE,
+	PRIMARY KEY (`id`),
+	KEY `contractId` (`contractId`)
+) DEFAULT CHARSET=utf8mb4;
+-- @kernel

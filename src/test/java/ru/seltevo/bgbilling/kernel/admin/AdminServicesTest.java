@@ -7,25 +7,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import jakarta.xml.ws.BindingProvider;
-import jakarta.xml.ws.Service;
-import jakarta.xml.ws.soap.MTOMFeature;
-
-import java.net.ServerSocket;
-import java.net.URL;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.List;
 
-import javax.xml.namespace.QName;
-
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-
-import com.sun.net.httpserver.HttpServer;
 
 import ru.seltevo.bgbilling.common.BGException;
 import ru.seltevo.bgbilling.kernel.database.common.service.DatabaseService;
@@ -37,8 +26,7 @@ import ru.seltevo.bgbilling.kernel.updater.common.bean.UpdaterTask;
 import ru.seltevo.bgbilling.kernel.updater.common.bean.UpdaterTaskLog;
 import ru.seltevo.bgbilling.kernel.updater.common.bean.UpdaterTaskLogStatus;
 import ru.seltevo.bgbilling.kernel.updater.common.service.UpdaterTaskService;
-import ru.seltevo.bgbilling.server.Server;
-import ru.seltevo.bgbilling.server.util.Setup;
+import ru.seltevo.bgbilling.server.TestServer;
 import ru.seltevo.common.model.Page;
 import ru.seltevo.common.model.SearchResult;
 
@@ -49,79 +37,32 @@ import ru.seltevo.common.model.SearchResult;
 public class AdminServicesTest
 {
 	private static final String DB = "bgb_test_admin";
-	private static final String URL = "jdbc:mariadb://127.0.0.1:3306/";
 
-	private static Setup setup;
-	private static HttpServer server;
-	private static String base;
+	private static TestServer server;
 
 	@BeforeClass
 	public static void start()
 		throws Exception
 	{
-		sql( "DROP DATABASE IF EXISTS " + DB );
-		int port;
-		try( ServerSocket socket = new ServerSocket( 0 ) )
-		{
-			port = socket.getLocalPort();
-		}
-		setup = new Setup( "data", "data" );
-		setup.set( "db.url", URL + DB + "?createDatabaseIfNotExist=true" );
-		setup.set( "http.port", String.valueOf( port ) );
-		setup.set( "database.table.schema", DB );
-		server = Server.start( setup );
-		base = "http://127.0.0.1:" + port + "/executer";
+		server = TestServer.start( DB, "database.table.schema", DB );
 	}
 
 	@AfterClass
 	public static void stop()
 		throws Exception
 	{
-		if( server != null )
-		{
-			server.stop( 0 );
-		}
-		setup.close();
-	}
-
-	private static void sql( String query )
-		throws Exception
-	{
-		try( Connection con = DriverManager.getConnection( URL, "root", "" ); Statement st = con.createStatement() )
-		{
-			st.executeUpdate( query );
-		}
+		server.close();
 	}
 
 	private static int count( String query )
 		throws Exception
 	{
-		try( Connection con = DriverManager.getConnection( URL + DB, "root", "" ); Statement st = con.createStatement();
+		try( Connection con = server.connection(); Statement st = con.createStatement();
 			ResultSet rs = st.executeQuery( query ) )
 		{
 			rs.next();
 			return rs.getInt( 1 );
 		}
-	}
-
-	static <T> T port( String base, Class<T> iface, String login, String password )
-		throws Exception
-	{
-		String pkg = iface.getPackageName().replace( ".common.service", "" );
-		String address = base + "/" + pkg + "/" + iface.getSimpleName();
-		String[] parts = iface.getPackageName().split( "\\." );
-		StringBuilder ns = new StringBuilder( "http://" );
-		for( int i = parts.length - 1; i >= 0; i-- )
-		{
-			ns.append( parts[i] ).append( i > 0 ? "." : "/" );
-		}
-		Service service = Service.create( new URL( address + "?wsdl" ), new QName( ns.toString(), iface.getSimpleName() ) );
-		T port = service.getPort( iface, new MTOMFeature() );
-		BindingProvider bp = (BindingProvider)port;
-		bp.getRequestContext().put( BindingProvider.ENDPOINT_ADDRESS_PROPERTY, address );
-		bp.getRequestContext().put( BindingProvider.USERNAME_PROPERTY, login );
-		bp.getRequestContext().put( BindingProvider.PASSWORD_PROPERTY, password );
-		return port;
 	}
 
 	/**
@@ -132,7 +73,7 @@ public class AdminServicesTest
 	public void moduleAddUpdateDelete()
 		throws Exception
 	{
-		ModuleService ws = port( base, ModuleService.class, "admin", "admin" );
+		ModuleService ws = server.port( ModuleService.class );
 		assertEquals( 1, ws.installedModuleList().size() );
 
 		int id = ws.moduleAdd( "phone", "Телефония 2" );
@@ -168,7 +109,7 @@ public class AdminServicesTest
 	{
 		try
 		{
-			port( base, ModuleService.class, "admin", "admin" ).moduleAdd( "nosuch", "x" );
+			server.port( ModuleService.class ).moduleAdd( "nosuch", "x" );
 			fail();
 		}
 		catch( BGException ex )
@@ -184,9 +125,9 @@ public class AdminServicesTest
 	public void databaseBrowser()
 		throws Exception
 	{
-		sql( "CREATE TABLE " + DB + ".adm_probe (id INT, title VARCHAR(10))" );
-		sql( "INSERT INTO " + DB + ".adm_probe VALUES (1, 'a'), (2, 'b')" );
-		DatabaseService ws = port( base, DatabaseService.class, "admin", "admin" );
+		server.sql( "CREATE TABLE " + DB + ".adm_probe (id INT, title VARCHAR(10))" );
+		server.sql( "INSERT INTO " + DB + ".adm_probe VALUES (1, 'a'), (2, 'b')" );
+		DatabaseService ws = server.port( DatabaseService.class );
 
 		SearchResult<String> tables = ws.searchTableNames( 0, "adm_.*", null, new Page( 1, 10 ) );
 		assertEquals( 1, tables.getList().size() );
@@ -201,10 +142,10 @@ public class AdminServicesTest
 		assertTrue( moduleTables.stream().allMatch( t -> t.contains( "_1\"" ) && t.contains( "[ID#1]" ) ) );
 
 		// удалять таблицы может только пользователь 1
-		sql( "INSERT INTO " + DB + ".user (login, name, pswd, config) VALUES ('op', 'Оператор', UPPER(MD5('op')), '')" );
+		server.sql( "INSERT INTO " + DB + ".user (login, name, pswd, config) VALUES ('op', 'Оператор', UPPER(MD5('op')), '')" );
 		try
 		{
-			port( base, DatabaseService.class, "op", "op" ).dropTables( List.of( "adm_probe" ) );
+			server.port( DatabaseService.class, 0, "op", "op" ).dropTables( List.of( "adm_probe" ) );
 			fail( "table dropped by a non-admin" );
 		}
 		catch( BGException ex )
@@ -223,7 +164,7 @@ public class AdminServicesTest
 	public void mqServers()
 		throws Exception
 	{
-		MQServerService ws = port( base, MQServerService.class, "admin", "admin" );
+		MQServerService ws = server.port( MQServerService.class );
 		MQServer saved = ws.updateMQServer( new MQServer().setTitle( "broker" ).setData( "{}" ) );
 		assertTrue( saved.getId() > 0 );
 		assertEquals( "broker", ws.getMQServer( saved.getId() ).getTitle() );
@@ -239,9 +180,9 @@ public class AdminServicesTest
 	public void updaterTasks()
 		throws Exception
 	{
-		sql( "INSERT INTO " + DB + ".updater_task (id, task_class, title, status) VALUES (5, 'a.B', 'Задача', 'NORUN')" );
-		sql( "INSERT INTO " + DB + ".updater_task_log (task_id, run_date, status, user_id, data) VALUES (5, '2024-01-01', 'NORUN', 1, 'old'), (5, '2024-02-01', 'NORUN', 1, 'new')" );
-		UpdaterTaskService ws = port( base, UpdaterTaskService.class, "admin", "admin" );
+		server.sql( "INSERT INTO " + DB + ".updater_task (id, task_class, title, status) VALUES (5, 'a.B', 'Задача', 'NORUN')" );
+		server.sql( "INSERT INTO " + DB + ".updater_task_log (task_id, run_date, status, user_id, data) VALUES (5, '2024-01-01', 'NORUN', 1, 'old'), (5, '2024-02-01', 'NORUN', 1, 'new')" );
+		UpdaterTaskService ws = server.port( UpdaterTaskService.class );
 
 		SearchResult<UpdaterTask> tasks = ws.searchUpdaterTask( UpdaterTaskLogStatus.NORUN, new Page( 1, 10 ) );
 		assertEquals( 1, tasks.getList().size() );

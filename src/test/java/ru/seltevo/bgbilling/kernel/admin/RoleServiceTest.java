@@ -4,17 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.net.ServerSocket;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
 import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-
-import com.sun.net.httpserver.HttpServer;
 
 import ru.seltevo.bgbilling.common.BGException;
 import ru.seltevo.bgbilling.kernel.bgsecure.common.bean.PermissionKitItem;
@@ -24,56 +18,27 @@ import ru.seltevo.bgbilling.kernel.module.common.bean.BGSAction;
 import ru.seltevo.bgbilling.kernel.module.common.bean.BGSActionGroup;
 import ru.seltevo.bgbilling.kernel.module.common.bean.PermissionKit;
 import ru.seltevo.bgbilling.kernel.module.common.bean.Role;
-import ru.seltevo.bgbilling.server.Server;
-import ru.seltevo.bgbilling.server.util.Setup;
+import ru.seltevo.bgbilling.server.TestServer;
 
 /**
  * Роли и наборы прав через веб-сервис RoleService запущенного сервера.
  */
 public class RoleServiceTest
 {
-	private static final String DB = "bgb_test_admin_role";
-	private static final String URL = "jdbc:mariadb://127.0.0.1:3306/";
-
-	private static Setup setup;
-	private static HttpServer server;
-	private static String base;
+	private static TestServer server;
 
 	@BeforeClass
 	public static void start()
 		throws Exception
 	{
-		sql( "DROP DATABASE IF EXISTS " + DB );
-		int port;
-		try( ServerSocket socket = new ServerSocket( 0 ) )
-		{
-			port = socket.getLocalPort();
-		}
-		setup = new Setup( "data", "data" );
-		setup.set( "db.url", URL + DB + "?createDatabaseIfNotExist=true" );
-		setup.set( "http.port", String.valueOf( port ) );
-		server = Server.start( setup );
-		base = "http://127.0.0.1:" + port + "/executer";
+		server = TestServer.start( "bgb_test_admin_role" );
 	}
 
 	@AfterClass
 	public static void stop()
 		throws Exception
 	{
-		if( server != null )
-		{
-			server.stop( 0 );
-		}
-		setup.close();
-	}
-
-	private static void sql( String query )
-		throws Exception
-	{
-		try( Connection con = DriverManager.getConnection( URL, "root", "" ); Statement st = con.createStatement() )
-		{
-			st.executeUpdate( query );
-		}
+		server.close();
 	}
 
 	/**
@@ -83,9 +48,9 @@ public class RoleServiceTest
 	public void rolesAndKits()
 		throws Exception
 	{
-		RoleService ws = AdminServicesTest.port( base, RoleService.class, "admin", "admin" );
+		RoleService ws = server.port( RoleService.class );
 		int kitId = ws.updatePermissionKit( new PermissionKit().setTitle( "Операторы" ).setDescription( "d" ) );
-		sql( "INSERT INTO " + DB + ".bgs_action (module_id, id, title) VALUES (0, 1, 'Договор'), (0, 2, 'Платёж')" );
+		server.sql( "INSERT INTO bgs_action (module_id, id, title) VALUES (0, 1, 'Договор'), (0, 2, 'Платёж')" );
 		ws.updateBGSActionGroup( new BGSActionGroup().setTitle( "Деньги" ).setActions( List.of( new BGSAction().setModuleId( 0 ).setId( 2 ) ) ) );
 		BGSActionGroup group = ws.getBGSActionGroups().get( 0 );
 		assertEquals( "Платёж", group.getActions().get( 0 ).getTitle() );
@@ -111,7 +76,7 @@ public class RoleServiceTest
 			assertTrue( ex.getMessage().contains( "роли" ) );
 		}
 
-		sql( "INSERT INTO " + DB + ".user (login, name, config, role_id) VALUES ('op', 'Оператор', '', " + parent.getId() + ")" );
+		server.sql( "INSERT INTO user (login, name, config, role_id) VALUES ('op', 'Оператор', '', " + parent.getId() + ")" );
 		try
 		{
 			ws.deleteRoleById( parent.getId() );
@@ -132,7 +97,7 @@ public class RoleServiceTest
 	public void recordingActions()
 		throws Exception
 	{
-		RoleService ws = AdminServicesTest.port( base, RoleService.class, "admin", "admin" );
+		RoleService ws = server.port( RoleService.class );
 		ws.startRecordingActions( 1, "проверка" );
 		try
 		{
@@ -143,10 +108,10 @@ public class RoleServiceTest
 		{
 			// уже идёт
 		}
-		String table = DB + ".query_log_" + new java.text.SimpleDateFormat( "yyyyMM" ).format( new java.util.Date() );
-		sql( "CREATE TABLE IF NOT EXISTS " + table + " (dt DATETIME NOT NULL, user INT NOT NULL, ip VARCHAR(50) NOT NULL DEFAULT '',"
+		String table = "query_log_" + new java.text.SimpleDateFormat( "yyyyMM" ).format( new java.util.Date() );
+		server.sql( "CREATE TABLE IF NOT EXISTS " + table + " (dt DATETIME NOT NULL, user INT NOT NULL, ip VARCHAR(50) NOT NULL DEFAULT '',"
 			+ " module VARCHAR(100) NOT NULL DEFAULT '', action VARCHAR(100) NOT NULL DEFAULT '', cid INT NOT NULL DEFAULT 0, query TEXT)" );
-		sql( "INSERT INTO " + table + " (dt, user, module, action) VALUES (NOW(), 1, 'contract', 'ContractInfo'), (NOW(), 1, 'contract', 'ContractInfo'), (NOW(), 2, 'admin', 'X')" );
+		server.sql( "INSERT INTO " + table + " (dt, user, module, action) VALUES (NOW(), 1, 'contract', 'ContractInfo'), (NOW(), 1, 'contract', 'ContractInfo'), (NOW(), 2, 'admin', 'X')" );
 		Thread.sleep( 1100 );
 
 		RequestRecordLog log = ws.stopRecordingActions( 1 );

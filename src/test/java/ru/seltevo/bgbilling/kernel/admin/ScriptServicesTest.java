@@ -5,17 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.net.ServerSocket;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
 import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-
-import com.sun.net.httpserver.HttpServer;
 
 import ru.seltevo.bgbilling.common.BGException;
 import ru.seltevo.bgbilling.kernel.script.common.bean.EventScriptLink;
@@ -28,8 +22,7 @@ import ru.seltevo.bgbilling.kernel.script.common.enums.ScriptType;
 import ru.seltevo.bgbilling.kernel.script.common.service.EventScriptService;
 import ru.seltevo.bgbilling.kernel.script.common.service.GlobalScriptService;
 import ru.seltevo.bgbilling.kernel.script.common.service.ScriptService;
-import ru.seltevo.bgbilling.server.Server;
-import ru.seltevo.bgbilling.server.util.Setup;
+import ru.seltevo.bgbilling.server.TestServer;
 
 /**
  * Скрипты через веб-сервисы запущенного сервера: библиотеки и их резервные копии, запуск
@@ -37,54 +30,20 @@ import ru.seltevo.bgbilling.server.util.Setup;
  */
 public class ScriptServicesTest
 {
-	private static final String DB = "bgb_test_admin_script";
-	private static final String URL = "jdbc:mariadb://127.0.0.1:3306/";
-
-	private static Setup setup;
-	private static HttpServer server;
-	private static String base;
+	private static TestServer server;
 
 	@BeforeClass
 	public static void start()
 		throws Exception
 	{
-		sql( "DROP DATABASE IF EXISTS " + DB );
-		int port;
-		try( ServerSocket socket = new ServerSocket( 0 ) )
-		{
-			port = socket.getLocalPort();
-		}
-		setup = new Setup( "data", "data" );
-		setup.set( "db.url", URL + DB + "?createDatabaseIfNotExist=true" );
-		setup.set( "http.port", String.valueOf( port ) );
-		server = Server.start( setup );
-		base = "http://127.0.0.1:" + port + "/executer";
+		server = TestServer.start( "bgb_test_admin_script" );
 	}
 
 	@AfterClass
 	public static void stop()
 		throws Exception
 	{
-		if( server != null )
-		{
-			server.stop( 0 );
-		}
-		setup.close();
-	}
-
-	private static void sql( String query )
-		throws Exception
-	{
-		try( Connection con = DriverManager.getConnection( URL, "root", "" ); Statement st = con.createStatement() )
-		{
-			st.executeUpdate( query );
-		}
-	}
-
-	private static <T> T port( Class<T> iface )
-		throws Exception
-	{
-		return AdminServicesTest.port( base, iface, "admin", "admin" );
+		server.close();
 	}
 
 	/**
@@ -94,12 +53,12 @@ public class ScriptServicesTest
 	public void executeGlobalScript()
 		throws Exception
 	{
-		ScriptService scripts = port( ScriptService.class );
+		ScriptService scripts = server.port( ScriptService.class );
 		scripts.update( new ScriptLibrary().setName( "gs.Hello" ).setTitle( "Привет" )
 			.setScript( "n = 0; while( n < 3 ) { n++; } print( \"hello \" + n + \" \" + (con != null) );" ) );
 		scripts.update( new ScriptLibrary().setName( "gs.Fail" ).setTitle( "Ошибка" ).setScript( "print(\"before\"); throw new Exception(\"boom\");" ) );
 
-		GlobalScriptService ws = port( GlobalScriptService.class );
+		GlobalScriptService ws = server.port( GlobalScriptService.class );
 		ws.updateGlobalScriptLink( new GlobalScriptLink().setClassName( "gs.Hello" ).setTitle( "hello" ) );
 		ws.updateGlobalScriptLink( new GlobalScriptLink().setClassName( "gs.Fail" ).setTitle( "fail" ) );
 		List<GlobalScriptLink> links = ws.getGlobalScriptLinkList();
@@ -131,7 +90,7 @@ public class ScriptServicesTest
 	public void libraryAndBackups()
 		throws Exception
 	{
-		ScriptService ws = port( ScriptService.class );
+		ScriptService ws = server.port( ScriptService.class );
 		try
 		{
 			ws.update( new ScriptLibrary().setName( "" ).setTitle( "x" ) );
@@ -171,8 +130,8 @@ public class ScriptServicesTest
 	public void eventScriptLinks()
 		throws Exception
 	{
-		sql( "INSERT INTO " + DB + ".script_event_type (mid, event_id, title) VALUES ('0', '1', 'Договор создан'), ('1', '7', 'Звонок')" );
-		EventScriptService ws = port( EventScriptService.class );
+		server.sql( "INSERT INTO script_event_type (mid, event_id, title) VALUES ('0', '1', 'Договор создан'), ('1', '7', 'Звонок')" );
+		EventScriptService ws = server.port( EventScriptService.class );
 		try
 		{
 			ws.updateEventScriptLink( new EventScriptLink().setEventKey( "0_1" ).setTitle( "t" ) );

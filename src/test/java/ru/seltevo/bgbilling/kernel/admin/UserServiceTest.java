@@ -4,10 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.net.ServerSocket;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -15,8 +11,6 @@ import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-
-import com.sun.net.httpserver.HttpServer;
 
 import ru.seltevo.bgbilling.common.BGException;
 import ru.seltevo.bgbilling.kernel.bgsecure.common.service.RoleService;
@@ -26,8 +20,7 @@ import ru.seltevo.bgbilling.kernel.module.common.bean.BGSActionGroup;
 import ru.seltevo.bgbilling.kernel.module.common.bean.PermissionKit;
 import ru.seltevo.bgbilling.kernel.module.common.bean.Role;
 import ru.seltevo.bgbilling.kernel.module.common.bean.User;
-import ru.seltevo.bgbilling.server.Server;
-import ru.seltevo.bgbilling.server.util.Setup;
+import ru.seltevo.bgbilling.server.TestServer;
 import ru.seltevo.common.model.Page;
 
 /**
@@ -36,48 +29,20 @@ import ru.seltevo.common.model.Page;
  */
 public class UserServiceTest
 {
-	private static final String DB = "bgb_test_admin_user";
-	private static final String URL = "jdbc:mariadb://127.0.0.1:3306/";
-
-	private static Setup setup;
-	private static HttpServer server;
-	private static String base;
+	private static TestServer server;
 
 	@BeforeClass
 	public static void start()
 		throws Exception
 	{
-		sql( "DROP DATABASE IF EXISTS " + DB );
-		int port;
-		try( ServerSocket socket = new ServerSocket( 0 ) )
-		{
-			port = socket.getLocalPort();
-		}
-		setup = new Setup( "data", "data" );
-		setup.set( "db.url", URL + DB + "?createDatabaseIfNotExist=true" );
-		setup.set( "http.port", String.valueOf( port ) );
-		server = Server.start( setup );
-		base = "http://127.0.0.1:" + port + "/executer";
+		server = TestServer.start( "bgb_test_admin_user" );
 	}
 
 	@AfterClass
 	public static void stop()
 		throws Exception
 	{
-		if( server != null )
-		{
-			server.stop( 0 );
-		}
-		setup.close();
-	}
-
-	private static void sql( String query )
-		throws Exception
-	{
-		try( Connection con = DriverManager.getConnection( URL, "root", "" ); Statement st = con.createStatement() )
-		{
-			st.executeUpdate( query );
-		}
+		server.close();
 	}
 
 	/**
@@ -88,16 +53,16 @@ public class UserServiceTest
 	public void newUserAndActions()
 		throws Exception
 	{
-		sql( "INSERT INTO " + DB + ".bgs_action (module_id, id, title) VALUES (0, 1, 'Договор'), (0, 2, 'Платёж'), (0, 3, 'Тариф')" );
-		RoleService roles = AdminServicesTest.port( base, RoleService.class, "admin", "admin" );
+		server.sql( "INSERT INTO bgs_action (module_id, id, title) VALUES (0, 1, 'Договор'), (0, 2, 'Платёж'), (0, 3, 'Тариф')" );
+		RoleService roles = server.port( RoleService.class );
 		int kitId = roles.updatePermissionKit( new PermissionKit().setTitle( "Касса" ) );
 		roles.updateBGSActionGroup( new BGSActionGroup().setTitle( "Деньги" ).setActions( List.of( new BGSAction().setModuleId( 0 ).setId( 2 ) ) ) );
-		sql( "INSERT INTO " + DB + ".bgs_permission_kit_group (kit_id, group_id) SELECT " + kitId + ", id FROM " + DB + ".bgs_action_group" );
-		sql( "INSERT INTO " + DB + ".bgs_permission_kit_action (kit_id, module_id, action_id) VALUES (" + kitId + ", 0, 1)" );
+		server.sql( "INSERT INTO bgs_permission_kit_group (kit_id, group_id) SELECT " + kitId + ", id FROM bgs_action_group" );
+		server.sql( "INSERT INTO bgs_permission_kit_action (kit_id, module_id, action_id) VALUES (" + kitId + ", 0, 1)" );
 		roles.updateRole( new Role().setTitle( "Кассир" ).setPermissionKits( List.of( roles.getByKitId( kitId ) ) ) );
 		int roleId = roles.getRoles().get( 0 ).getId();
 
-		UserService ws = AdminServicesTest.port( base, UserService.class, "admin", "admin" );
+		UserService ws = server.port( UserService.class );
 		User user = new User().setLogin( "kassa" ).setName( "Кассир" ).setDescription( "" ).setEmail( "" ).setPassword( "x" ).setConfig( "" );
 		user.setId( -1 );
 		user.setRoleId( roleId );
@@ -128,7 +93,7 @@ public class UserServiceTest
 	public void menuRestrictions()
 		throws Exception
 	{
-		UserService ws = AdminServicesTest.port( base, UserService.class, "admin", "admin" );
+		UserService ws = server.port( UserService.class );
 		ws.userMenuRestrictionSet( 1, List.of( "userRight", "timeTypes" ) );
 		ws.userMenuRestrictionSet( 1, List.of( "timeTypes" ) );
 		JSONArray menu = new JSONObject( ws.userMenuRestriction( 1 ) ).getJSONArray( "menu" );

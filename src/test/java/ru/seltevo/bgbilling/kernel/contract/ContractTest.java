@@ -7,29 +7,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import jakarta.xml.ws.BindingProvider;
-import jakarta.xml.ws.Service;
-
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Collections;
 import java.util.List;
-
-import javax.xml.namespace.QName;
-import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -39,8 +29,6 @@ import org.junit.Test;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
-
-import com.sun.net.httpserver.HttpServer;
 
 import ru.seltevo.bgbilling.common.BGException;
 import ru.seltevo.bgbilling.common.dto.FileDto;
@@ -67,8 +55,7 @@ import ru.seltevo.bgbilling.kernel.customer.common.bean.CustomerContactType;
 import ru.seltevo.bgbilling.kernel.customer.common.service.CustomerService;
 import ru.seltevo.bgbilling.kernel.module.server.ModuleCache;
 import ru.seltevo.bgbilling.kernel.sequence.common.bean.BGSequence;
-import ru.seltevo.bgbilling.server.Server;
-import ru.seltevo.bgbilling.server.util.Setup;
+import ru.seltevo.bgbilling.server.TestServer;
 import ru.seltevo.common.model.Page;
 import ru.seltevo.common.model.SearchResult;
 import ru.seltevo.oss.kernel.entity.common.bean.EntityAttrDate;
@@ -85,59 +72,20 @@ import ru.seltevo.oss.kernel.entity.common.bean.enums.EntitySpecAttrType;
  */
 public class ContractTest
 {
-	private static final String DB = "bgb_test_contract";
-
-	private static Setup setup;
-	private static HttpServer server;
-	private static String root;
-	private static String base;
+	private static TestServer server;
 
 	@BeforeClass
 	public static void start()
 		throws Exception
 	{
-		try( Connection con = DriverManager.getConnection( "jdbc:mariadb://127.0.0.1:3306/", "root", "" ); Statement st = con.createStatement() )
-		{
-			st.executeUpdate( "DROP DATABASE IF EXISTS " + DB );
-		}
-		int port;
-		try( ServerSocket socket = new ServerSocket( 0 ) )
-		{
-			port = socket.getLocalPort();
-		}
-		setup = new Setup( "data", "data" );
-		setup.set( "db.url", "jdbc:mariadb://127.0.0.1:3306/" + DB + "?createDatabaseIfNotExist=true" );
-		setup.set( "http.port", String.valueOf( port ) );
-		server = Server.start( setup );
-		root = "http://127.0.0.1:" + port;
-		base = root + "/executer";
+		server = TestServer.start( "bgb_test_contract" );
 	}
 
 	@AfterClass
 	public static void stop()
 		throws Exception
 	{
-		if( server != null )
-		{
-			server.stop( 0 );
-		}
-		setup.close();
-	}
-
-	private static <T> T ws( Class<T> iface )
-		throws Exception
-	{
-		String pkg = iface.getPackage().getName();
-		String address = base + "/" + pkg.substring( 0, pkg.length() - ".common.service".length() ) + "/" + iface.getSimpleName();
-		List<String> parts = new ArrayList<>( List.of( pkg.split( "\\." ) ) );
-		Collections.reverse( parts );
-		Service service = Service.create( new URL( address + "?wsdl" ), new QName( "http://" + String.join( ".", parts ) + "/", iface.getSimpleName() ) );
-		T port = service.getPort( iface );
-		BindingProvider bp = (BindingProvider)port;
-		bp.getRequestContext().put( BindingProvider.ENDPOINT_ADDRESS_PROPERTY, address );
-		bp.getRequestContext().put( BindingProvider.USERNAME_PROPERTY, "admin" );
-		bp.getRequestContext().put( BindingProvider.PASSWORD_PROPERTY, "admin" );
-		return port;
+		server.close();
 	}
 
 	private static String form( Object... params )
@@ -170,15 +118,6 @@ public class ContractTest
 		return new Object[] { code, new String( body, StandardCharsets.UTF_8 ) };
 	}
 
-	private static Document executer( String module, String action, Object... params )
-		throws Exception
-	{
-		String body = (String)post( base, "admin", "admin", "module=" + module + "&action=" + action + (params.length > 0 ? "&" + form( params ) : "") )[1];
-		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse( new ByteArrayInputStream( body.getBytes( StandardCharsets.UTF_8 ) ) );
-		assertEquals( doc.getDocumentElement().getTextContent(), "ok", doc.getDocumentElement().getAttribute( "status" ) );
-		return doc;
-	}
-
 	private static List<String> items( Document doc, String name, String attribute )
 	{
 		List<String> result = new ArrayList<>();
@@ -194,22 +133,10 @@ public class ContractTest
 		return result;
 	}
 
-	private static void sql( String... queries )
-		throws Exception
-	{
-		try( Connection con = DriverManager.getConnection( "jdbc:mariadb://127.0.0.1:3306/" + DB, "root", "" ); Statement st = con.createStatement() )
-		{
-			for( String query : queries )
-			{
-				st.executeUpdate( query );
-			}
-		}
-	}
-
 	private static String queryString( String query )
 		throws Exception
 	{
-		try( Connection con = DriverManager.getConnection( "jdbc:mariadb://127.0.0.1:3306/" + DB, "root", "" ); Statement st = con.createStatement();
+		try( Connection con = server.connection(); Statement st = con.createStatement();
 			 ResultSet rs = st.executeQuery( query ) )
 		{
 			return rs.next() ? rs.getString( 1 ) : null;
@@ -229,13 +156,13 @@ public class ContractTest
 	public void searchAndOpen()
 		throws Exception
 	{
-		ContractService service = ws( ContractService.class );
+		ContractService service = server.port( ContractService.class );
 		int first = service.contractCreate( new ContractCreateData().setTitle( "П-100" ).setPassword( "secret1" ) );
 		int hidden = service.contractCreate( new ContractCreateData().setTitle( "П-101" ) );
 		int closed = service.contractCreate( new ContractCreateData().setTitle( "П-102" ) );
 		int sub = service.contractCreate( new ContractCreateData().setTitle( "П-103" ).setContractSuperId( first ) );
 		service.contractCreate( new ContractCreateData().setTitle( "Д-200" ) );
-		sql( "UPDATE contract SET del=1 WHERE id=" + hidden, "UPDATE contract SET date2='2001-01-01' WHERE id=" + closed,
+		server.sql( "UPDATE contract SET del=1 WHERE id=" + hidden, "UPDATE contract SET date2='2001-01-01' WHERE id=" + closed,
 			"UPDATE contract SET comment='комм' WHERE id=" + first );
 
 		ContractSearchParam param = new ContractSearchParam().setContractTitle( "П-10" ).setPage( new Page( 1, 50 ) );
@@ -265,33 +192,33 @@ public class ContractTest
 		}
 
 		// XML-действия: поиск по текстовому параметру и по дате, открытие договора
-		sql( "INSERT INTO contract_parameters_pref (id, title, pt, flags) VALUES (1, 'ФИО', 1, 1), (2, 'Дата', 6, 0)" );
+		server.sql( "INSERT INTO contract_parameters_pref (id, title, pt, flags) VALUES (1, 'ФИО', 1, 1), (2, 'Дата', 6, 0)" );
 		service.contractParameterTextUpdate( first, new EntityAttrText( first, 1, "Иванов Иван" ) );
 		service.contractParameterDateUpdate( first, new EntityAttrDate( first, 2, new java.util.Date( 1700000000000L ) ) );
 		assertEquals( "Иванов Иван", service.contractParameterGet( first, 1 ).toString() );
 		assertEquals( 1, service.contractParameterHistoryList( first, 1, EntitySpecAttrType.TEXT.getCode() ).size() );
 
-		Document found = executer( "contract", "FindContract", "type", "c1", "parameters", "1", "parameter", "иванов", "pageSize", 10 );
+		Document found = server.executer( "contract", "FindContract", "type", "c1", "parameters", "1", "parameter", "иванов", "pageSize", 10 );
 		assertEquals( List.of( String.valueOf( first ) ), items( found, "contracts", "id" ) );
 		assertEquals( "1", ((Element)found.getElementsByTagName( "contracts" ).item( 0 )).getAttribute( "allRecord" ) );
 		assertEquals( List.of( String.valueOf( first ) ),
-			items( executer( "contract", "FindContract", "type", "c6", "parameters", "2", "date1", "01.11.2023", "date2", "30.11.2023" ), "contracts", "id" ) );
-		assertEquals( List.of(), items( executer( "contract", "FindContract", "type", "c1", "parameters", "1", "parameter", "петров" ), "contracts", "id" ) );
+			items( server.executer( "contract", "FindContract", "type", "c6", "parameters", "2", "date1", "01.11.2023", "date2", "30.11.2023" ), "contracts", "id" ) );
+		assertEquals( List.of(), items( server.executer( "contract", "FindContract", "type", "c1", "parameters", "1", "parameter", "петров" ), "contracts", "id" ) );
 
 		// поиск по e-mail, списку и телефону
-		sql( "INSERT INTO contract_parameters_pref (id, title, pt) VALUES (3, 'Почта', 3), (4, 'Тариф', 7), (5, 'Телефон', 9)",
+		server.sql( "INSERT INTO contract_parameters_pref (id, title, pt) VALUES (3, 'Почта', 3), (4, 'Тариф', 7), (5, 'Телефон', 9)",
 			"INSERT INTO contract_parameter_type_7_values (id, title, pid) VALUES (41, 'Дом', 4), (42, 'Офис', 4)" );
 		service.contractParameterEmailUpdate( first, new EntityAttrEmail( first, 3, List.of( new EntityAttrEmail.EmailContact( "Иван", "ivan@example.org" ) ) ) );
 		service.contractParameterListUpdate( first, new EntityAttrList( first, 4, 42, null ) );
 		service.contractParameterPhoneUpdate( first, new EntityAttrPhone( first, 5, List.of( new EntityAttrPhone.PhoneItem( "79001112233", "", "" ) ) ) );
 		assertEquals( "Офис", ((EntityAttrList)service.contractParameterGet( first, 4 )).getTitle() );
 		String id = String.valueOf( first );
-		assertEquals( List.of( id ), items( executer( "contract", "FindContract", "type", "c3", "parameters", "3", "mail", "example" ), "contracts", "id" ) );
-		assertEquals( List.of( id ), items( executer( "contract", "FindContract", "type", "c7", "pid", "4", "values", "41,42" ), "contracts", "id" ) );
-		assertEquals( List.of(), items( executer( "contract", "FindContract", "type", "c7", "pid", "4", "values", "41" ), "contracts", "id" ) );
-		assertEquals( List.of( id ), items( executer( "contract", "FindContract", "type", "c10", "parameters", "5", "phone", "^7900" ), "contracts", "id" ) );
+		assertEquals( List.of( id ), items( server.executer( "contract", "FindContract", "type", "c3", "parameters", "3", "mail", "example" ), "contracts", "id" ) );
+		assertEquals( List.of( id ), items( server.executer( "contract", "FindContract", "type", "c7", "pid", "4", "values", "41,42" ), "contracts", "id" ) );
+		assertEquals( List.of(), items( server.executer( "contract", "FindContract", "type", "c7", "pid", "4", "values", "41" ), "contracts", "id" ) );
+		assertEquals( List.of( id ), items( server.executer( "contract", "FindContract", "type", "c10", "parameters", "5", "phone", "^7900" ), "contracts", "id" ) );
 
-		Document open = executer( "contract", "OpenContract" );
+		Document open = server.executer( "contract", "OpenContract" );
 		assertEquals( List.of( "1" ), items( open, "parameters", "id" ).subList( 0, 1 ) );
 		assertEquals( "0", items( open, "cities", "id" ).get( 0 ) );
 
@@ -307,9 +234,9 @@ public class ContractTest
 	public void notes()
 		throws Exception
 	{
-		int cid = ws( ContractService.class ).contractCreate( new ContractCreateData().setTitle( "N-1" ) );
-		int other = ws( ContractService.class ).contractCreate( new ContractCreateData().setTitle( "N-2" ) );
-		ContractNoteService notes = ws( ContractNoteService.class );
+		int cid = server.port( ContractService.class ).contractCreate( new ContractCreateData().setTitle( "N-1" ) );
+		int other = server.port( ContractService.class ).contractCreate( new ContractCreateData().setTitle( "N-2" ) );
+		ContractNoteService notes = server.port( ContractNoteService.class );
 		int id = notes.contractNoteUpdate( cid, new ContractNote().setContractId( cid ).setTitle( "Тема" ).setComment( "Текст" ).setVisible( true ) );
 		notes.contractNoteUpdate( cid, new ContractNote().setContractId( cid ).setTitle( "Скрытая" ).setComment( "-" ) );
 		assertEquals( 2, notes.contractNoteList( cid, false ).size() );
@@ -336,12 +263,12 @@ public class ContractTest
 	public void cards()
 		throws Exception
 	{
-		ContractService contracts = ws( ContractService.class );
+		ContractService contracts = server.port( ContractService.class );
 		int cid = contracts.contractCreate( new ContractCreateData().setTitle( "K-1" ) );
-		setup.set( "contractcard.1", "contract_card.xsl:Карточка договора" );
-		setup.set( "contractcard.2", "contract_card.xsl:Только группа 5:5" );
+		server.setup.set( "contractcard.1", "contract_card.xsl:Карточка договора" );
+		server.setup.set( "contractcard.2", "contract_card.xsl:Только группа 5:5" );
 
-		ContractCardService cards = ws( ContractCardService.class );
+		ContractCardService cards = server.port( ContractCardService.class );
 		assertEquals( List.of( "Карточка договора" ), cards.contractCardList( cid ).stream().map( c -> c.getTitle() ).toList() );
 		assertTrue( cards.contractCardXml( cid, null, null ).contains( "title=\"K-1\"" ) );
 
@@ -367,14 +294,14 @@ public class ContractTest
 	public void contractTariffPlan()
 		throws Exception
 	{
-		int cid = ws( ContractService.class ).contractCreate( new ContractCreateData().setTitle( "T-1" ) );
-		sql( "INSERT INTO tariff_plan (id, title) VALUES (501, 'Базовый'), (502, 'Расширенный')",
+		int cid = server.port( ContractService.class ).contractCreate( new ContractCreateData().setTitle( "T-1" ) );
+		server.sql( "INSERT INTO tariff_plan (id, title) VALUES (501, 'Базовый'), (502, 'Расширенный')",
 			"INSERT INTO tariff_group (id, title) VALUES (601, 'Группа')",
 			"INSERT INTO tariff_group_tariff (tgid, tpid, date1) VALUES (601, 502, '2020-01-01')",
 			"INSERT INTO contract_tariff_group (cid, tgid) VALUES (" + cid + ", 601)",
 			"INSERT INTO contract_tariff (id, cid, tpid, date1, comment, pos) VALUES (701, " + cid + ", 501, '2024-02-01', 'с февраля', 3)" );
 
-		Document all = executer( "contract", "ContractTariffPlan", "cid", cid, "id", 701 );
+		Document all = server.executer( "contract", "ContractTariffPlan", "cid", cid, "id", 701 );
 		Element plan = (Element)all.getElementsByTagName( "tariffPlan" ).item( 0 );
 		assertEquals( "501", plan.getAttribute( "tpid" ) );
 		assertEquals( "01.02.2024", plan.getAttribute( "date1" ) );
@@ -383,8 +310,8 @@ public class ContractTest
 
 		// фильтр группы тарифов договора оставляет план группы и текущий план строки
 		assertEquals( List.of( "501", "502" ),
-			items( executer( "contract", "ContractTariffPlan", "cid", cid, "id", 701, "tariffGroupFilter", 1 ), "tariffPlans", "id" ).stream().sorted().toList() );
-		assertEquals( List.of( "502" ), items( executer( "contract", "ContractTariffPlan", "cid", cid, "tariffGroupFilter", 1 ), "tariffPlans", "id" ) );
+			items( server.executer( "contract", "ContractTariffPlan", "cid", cid, "id", 701, "tariffGroupFilter", 1 ), "tariffPlans", "id" ).stream().sorted().toList() );
+		assertEquals( List.of( "502" ), items( server.executer( "contract", "ContractTariffPlan", "cid", cid, "tariffGroupFilter", 1 ), "tariffPlans", "id" ) );
 	}
 
 	/**
@@ -395,8 +322,8 @@ public class ContractTest
 	public void objects()
 		throws Exception
 	{
-		int cid = ws( ContractService.class ).contractCreate( new ContractCreateData().setTitle( "O-1" ) );
-		ContractObjectService objects = ws( ContractObjectService.class );
+		int cid = server.port( ContractService.class ).contractCreate( new ContractCreateData().setTitle( "O-1" ) );
+		ContractObjectService objects = server.port( ContractObjectService.class );
 		objects.objectParamUpdate( new ObjectParameterGroupAttr().setTitle( "Серийный" ).setType( EntitySpecAttrType.TEXT.getCode() ).setHistory( true ) );
 		objects.objectParamUpdate( new ObjectParameterGroupAttr().setTitle( "Модель" ).setType( EntitySpecAttrType.LIST.getCode() ) );
 		int serial = objects.objectParamSearch().getList().stream().filter( a -> a.getTitle().equals( "Серийный" ) ).findFirst().get().getId();
@@ -442,13 +369,13 @@ public class ContractTest
 	public void customers()
 		throws Exception
 	{
-		ContractService contracts = ws( ContractService.class );
+		ContractService contracts = server.port( ContractService.class );
 		int cid = contracts.contractCreate( new ContractCreateData().setTitle( "C-1" ) );
 		int cid2 = contracts.contractCreate( new ContractCreateData().setTitle( "C-2" ) );
-		sql( "INSERT INTO contract_comment_patterns (id, title, pattern) VALUES (7, 'ФИО', '${customer} (${title})')" );
+		server.sql( "INSERT INTO contract_comment_patterns (id, title, pattern) VALUES (7, 'ФИО', '${customer} (${title})')" );
 		contracts.contractTitleAndCommentUpdate( cid, "C-1", "", 7 );
 
-		CustomerService customers = ws( CustomerService.class );
+		CustomerService customers = server.port( CustomerService.class );
 		int customerId = customers.customerNewSet( cid );
 		assertEquals( customerId, customers.customerNewSet( cid ) );
 		customers.customerParameterUpdate( customerId, Customer.Keys.LAST_NAME.key(), "Петров" );
@@ -490,7 +417,7 @@ public class ContractTest
 	public void patternSequences()
 		throws Exception
 	{
-		ContractPatternService patterns = ws( ContractPatternService.class );
+		ContractPatternService patterns = server.port( ContractPatternService.class );
 		int id = patterns.patternSequenceUpdate( new BGSequence().setTitle( "Номера" ).setCounter( 10 ) );
 		assertEquals( 10, patterns.patternSequenceGet( id ).getCounter() );
 		assertEquals( List.of( "Номера" ), patterns.patternSequenceTitles().stream().map( a -> a.getTitle() ).toList() );
@@ -511,14 +438,14 @@ public class ContractTest
 	public void moduleConfigs()
 		throws Exception
 	{
-		ContractService contracts = ws( ContractService.class );
+		ContractService contracts = server.port( ContractService.class );
 		int cid = contracts.contractCreate( new ContractCreateData().setTitle( "M-1" ) );
 		contracts.contractModuleConfigSet( cid, 5, "speed", "100" );
 		contracts.contractModuleConfigSet( cid, 5, "speed", "200" );
 		contracts.contractModuleConfigSet( cid, 5, "vlan", "7" );
 		assertEquals( "200", contracts.contractModuleConfigGet( cid, 5, "speed" ) );
 
-		ContractModuleConfigService configs = ws( ContractModuleConfigService.class );
+		ContractModuleConfigService configs = server.port( ContractModuleConfigService.class );
 		assertEquals( List.of( "speed", "vlan" ), configs.getKeyList( 5 ) );
 		SearchResult<ContractModuleConfig> result = configs.searchContractModuleConfig( 5, "M-", List.of( "vlan" ), null, new Page( 1, 10 ) );
 		assertEquals( 1, result.getList().size() );
@@ -527,13 +454,13 @@ public class ContractTest
 		assertNull( contracts.contractModuleConfigGet( cid, 5, "vlan" ) );
 
 		// настройки диалогов модуля: своя копия в conf/editor/<модуль> заменяет поставляемую
-		sql( "INSERT INTO installed_modules (name, title, type, package_server) VALUES ('dlgtest', 'Диалоги', 'module', 'ru.seltevo.dlgtest.server')",
+		server.sql( "INSERT INTO installed_modules (name, title, type, package_server) VALUES ('dlgtest', 'Диалоги', 'module', 'ru.seltevo.dlgtest.server')",
 			"INSERT INTO module (id, name, title) VALUES (77, 'dlgtest', 'Диалоги')" );
-		try( Connection con = setup.getDBConnectionFromPool() )
+		try( Connection con = server.setup.getDBConnectionFromPool() )
 		{
 			ModuleCache.getInstance().reloadModules( con );
 		}
-		DialogConfigService dialogs = ws( DialogConfigService.class );
+		DialogConfigService dialogs = server.port( DialogConfigService.class );
 		File dir = new File( "conf/editor/dlgtest" );
 		try
 		{
@@ -566,8 +493,8 @@ public class ContractTest
 	public void webPassword()
 		throws Exception
 	{
-		int cid = ws( ContractService.class ).contractCreate( new ContractCreateData().setTitle( "W-1" ).setPassword( "oldpass1" ) );
-		String url = root + "/webexecuter";
+		int cid = server.port( ContractService.class ).contractCreate( new ContractCreateData().setTitle( "W-1" ).setPassword( "oldpass1" ) );
+		String url = "http://127.0.0.1:" + server.port + "/webexecuter";
 		assertEquals( 401, post( url, "W-1", "wrong", form( "module", "contract", "action", "Password" ) )[0] );
 
 		Object[] page = post( url, "W-1", "oldpass1", form( "module", "contract", "action", "Password" ) );

@@ -7,28 +7,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import jakarta.xml.ws.BindingProvider;
-import jakarta.xml.ws.Service;
-import java.io.ByteArrayInputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.ServerSocket;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 import java.util.ResourceBundle;
 import java.util.Set;
 
 import javax.swing.JPanel;
-import javax.xml.namespace.QName;
-import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -39,9 +26,8 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-import com.sun.net.httpserver.HttpServer;
-
 import ru.seltevo.bgbilling.common.BGException;
+import ru.seltevo.bgbilling.common.bean.Request;
 import ru.seltevo.bgbilling.kernel.contract.api.common.bean.ContractGroup;
 import ru.seltevo.bgbilling.kernel.contract.api.common.bean.ContractRemoveRule;
 import ru.seltevo.bgbilling.kernel.contract.api.common.bean.parameter.ContractParameterGroup;
@@ -57,8 +43,7 @@ import ru.seltevo.bgbilling.kernel.contract.label.common.service.ContractLabelSe
 import ru.seltevo.bgbilling.kernel.directory.api.common.bean.ContractCommentPattern;
 import ru.seltevo.bgbilling.kernel.directory.api.common.bean.TariffOptionGroup;
 import ru.seltevo.bgbilling.kernel.directory.api.common.service.DirectoryService;
-import ru.seltevo.bgbilling.server.Server;
-import ru.seltevo.bgbilling.server.util.Setup;
+import ru.seltevo.bgbilling.server.TestServer;
 import ru.seltevo.oss.kernel.entity.common.bean.enums.EntitySpecAttrType;
 
 /**
@@ -68,91 +53,20 @@ import ru.seltevo.oss.kernel.entity.common.bean.enums.EntitySpecAttrType;
  */
 public class ContractDirectoryTest
 {
-	private static final String DB = "bgb_test_contract_dir";
-
-	private static Setup setup;
-	private static HttpServer server;
-	private static String base;
+	private static TestServer server;
 
 	@BeforeClass
 	public static void start()
 		throws Exception
 	{
-		try( Connection con = DriverManager.getConnection( "jdbc:mariadb://127.0.0.1:3306/", "root", "" ); Statement st = con.createStatement() )
-		{
-			st.executeUpdate( "DROP DATABASE IF EXISTS " + DB );
-		}
-		int port;
-		try( ServerSocket socket = new ServerSocket( 0 ) )
-		{
-			port = socket.getLocalPort();
-		}
-		setup = new Setup( "data", "data" );
-		setup.set( "db.url", "jdbc:mariadb://127.0.0.1:3306/" + DB + "?createDatabaseIfNotExist=true" );
-		setup.set( "http.port", String.valueOf( port ) );
-		server = Server.start( setup );
-		base = "http://127.0.0.1:" + port + "/executer";
+		server = TestServer.start( "bgb_test_contract_dir" );
 	}
 
 	@AfterClass
 	public static void stop()
 		throws Exception
 	{
-		if( server != null )
-		{
-			server.stop( 0 );
-		}
-		setup.close();
-	}
-
-	/**
-	 * Клиент веб-сервиса ядра по адресу, который строит WSClient: пакет интерфейса без .common.service.
-	 */
-	private static <T> T ws( Class<T> iface )
-		throws Exception
-	{
-		String pkg = iface.getPackage().getName();
-		String address = base + "/" + pkg.substring( 0, pkg.length() - ".common.service".length() ) + "/" + iface.getSimpleName();
-		List<String> parts = new ArrayList<>( List.of( pkg.split( "\\." ) ) );
-		java.util.Collections.reverse( parts );
-		Service service = Service.create( new URL( address + "?wsdl" ), new QName( "http://" + String.join( ".", parts ) + "/", iface.getSimpleName() ) );
-		T port = service.getPort( iface );
-		BindingProvider bp = (BindingProvider)port;
-		bp.getRequestContext().put( BindingProvider.ENDPOINT_ADDRESS_PROPERTY, address );
-		bp.getRequestContext().put( BindingProvider.USERNAME_PROPERTY, "admin" );
-		bp.getRequestContext().put( BindingProvider.PASSWORD_PROPERTY, "admin" );
-		return port;
-	}
-
-	/**
-	 * XML-действие module/action с параметрами name, value, ... как его шлёт клиент.
-	 */
-	private static Document executer( String module, String action, Object... params )
-		throws Exception
-	{
-		StringBuilder form = new StringBuilder( "module=" + module + "&action=" + action );
-		for( int i = 0; i < params.length; i += 2 )
-		{
-			form.append( '&' ).append( params[i] ).append( '=' ).append( URLEncoder.encode( String.valueOf( params[i + 1] ), StandardCharsets.UTF_8 ) );
-		}
-		HttpURLConnection http = (HttpURLConnection)new URL( base ).openConnection();
-		http.setRequestMethod( "POST" );
-		http.setDoOutput( true );
-		http.setRequestProperty( "Authorization", "Basic " + Base64.getEncoder().encodeToString( "admin:admin".getBytes( StandardCharsets.UTF_8 ) ) );
-		try( OutputStream out = http.getOutputStream() )
-		{
-			out.write( form.toString().getBytes( StandardCharsets.UTF_8 ) );
-		}
-		byte[] body = http.getInputStream().readAllBytes();
-		return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse( new ByteArrayInputStream( body ) );
-	}
-
-	private static Document executerOk( String module, String action, Object... params )
-		throws Exception
-	{
-		Document doc = executer( module, action, params );
-		assertEquals( doc.getDocumentElement().getTextContent(), "ok", doc.getDocumentElement().getAttribute( "status" ) );
-		return doc;
+		server.close();
 	}
 
 	/**
@@ -173,22 +87,10 @@ public class ContractDirectoryTest
 		return result;
 	}
 
-	private static void sql( String... queries )
-		throws Exception
-	{
-		try( Connection con = DriverManager.getConnection( "jdbc:mariadb://127.0.0.1:3306/" + DB, "root", "" ); Statement st = con.createStatement() )
-		{
-			for( String query : queries )
-			{
-				st.executeUpdate( query );
-			}
-		}
-	}
-
 	private static int queryInt( String query )
 		throws Exception
 	{
-		try( Connection con = DriverManager.getConnection( "jdbc:mariadb://127.0.0.1:3306/" + DB, "root", "" ); Statement st = con.createStatement();
+		try( Connection con = server.connection(); Statement st = con.createStatement();
 			 ResultSet rs = st.executeQuery( query ) )
 		{
 			return rs.next() ? rs.getInt( 1 ) : -1;
@@ -211,14 +113,14 @@ public class ContractDirectoryTest
 	public void contractGroups()
 		throws Exception
 	{
-		sql( "INSERT INTO contract (id, title, gr) VALUES (101, 'Г-1', 8), (102, 'Г-2', 9), (103, 'Г-3', 1)" );
+		server.sql( "INSERT INTO contract (id, title, gr) VALUES (101, 'Г-1', 8), (102, 'Г-2', 9), (103, 'Г-3', 1)" );
 
-		ContractGroupService groupService = ws( ContractGroupService.class );
-		DirectoryService directoryService = ws( DirectoryService.class );
-		ContractLabelService labelService = ws( ContractLabelService.class );
+		ContractGroupService groupService = server.port( ContractGroupService.class );
+		DirectoryService directoryService = server.port( DirectoryService.class );
+		ContractLabelService labelService = server.port( ContractLabelService.class );
 
 		groupService.contractGroupUpdate( new ContractGroup( 3, "VIP" ).setEnabled( true ).setEditable( true ).setComment( "важные" ) );
-		executerOk( "admin", "UpdateContractGroup", "id", 5, "title", "Пять", "enable", 1 );
+		server.executer( "admin", "UpdateContractGroup", "id", 5, "title", "Пять", "enable", 1 );
 
 		JSONArray table = new JSONArray( directoryService.contractGroupTable( true ) );
 		assertEquals( 63, table.length() );
@@ -228,7 +130,7 @@ public class ContractDirectoryTest
 		assertEquals( 2, row( table, 0 ).getInt( "contracts" ) );
 		assertEquals( 0, row( new JSONArray( directoryService.contractGroupTable( false ) ), 3 ).getInt( "contracts" ) );
 
-		assertEquals( List.of( "3", "5" ), items( executerOk( "contract", "ListGroups" ), "groups", "id" ) );
+		assertEquals( List.of( "3", "5" ), items( server.executer( "contract", "ListGroups" ), "groups", "id" ) );
 
 		// справочник меток повторяет активные группы, метки договоров - их группы
 		ContractLabelItem groups = labelService.getContractLabelTree().getChildren().stream().filter( a -> a.getId() == 100 ).findFirst().orElse( null );
@@ -240,7 +142,7 @@ public class ContractDirectoryTest
 		assertEquals( List.of(), labelService.getContractLabelIds( 103 ) );
 
 		// группа удаляется из всех договоров, метки следуют за группами
-		executerOk( "admin", "DeleteContractGroup", "groups", 3 );
+		server.executer( "admin", "DeleteContractGroup", "groups", 3 );
 		assertEquals( 0, row( new JSONArray( directoryService.contractGroupTable( true ) ), 3 ).getInt( "contracts" ) );
 		assertEquals( 1, queryInt( "SELECT gr FROM contract WHERE id=102" ) );
 		assertEquals( List.of(), labelService.getContractLabelIds( 101 ) );
@@ -253,14 +155,15 @@ public class ContractDirectoryTest
 		catch( BGException ex )
 		{
 		}
-		assertEquals( "error", executer( "admin", "UpdateContractGroup", "title", "без кода" ).getDocumentElement().getAttribute( "status" ) );
+		assertEquals( "error", server.request( "admin", "admin", new Request().setModule( "admin" ).setAction( "UpdateContractGroup" ).setAttribute( "title", "без кода" ) )
+			.getDocumentElement().getAttribute( "status" ) );
 	}
 
 	@Test
 	public void commentPatterns()
 		throws Exception
 	{
-		DirectoryService ws = ws( DirectoryService.class );
+		DirectoryService ws = server.port( DirectoryService.class );
 		ws.contractCommentPatternUpdate( new ContractCommentPattern().setTitle( "ФИО" ).setPattern( "${fio}" ) );
 		List<ContractCommentPattern> list = ws.contractCommentPatternList();
 		assertEquals( 1, list.size() );
@@ -271,7 +174,7 @@ public class ContractDirectoryTest
 		assertEquals( "ФИО и адрес", ws.contractCommentPatternList().get( 0 ).getTitle() );
 
 		// шаблон договора не удаляется
-		sql( "INSERT INTO contract (id, title, title_pattern_id) VALUES (201, 'Ш-1', " + pattern.getId() + ")" );
+		server.sql( "INSERT INTO contract (id, title, title_pattern_id) VALUES (201, 'Ш-1', " + pattern.getId() + ")" );
 		try
 		{
 			ws.contractCommentPatternDelete( pattern.getId() );
@@ -281,7 +184,7 @@ public class ContractDirectoryTest
 		{
 			assertTrue( ex.getMessage(), ex.getMessage().contains( "шаблон используется" ) );
 		}
-		sql( "DELETE FROM contract WHERE id=201" );
+		server.sql( "DELETE FROM contract WHERE id=201" );
 		ws.contractCommentPatternDelete( pattern.getId() );
 		assertTrue( ws.contractCommentPatternList().isEmpty() );
 	}
@@ -290,7 +193,7 @@ public class ContractDirectoryTest
 	public void tariffOptionGroups()
 		throws Exception
 	{
-		DirectoryService ws = ws( DirectoryService.class );
+		DirectoryService ws = server.port( DirectoryService.class );
 		ws.tariffOptionGroupUpdate( new TariffOptionGroup().setTitle( "Интернет" ).setDescription( "опции доступа" ) );
 		List<TariffOptionGroup> list = ws.tariffOptionGroupList();
 		assertEquals( 1, list.size() );
@@ -311,7 +214,7 @@ public class ContractDirectoryTest
 	public void contractParameters()
 		throws Exception
 	{
-		ContractParameterService ws = ws( ContractParameterService.class );
+		ContractParameterService ws = server.port( ContractParameterService.class );
 		int listParam = ws.contractParameterGroupAttrUpdate( new ContractParameterGroupAttr().setTitle( "Тип подключения" ).setType( EntitySpecAttrType.LIST.getCode() ) );
 		int multiParam = ws.contractParameterGroupAttrUpdate( new ContractParameterGroupAttr().setTitle( "Услуги" ).setType( EntitySpecAttrType.MULTILIST.getCode() ) );
 
@@ -329,30 +232,30 @@ public class ContractDirectoryTest
 		assertEquals( "ТВ", ws.contractParameterMultiListItems( multiParam ).get( 0 ).getTitle() );
 
 		// экраны значений списков: ListParamsEditor, ListValuesPopupEditor, NewValuesPanel
-		assertEquals( List.of( String.valueOf( listParam ) ), items( executerOk( "admin", "ListParamsInfo" ), "params", "id" ) );
-		assertEquals( List.of( String.valueOf( multiParam ) ), items( executerOk( "admin", "MultiListParamsInfo" ), "multiParams", "id" ) );
-		assertEquals( List.of( "ADSL", "Оптика" ), items( executerOk( "admin", "ListValues", "pid", listParam ), "values", "title" ) );
-		assertEquals( List.of( "ТВ" ), items( executerOk( "admin", "MultiListValues", "pid", multiParam ), "values", "title" ) );
+		assertEquals( List.of( String.valueOf( listParam ) ), items( server.executer( "admin", "ListParamsInfo" ), "params", "id" ) );
+		assertEquals( List.of( String.valueOf( multiParam ) ), items( server.executer( "admin", "MultiListParamsInfo" ), "multiParams", "id" ) );
+		assertEquals( List.of( "ADSL", "Оптика" ), items( server.executer( "admin", "ListValues", "pid", listParam ), "values", "title" ) );
+		assertEquals( List.of( "ТВ" ), items( server.executer( "admin", "MultiListValues", "pid", multiParam ), "values", "title" ) );
 
-		sql( "INSERT INTO contract (id, title) VALUES (301, 'П-1'), (302, 'П-2')",
+		server.sql( "INSERT INTO contract (id, title) VALUES (301, 'П-1'), (302, 'П-2')",
 			"INSERT INTO contract_parameter_type_7 (cid, pid, val, custom_value) VALUES (301, " + listParam + ", 0, 'Радио'), (302, " + listParam + ", " + adsl + ", '')",
 			"INSERT INTO contract_parameter_type_multilist_item (cid, pid, val, custom_value) VALUES (301, " + multiParam + ", 0, 'Кино'), (302, " + multiParam + ", " + tv + ", '')" );
 
-		Element row = (Element)executerOk( "admin", "GetCustomListValue", "pid", listParam ).getElementsByTagName( "row" ).item( 0 );
+		Element row = (Element)server.executer( "admin", "GetCustomListValue", "pid", listParam ).getElementsByTagName( "row" ).item( 0 );
 		assertEquals( "301", row.getAttribute( "contract_id" ) );
 		assertEquals( "П-1", row.getAttribute( "contract_title" ) );
 		assertEquals( "Радио", row.getAttribute( "custom_value" ) );
 
 		// своё значение договора становится значением справочника
-		executerOk( "admin", "UpdateListCustomValue", "id", 0, "pid", listParam, "title", "Радио", "customValue", "Радио" );
-		assertEquals( 0, executerOk( "admin", "GetCustomListValue", "pid", listParam ).getElementsByTagName( "row" ).getLength() );
-		assertEquals( List.of( "ADSL", "Оптика", "Радио" ), items( executerOk( "admin", "ListValues", "pid", listParam ), "values", "title" ) );
+		server.executer( "admin", "UpdateListCustomValue", "id", 0, "pid", listParam, "title", "Радио", "customValue", "Радио" );
+		assertEquals( 0, server.executer( "admin", "GetCustomListValue", "pid", listParam ).getElementsByTagName( "row" ).getLength() );
+		assertEquals( List.of( "ADSL", "Оптика", "Радио" ), items( server.executer( "admin", "ListValues", "pid", listParam ), "values", "title" ) );
 		int radio = queryInt( "SELECT val FROM contract_parameter_type_7 WHERE cid=301" );
 		assertEquals( "Радио", ws.contractParameterListItemList( listParam ).stream().filter( a -> a.getId() == radio ).findFirst().get().getTitle() );
 
-		assertEquals( "Кино", ((Element)executerOk( "admin", "GetCustomMultiListValue", "pid", multiParam ).getElementsByTagName( "row" ).item( 0 ) ).getAttribute( "custom_value" ) );
-		executerOk( "admin", "DeleteMultiListCustomValue", "pid", multiParam, "customValue", "Кино" );
-		assertEquals( 0, executerOk( "admin", "GetCustomMultiListValue", "pid", multiParam ).getElementsByTagName( "row" ).getLength() );
+		assertEquals( "Кино", ((Element)server.executer( "admin", "GetCustomMultiListValue", "pid", multiParam ).getElementsByTagName( "row" ).item( 0 ) ).getAttribute( "custom_value" ) );
+		server.executer( "admin", "DeleteMultiListCustomValue", "pid", multiParam, "customValue", "Кино" );
+		assertEquals( 0, server.executer( "admin", "GetCustomMultiListValue", "pid", multiParam ).getElementsByTagName( "row" ).getLength() );
 		assertEquals( 1, queryInt( "SELECT COUNT(*) FROM contract_parameter_type_multilist_item" ) );
 
 		// значение, выбранное в договоре, не удаляется; невыбранное удаляется
@@ -394,7 +297,7 @@ public class ContractDirectoryTest
 	public void contractRemoveRules()
 		throws Exception
 	{
-		ContractRemoveRuleService ws = ws( ContractRemoveRuleService.class );
+		ContractRemoveRuleService ws = server.port( ContractRemoveRuleService.class );
 		ws.updateContractRemoveRule( new ContractRemoveRule().setTitle( "Старые" ).setRemoveRuleType( ContractRemoveRule.RemoveRuleType.TIME )
 			.setTimeCount( 6 ).setLabels( List.of( 1, 2 ) ).setStatuses( List.of( 3 ) ) );
 		List<ContractRemoveRule> rules = ws.getContractRemoveRules();
@@ -422,8 +325,8 @@ public class ContractDirectoryTest
 	public void contractLabels()
 		throws Exception
 	{
-		sql( "INSERT INTO contract (id, title) VALUES (401, 'М-1')" );
-		ContractLabelService ws = ws( ContractLabelService.class );
+		server.sql( "INSERT INTO contract (id, title) VALUES (401, 'М-1')" );
+		ContractLabelService ws = server.port( ContractLabelService.class );
 		int category = ws.updateContractLabelTreeItem( new ContractLabelItem().setTitle( "Сегмент" ).setContractLabelType( ContractLabelType.LABEL ) );
 		int label = ws.updateContractLabelTreeItem( new ContractLabelItem().setTitle( "Бизнес" ).setParentId( category ) );
 

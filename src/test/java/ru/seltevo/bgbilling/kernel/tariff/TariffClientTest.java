@@ -5,11 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.net.ServerSocket;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
-import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -18,19 +13,13 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.w3c.dom.Document;
 
-import com.sun.net.httpserver.HttpServer;
-
 import ru.seltevo.bgbilling.client.BGClientR;
-import ru.seltevo.bgbilling.client.runner.BGClientRunnerUtil;
 import ru.seltevo.bgbilling.client.util.ClientSetup;
 import ru.seltevo.bgbilling.common.bean.Request;
-import ru.seltevo.bgbilling.server.Server;
-import ru.seltevo.bgbilling.server.util.Setup;
+import ru.seltevo.bgbilling.server.TestServer;
 import ru.seltevo.common.XMLUtils;
 import ru.seltevo.common.client.list.BGUList;
-import seltevo.billing.module.admin.DBInfo;
 import seltevo.billing.module.admin.TransferManager;
-import seltevo.billing.module.common.DBInfoManager;
 import seltevo.billing.module.tariff.directory.ModuleTariffDirectory;
 import seltevo.billing.module.tariff.directory.TimeTypesEditor;
 
@@ -39,42 +28,17 @@ import seltevo.billing.module.tariff.directory.TimeTypesEditor;
  */
 public class TariffClientTest
 {
-	private static final String DB = "bgb_test_tariff_client";
-
 	@ClassRule
 	public static TemporaryFolder home = new TemporaryFolder();
 
-	private static String userHome;
-	private static Setup setup;
-	private static HttpServer server;
+	private static TestServer server;
 
 	@BeforeClass
 	public static void start()
 		throws Exception
 	{
-		System.setProperty( "java.awt.headless", "true" );
-		try( Connection con = DriverManager.getConnection( "jdbc:mariadb://127.0.0.1:3306/", "root", "" ); Statement st = con.createStatement() )
-		{
-			st.executeUpdate( "DROP DATABASE IF EXISTS " + DB );
-		}
-		int port;
-		try( ServerSocket socket = new ServerSocket( 0 ) )
-		{
-			port = socket.getLocalPort();
-		}
-		setup = new Setup( "data", "data" );
-		setup.set( "db.url", "jdbc:mariadb://127.0.0.1:3306/" + DB + "?createDatabaseIfNotExist=true" );
-		setup.set( "http.port", String.valueOf( port ) );
-		server = Server.start( setup );
-
-		userHome = System.getProperty( "user.home" );
-		System.setProperty( "user.home", home.getRoot().getAbsolutePath() );
-		DBInfo saved = new DBInfo().setDbServerKey( "test" ).setDbServerTitle( "test" )
-			.setDbServerURL( "http://127.0.0.1:" + port + "/executer" ).setSaveAccount( true );
-		saved.setDbServerLogin( "admin" );
-		saved.setDbServerPassword( "admin" );
-		BGClientRunnerUtil.saveServersConfig( List.of( saved ), "test", "all", false );
-		DBInfoManager.getManager().setActiveDBInfo( DBInfoManager.getManager().getInfo( "test" ) );
+		server = TestServer.start( "bgb_test_tariff_client" );
+		server.client( home.getRoot() );
 		// настройки клиента, как при его запуске
 		ClientSetup.initSetup( BGClientR.class.getResource( "setup.properties" ) );
 	}
@@ -83,12 +47,7 @@ public class TariffClientTest
 	public static void stop()
 		throws Exception
 	{
-		System.setProperty( "user.home", userHome );
-		if( server != null )
-		{
-			server.stop( 0 );
-		}
-		setup.close();
+		server.close();
 	}
 
 	@Test
@@ -118,10 +77,7 @@ public class TariffClientTest
 		assertTrue( directory.getItems().isEmpty() );
 
 		// поддерево модуля 1 в дереве плана
-		try( Connection con = DriverManager.getConnection( "jdbc:mariadb://127.0.0.1:3306/" + DB, "root", "" ); Statement st = con.createStatement() )
-		{
-			st.executeUpdate( "INSERT INTO module_tariff_tree ( mid, tree_id, parent_tree, lm ) VALUES ( 1, " + Integer.parseInt( treeId ) + ", 0, 0 )" );
-		}
+		server.sql( "INSERT INTO module_tariff_tree ( mid, tree_id, parent_tree, lm ) VALUES ( 1, " + Integer.parseInt( treeId ) + ", 0, 0 )" );
 		directory.init( 1 );
 		assertEquals( 1, directory.getItems().size() );
 		assertEquals( Integer.parseInt( planId ), directory.getItems().get( 0 ).getId() );

@@ -6,27 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import jakarta.xml.ws.BindingProvider;
-import jakarta.xml.ws.Service;
-
 import java.math.BigDecimal;
-import java.net.ServerSocket;
-import java.net.URL;
 import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.List;
 import java.util.Set;
 
-import javax.xml.namespace.QName;
-
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-
-import com.sun.net.httpserver.HttpServer;
 
 import ru.seltevo.bgbilling.common.BGException;
 import ru.seltevo.bgbilling.kernel.tariff.option.common.bean.ContractTariffOption;
@@ -34,8 +23,7 @@ import ru.seltevo.bgbilling.kernel.tariff.option.common.bean.ContractTariffOptio
 import ru.seltevo.bgbilling.kernel.tariff.option.common.bean.TariffOption;
 import ru.seltevo.bgbilling.kernel.tariff.option.common.bean.TariffOptionActivateMode;
 import ru.seltevo.bgbilling.kernel.tariff.option.common.service.TariffOptionService;
-import ru.seltevo.bgbilling.server.Server;
-import ru.seltevo.bgbilling.server.util.Setup;
+import ru.seltevo.bgbilling.server.TestServer;
 
 /**
  * Опции договора через TariffOptionService на запущенном сервере: доступные договору опции,
@@ -43,33 +31,16 @@ import ru.seltevo.bgbilling.server.util.Setup;
  */
 public class TariffOptionTest
 {
-	private static final String DB = "bgb_test_tariff_option";
-
-	private static Setup setup;
-	private static HttpServer server;
-	private static String base;
+	private static TestServer server;
 	private static int planId;
 
 	@BeforeClass
 	public static void start()
 		throws Exception
 	{
-		try( Connection con = DriverManager.getConnection( "jdbc:mariadb://127.0.0.1:3306/", "root", "" ); Statement st = con.createStatement() )
-		{
-			st.executeUpdate( "DROP DATABASE IF EXISTS " + DB );
-		}
-		int port;
-		try( ServerSocket socket = new ServerSocket( 0 ) )
-		{
-			port = socket.getLocalPort();
-		}
-		setup = new Setup( "data", "data" );
-		setup.set( "db.url", "jdbc:mariadb://127.0.0.1:3306/" + DB + "?createDatabaseIfNotExist=true" );
-		setup.set( "http.port", String.valueOf( port ) );
-		server = Server.start( setup );
-		base = "http://127.0.0.1:" + port + "/executer";
+		server = TestServer.start( "bgb_test_tariff_option" );
 
-		try( Connection con = DriverManager.getConnection( "jdbc:mariadb://127.0.0.1:3306/" + DB, "root", "" ); Statement st = con.createStatement() )
+		try( Connection con = server.connection(); Statement st = con.createStatement() )
 		{
 			st.executeUpdate( "INSERT INTO tariff_plan ( title ) VALUES ( 'Базовый' )", Statement.RETURN_GENERATED_KEYS );
 			planId = key( st );
@@ -82,7 +53,7 @@ public class TariffOptionTest
 	private static int newContract( String title )
 		throws Exception
 	{
-		try( Connection con = DriverManager.getConnection( "jdbc:mariadb://127.0.0.1:3306/" + DB, "root", "" ); Statement st = con.createStatement() )
+		try( Connection con = server.connection(); Statement st = con.createStatement() )
 		{
 			st.executeUpdate( "INSERT INTO contract ( title, date1 ) VALUES ( '" + title + "', CURDATE() - INTERVAL 1 YEAR )", Statement.RETURN_GENERATED_KEYS );
 			int contractId = key( st );
@@ -105,25 +76,7 @@ public class TariffOptionTest
 	public static void stop()
 		throws Exception
 	{
-		if( server != null )
-		{
-			server.stop( 0 );
-		}
-		setup.close();
-	}
-
-	private static TariffOptionService service()
-		throws Exception
-	{
-		String address = base + "/ru.seltevo.bgbilling.kernel.tariff.option/TariffOptionService";
-		Service service = Service.create( new URL( address + "?wsdl" ),
-			new QName( "http://service.common.option.tariff.kernel.bgbilling.seltevo.ru/", "TariffOptionService" ) );
-		TariffOptionService port = service.getPort( TariffOptionService.class );
-		BindingProvider bp = (BindingProvider)port;
-		bp.getRequestContext().put( BindingProvider.ENDPOINT_ADDRESS_PROPERTY, address );
-		bp.getRequestContext().put( BindingProvider.USERNAME_PROPERTY, "admin" );
-		bp.getRequestContext().put( BindingProvider.PASSWORD_PROPERTY, "admin" );
-		return port;
+		server.close();
 	}
 
 	private static TariffOption option( TariffOptionService ws, String title, Set<Integer> tariffIds, int deleteMode, int reactivationMode )
@@ -147,7 +100,7 @@ public class TariffOptionTest
 	public void activateDeactivateReactivateDeleteWithHistory()
 		throws Exception
 	{
-		TariffOptionService ws = service();
+		TariffOptionService ws = server.port( TariffOptionService.class );
 		int contractId = newContract( "Д-1" );
 		TariffOption option = option( ws, "Турбо", Set.of( planId ), TariffOptionActivateMode.DELETE_MODE_ADMIN, TariffOptionActivateMode.REACTIVATE_MODE_ON );
 		TariffOption other = option( ws, "Чужая", Set.of( planId + 1000 ), TariffOptionActivateMode.DELETE_MODE_OFF, TariffOptionActivateMode.REACTIVATE_MODE_OFF );
@@ -194,7 +147,7 @@ public class TariffOptionTest
 	public void customerMayNotDeleteAnAdminOnlyOption()
 		throws Exception
 	{
-		TariffOptionService ws = service();
+		TariffOptionService ws = server.port( TariffOptionService.class );
 		int contractId = newContract( "Д-2" );
 		TariffOption option = option( ws, "Только админ", Set.of( planId ), TariffOptionActivateMode.DELETE_MODE_ADMIN, TariffOptionActivateMode.REACTIVATE_MODE_OFF );
 		int modeId = ws.tariffOptionActivateModeList( option.getId(), null ).get( 0 ).getId();

@@ -6,16 +6,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import jakarta.xml.ws.BindingProvider;
-import jakarta.xml.ws.Service;
-
-import java.net.ServerSocket;
-import java.net.URL;
-import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.sql.Statement;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
@@ -25,15 +17,11 @@ import java.util.List;
 import java.util.stream.Stream;
 import java.util.stream.StreamSupport;
 
-import javax.xml.namespace.QName;
-
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-
-import com.sun.net.httpserver.HttpServer;
 
 import ru.seltevo.bgbilling.common.BGException;
 import ru.seltevo.bgbilling.common.bean.Request;
@@ -53,11 +41,9 @@ import ru.seltevo.bgbilling.kernel.tariff.option.server.bean.TariffOptionActivat
 import ru.seltevo.bgbilling.kernel.tariff.option.server.bean.TariffOptionDao;
 import ru.seltevo.bgbilling.kernel.tariff.server.bean.TariffVarRuntimeMap;
 import ru.seltevo.bgbilling.kernel.tariff.server.dao.TariffGroupDao;
-import ru.seltevo.bgbilling.server.Server;
+import ru.seltevo.bgbilling.server.TestServer;
 import ru.seltevo.bgbilling.server.ServerRequest;
-import ru.seltevo.bgbilling.server.util.Setup;
 import ru.seltevo.common.XMLUtils;
-import seltevo.billing.module.common.TransferData;
 import seltevo.billing.server.tariff.bean.TimeLimitSet;
 import seltevo.billing.server.tariff.bean.TimeTypeCache;
 import seltevo.billing.server.tariff.voice.bean.ZoneMap;
@@ -69,72 +55,27 @@ import seltevo.billing.server.tariff.voice.bean.ZoneMapManager;
  */
 public class TariffTest
 {
-	private static final String DB = "bgb_test_tariff";
-
-	private static Setup setup;
-	private static HttpServer server;
-	private static String base;
+	private static TestServer server;
 
 	@BeforeClass
 	public static void start()
 		throws Exception
 	{
-		try( Connection con = DriverManager.getConnection( "jdbc:mariadb://127.0.0.1:3306/", "root", "" ); Statement st = con.createStatement() )
-		{
-			st.executeUpdate( "DROP DATABASE IF EXISTS " + DB );
-		}
-		int port;
-		try( ServerSocket socket = new ServerSocket( 0 ) )
-		{
-			port = socket.getLocalPort();
-		}
-		setup = new Setup( "data", "data" );
-		setup.set( "db.url", "jdbc:mariadb://127.0.0.1:3306/" + DB + "?createDatabaseIfNotExist=true" );
-		setup.set( "http.port", String.valueOf( port ) );
-		server = Server.start( setup );
-		base = "http://127.0.0.1:" + port + "/executer";
+		server = TestServer.start( "bgb_test_tariff" );
 	}
 
 	@AfterClass
 	public static void stop()
 		throws Exception
 	{
-		if( server != null )
-		{
-			server.stop( 0 );
-		}
-		setup.close();
-	}
-
-	private static TariffService tariffService()
-		throws Exception
-	{
-		String address = base + "/ru.seltevo.bgbilling.kernel.tariff/TariffService";
-		Service service = Service.create( new URL( address + "?wsdl" ),
-			new QName( "http://service.common.tariff.kernel.bgbilling.seltevo.ru/", "TariffService" ) );
-		TariffService port = service.getPort( TariffService.class );
-		BindingProvider bp = (BindingProvider)port;
-		bp.getRequestContext().put( BindingProvider.ENDPOINT_ADDRESS_PROPERTY, address );
-		bp.getRequestContext().put( BindingProvider.USERNAME_PROPERTY, "admin" );
-		bp.getRequestContext().put( BindingProvider.PASSWORD_PROPERTY, "admin" );
-		return port;
-	}
-
-	private static Document action( Request request )
-		throws Exception
-	{
-		TransferData transferData = new TransferData( new URL( base ) );
-		transferData.setUser( "admin", "admin" );
-		Document doc = transferData.getDocument( request );
-		assertEquals( XMLUtils.selectText( doc, "//data/message" ), "ok", doc.getDocumentElement().getAttribute( "status" ) );
-		return doc;
+		server.close();
 	}
 
 	@Test
 	public void plansGroupsAndLabelsThroughTheService()
 		throws Exception
 	{
-		TariffService ws = tariffService();
+		TariffService ws = server.port( TariffService.class );
 
 		int planId = ws.tariffPlanUpdate( new TariffPlan().setTitle( "Безлимит" ).setComment( "домашний" ) );
 		assertTrue( planId > 0 );
@@ -167,7 +108,7 @@ public class TariffTest
 	public void tariffVarValueIsTakenByDate()
 		throws Exception
 	{
-		TariffService ws = tariffService();
+		TariffService ws = server.port( TariffService.class );
 		int planId = ws.tariffPlanUpdate( new TariffPlan().setTitle( "С переменной" ) );
 		int varId = ws.tariffVarUpdate( new TariffVar().setTitle( "Скорость" ).setTariffPlanId( planId )
 			.setType( TariffVarType.values()[0] ).setDefaultValue( "10" ) );
@@ -251,13 +192,13 @@ public class TariffTest
 	public void moduleSubtreeIsCreatedOnceAndListedForTheModule()
 		throws Exception
 	{
-		Element plan = XMLUtils.selectElement( action( new Request().setModule( "tariff" ).setAction( "AddTariffPlan" ).setAttribute( "used", 1 ) ), "//tariffPlan" );
+		Element plan = XMLUtils.selectElement( server.action( new Request().setModule( "tariff" ).setAction( "AddTariffPlan" ).setAttribute( "used", 1 ) ), "//tariffPlan" );
 		int planId = Integer.parseInt( plan.getAttribute( "id" ) );
 		int treeId = Integer.parseInt( plan.getAttribute( "tree_id" ) );
 		assertTrue( treeId > 0 );
 		assertEquals( "1", plan.getAttribute( "used" ) );
 
-		TariffService ws = tariffService();
+		TariffService ws = server.port( TariffService.class );
 		ws.tariffPlanMtreeCreate( 1, treeId, 0 );
 		try
 		{
@@ -269,11 +210,11 @@ public class TariffTest
 			assertTrue( ex.getMessage(), ex.getMessage().contains( "уже существует" ) );
 		}
 
-		Document doc = action( new Request().setModule( "tariff" ).setAction( "TreesWithModuleList" ).setModuleId( 1 ) );
+		Document doc = server.action( new Request().setModule( "tariff" ).setAction( "TreesWithModuleList" ).setModuleId( 1 ) );
 		assertTrue( stream( XMLUtils.selectElements( doc, "//list/item" ) ).anyMatch( e -> e.getAttribute( "id" ).equals( String.valueOf( planId ) ) ) );
 
 		ws.tariffPlanMtreeDelete( 1, treeId );
-		doc = action( new Request().setModule( "tariff" ).setAction( "TreesWithModuleList" ).setModuleId( 1 ) );
+		doc = server.action( new Request().setModule( "tariff" ).setAction( "TreesWithModuleList" ).setModuleId( 1 ) );
 		assertFalse( stream( XMLUtils.selectElements( doc, "//list/item" ) ).anyMatch( e -> e.getAttribute( "id" ).equals( String.valueOf( planId ) ) ) );
 	}
 
@@ -281,10 +222,10 @@ public class TariffTest
 	public void copiedPlanGetsItsOwnTreeWithTheNodes()
 		throws Exception
 	{
-		Element plan = XMLUtils.selectElement( action( new Request().setModule( "tariff" ).setAction( "AddTariffPlan" ) ), "//tariffPlan" );
+		Element plan = XMLUtils.selectElement( server.action( new Request().setModule( "tariff" ).setAction( "AddTariffPlan" ) ), "//tariffPlan" );
 		int planId = Integer.parseInt( plan.getAttribute( "id" ) );
 		int treeId = Integer.parseInt( plan.getAttribute( "tree_id" ) );
-		tariffService().tariffPlanMtreeCreate( 1, treeId, 0 );
+		server.port( TariffService.class ).tariffPlanMtreeCreate( 1, treeId, 0 );
 		ServerRequest.run( 1, ( context, con ) -> {
 			try( PreparedStatement ps = con.prepareStatement( "INSERT INTO mtree_node ( parent_node, mtree_id, type, data, pos ) SELECT 0, id, 'root', 'x', 0 FROM module_tariff_tree WHERE tree_id=?" ) )
 			{
@@ -293,7 +234,7 @@ public class TariffTest
 			}
 		} );
 
-		Element copy = XMLUtils.selectElement( action( new Request().setModule( "tariff" ).setAction( "CopyTariffPlan" ).setAttribute( "tpid", planId ) ), "//tariffPlan" );
+		Element copy = XMLUtils.selectElement( server.action( new Request().setModule( "tariff" ).setAction( "CopyTariffPlan" ).setAttribute( "tpid", planId ) ), "//tariffPlan" );
 		assertEquals( "New tariff plan (копия)", copy.getAttribute( "title" ) );
 		int copyTreeId = Integer.parseInt( copy.getAttribute( "tree_id" ) );
 		assertNotEquals( treeId, copyTreeId );
@@ -310,7 +251,7 @@ public class TariffTest
 		} );
 		assertEquals( 1, nodes );
 
-		Document list = action( new Request().setModule( "tariff" ).setAction( "ListTariffPlans" ).setAttribute( "titleMask", "копия" ) );
+		Document list = server.action( new Request().setModule( "tariff" ).setAction( "ListTariffPlans" ).setAttribute( "titleMask", "копия" ) );
 		assertTrue( stream( XMLUtils.selectElements( list, "//tariffPlans/item" ) ).anyMatch( e -> e.getAttribute( "id" ).equals( copy.getAttribute( "id" ) ) ) );
 	}
 
@@ -332,7 +273,7 @@ public class TariffTest
 	public void contractGroupsForTariffs()
 		throws Exception
 	{
-		Document doc = action( new Request().setModule( "tariff" ).setAction( "GetTariffContractGroupList" ) );
+		Document doc = server.action( new Request().setModule( "tariff" ).setAction( "GetTariffContractGroupList" ) );
 		assertEquals( 1, doc.getElementsByTagName( "groups" ).getLength() );
 	}
 
@@ -341,20 +282,20 @@ public class TariffTest
 		throws Exception
 	{
 		String data = "01.01.2025-any>" + ( 0xFFFF00 ) + "," + 0x3E + "," + 0xFFFFFFFE + "," + 0x1FFE;
-		Document doc = action( new Request().setModule( "tariff" ).setAction( "TimeTypeUpdate" ).setAttribute( "id", 0 )
+		Document doc = server.action( new Request().setModule( "tariff" ).setAction( "TimeTypeUpdate" ).setAttribute( "id", 0 )
 			.setAttribute( "title", "Будни днём" ).setAttribute( "data", data ) );
 		String id = doc.getDocumentElement().getAttribute( "id" );
 
-		doc = action( new Request().setModule( "tariff" ).setAction( "TimeTypeList" ) );
+		doc = server.action( new Request().setModule( "tariff" ).setAction( "TimeTypeList" ) );
 		assertTrue( stream( XMLUtils.selectElements( doc, "//list/item" ) ).anyMatch( e -> e.getAttribute( "id" ).equals( id ) && e.getAttribute( "title" ).equals( "Будни днём" ) ) );
 
-		Element type = XMLUtils.getElement( action( new Request().setModule( "tariff" ).setAction( "TimeTypeGet" ).setAttribute( "id", id ) ), "type" );
+		Element type = XMLUtils.getElement( server.action( new Request().setModule( "tariff" ).setAction( "TimeTypeGet" ).setAttribute( "id", id ) ), "type" );
 		assertEquals( data, type.getAttribute( "data" ) );
 		// первое обращение к кешу загружает типы из базы
 		assertTrue( TimeTypeCache.getLimitMap().get( Integer.parseInt( id ) ).contains( LocalDateTime.of( 2025, 3, 3, 10, 0 ) ) );
 
-		action( new Request().setModule( "tariff" ).setAction( "TimeTypeDelete" ).setAttribute( "id", id ) );
-		doc = action( new Request().setModule( "tariff" ).setAction( "TimeTypeList" ) );
+		server.action( new Request().setModule( "tariff" ).setAction( "TimeTypeDelete" ).setAttribute( "id", id ) );
+		doc = server.action( new Request().setModule( "tariff" ).setAction( "TimeTypeList" ) );
 		assertFalse( stream( XMLUtils.selectElements( doc, "//list/item" ) ).anyMatch( e -> e.getAttribute( "id" ).equals( id ) ) );
 	}
 

@@ -6,13 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.InputStream;
-import java.net.ServerSocket;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
 import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -22,13 +19,10 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.sun.net.httpserver.HttpServer;
-
 import ru.seltevo.bgbilling.client.runner.BGClientRunnerUtil;
 import ru.seltevo.bgbilling.kernel.module.common.bean.User;
 import ru.seltevo.bgbilling.kernel.module.server.bean.UserManager;
-import ru.seltevo.bgbilling.server.Server;
-import ru.seltevo.bgbilling.server.util.Setup;
+import ru.seltevo.bgbilling.server.TestServer;
 
 /**
  * Обновление клиента (&lt;base&gt;/clientUpdate) так, как его читает BGClientRunner: авторизация
@@ -36,10 +30,7 @@ import ru.seltevo.bgbilling.server.util.Setup;
  */
 public class ClientUpdateHandlerTest
 {
-	private static final String DB = "bgb_test_client_update";
-
-	private static Setup setup;
-	private static HttpServer server;
+	private static TestServer server;
 	private static String url;
 	private static File libDir;
 
@@ -47,10 +38,6 @@ public class ClientUpdateHandlerTest
 	public static void start()
 		throws Exception
 	{
-		try( Connection con = DriverManager.getConnection( "jdbc:mariadb://127.0.0.1:3306/", "root", "" ); Statement st = con.createStatement() )
-		{
-			st.executeUpdate( "DROP DATABASE IF EXISTS " + DB );
-		}
 		libDir = Files.createTempDirectory( "client-libs" ).toFile();
 		new File( libDir, "lib" ).mkdir();
 		Random random = new Random( 1 );
@@ -60,29 +47,15 @@ public class ClientUpdateHandlerTest
 			random.nextBytes( data );
 			Files.write( new File( libDir, name ).toPath(), data );
 		}
-
-		int port;
-		try( ServerSocket socket = new ServerSocket( 0 ) )
-		{
-			port = socket.getLocalPort();
-		}
-		setup = new Setup( "data", "data" );
-		setup.set( "db.url", "jdbc:mariadb://127.0.0.1:3306/" + DB + "?createDatabaseIfNotExist=true" );
-		setup.set( "http.port", String.valueOf( port ) );
-		setup.set( "client.lib.dir", libDir.getPath() );
-		server = Server.start( setup );
-		url = "http://127.0.0.1:" + port + "/clientUpdate";
+		server = TestServer.start( "bgb_test_client_update", "client.lib.dir", libDir.getPath() );
+		url = "http://127.0.0.1:" + server.port + "/clientUpdate";
 	}
 
 	@AfterClass
 	public static void stop()
 		throws Exception
 	{
-		if( server != null )
-		{
-			server.stop( 0 );
-		}
-		setup.close();
+		server.close();
 	}
 
 	/**
@@ -157,7 +130,7 @@ public class ClientUpdateHandlerTest
 	public void passwordChangeIsRequested()
 		throws Exception
 	{
-		try( Connection con = setup.getDBConnectionFromPool() )
+		try( Connection con = server.setup.getDBConnectionFromPool() )
 		{
 			User user = new User().setLogin( "changer" ).setName( "changer" ).setEmail( "" ).setDescription( "" ).setNeedChangePassword( true );
 			user.setPasswordPlainText( "old" );

@@ -6,11 +6,6 @@ import static org.junit.Assert.fail;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.ServerSocket;
-import java.net.URL;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -21,13 +16,8 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-import com.sun.net.httpserver.HttpServer;
-
-import seltevo.billing.module.common.TransferData;
-
 import ru.seltevo.bgbilling.common.bean.Request;
-import ru.seltevo.bgbilling.server.Server;
-import ru.seltevo.bgbilling.server.util.Setup;
+import ru.seltevo.bgbilling.server.TestServer;
 import ru.seltevo.common.XMLUtils;
 
 /**
@@ -36,56 +26,27 @@ import ru.seltevo.common.XMLUtils;
  */
 public class ExecuterHandlerTest
 {
-	private static final String DB = "bgb_test_executer";
-
-	private static Setup setup;
-	private static HttpServer server;
-	private static URL executer;
+	private static TestServer server;
 
 	@BeforeClass
 	public static void start()
 		throws Exception
 	{
-		try( Connection con = DriverManager.getConnection( "jdbc:mariadb://127.0.0.1:3306/", "root", "" ); Statement st = con.createStatement() )
-		{
-			st.executeUpdate( "DROP DATABASE IF EXISTS " + DB );
-		}
-		int port;
-		try( ServerSocket socket = new ServerSocket( 0 ) )
-		{
-			port = socket.getLocalPort();
-		}
-		setup = new Setup( "data", "data" );
-		setup.set( "db.url", "jdbc:mariadb://127.0.0.1:3306/" + DB + "?createDatabaseIfNotExist=true" );
-		setup.set( "http.port", String.valueOf( port ) );
-		server = Server.start( setup );
-		executer = new URL( "http://127.0.0.1:" + port + "/executer" );
+		server = TestServer.start( "bgb_test_executer" );
 	}
 
 	@AfterClass
 	public static void stop()
 		throws Exception
 	{
-		if( server != null )
-		{
-			server.stop( 0 );
-		}
-		setup.close();
-	}
-
-	private static Document request( String login, String password, Request request )
-		throws IOException
-	{
-		TransferData transferData = new TransferData( executer );
-		transferData.setUser( login, password );
-		return transferData.getDocument( request );
+		server.close();
 	}
 
 	@Test
 	public void menuAndToolBar()
 		throws Exception
 	{
-		Document doc = request( "admin", "admin", new Request().setModule( "admin" ).setAction( "MenuAndToolBar" ) );
+		Document doc = server.request( "admin", "admin", new Request().setModule( "admin" ).setAction( "MenuAndToolBar" ) );
 		Element data = doc.getDocumentElement();
 		assertEquals( "ok", data.getAttribute( "status" ) );
 		assertEquals( "1", data.getAttribute( "userId" ) );
@@ -94,6 +55,11 @@ public class ExecuterHandlerTest
 		try( InputStream in = ExecuterHandlerTest.class.getResourceAsStream( "/seltevo/billing/server/admin/menu.xml" ) )
 		{
 			menu = XMLUtils.parseDocument( in.readAllBytes() );
+		}
+		// пункты moduleId="*" сервер заменяет пунктами модулей с их именем, а в БД теста есть только phone
+		for( Element item : XMLUtils.selectElements( menu, "//item[@moduleId='*']" ) )
+		{
+			item.getParentNode().removeChild( item );
 		}
 		NodeList expected = ((Element)menu.getElementsByTagName( "menuBar" ).item( 0 )).getElementsByTagName( "item" );
 		NodeList items = XMLUtils.selectElement( doc, "//menuBar" ).getElementsByTagName( "item" );
@@ -113,10 +79,10 @@ public class ExecuterHandlerTest
 	public void requestsAreLoggedAndErrorsReturnErrorStatus()
 		throws Exception
 	{
-		request( "admin", "admin", new Request().setModule( "admin" ).setAction( "MenuAndToolBar" ).setContractId( 5 ) );
+		server.request( "admin", "admin", new Request().setModule( "admin" ).setAction( "MenuAndToolBar" ).setContractId( 5 ) );
 
 		String today = new SimpleDateFormat( "dd.MM.yyyy" ).format( new Date() );
-		Document doc = request( "admin", "admin", new Request().setModule( "admin" ).setAction( "FindQueryLog" )
+		Document doc = server.request( "admin", "admin", new Request().setModule( "admin" ).setAction( "FindQueryLog" )
 			.setAttribute( "date1", today ).setAttribute( "date2", today ) );
 		assertEquals( "ok", doc.getDocumentElement().getAttribute( "status" ) );
 		boolean found = false;
@@ -127,11 +93,11 @@ public class ExecuterHandlerTest
 		assertTrue( "MenuAndToolBar request in query_log", found );
 
 		// действие с ошибкой: недопустимый список договоров
-		doc = request( "admin", "admin", new Request().setModule( "admin" ).setAction( "FindQueryLog" ).setAttribute( "contractList", "1; DROP" ) );
+		doc = server.request( "admin", "admin", new Request().setModule( "admin" ).setAction( "FindQueryLog" ).setAttribute( "contractList", "1; DROP" ) );
 		assertEquals( "error", doc.getDocumentElement().getAttribute( "status" ) );
 		assertTrue( XMLUtils.selectText( doc, "//data/message" ).contains( "Invalid id list" ) );
 
-		doc = request( "admin", "admin", new Request().setModule( "admin" ).setAction( "NoSuchAction" ) );
+		doc = server.request( "admin", "admin", new Request().setModule( "admin" ).setAction( "NoSuchAction" ) );
 		assertEquals( "error", doc.getDocumentElement().getAttribute( "status" ) );
 		assertTrue( XMLUtils.selectText( doc, "//data/message" ).contains( "admin/NoSuchAction" ) );
 	}
@@ -142,7 +108,7 @@ public class ExecuterHandlerTest
 	{
 		try
 		{
-			request( "admin", "wrong", new Request().setModule( "admin" ).setAction( "MenuAndToolBar" ) );
+			server.request( "admin", "wrong", new Request().setModule( "admin" ).setAction( "MenuAndToolBar" ) );
 			fail( "a wrong password must be refused" );
 		}
 		catch( IOException ex )

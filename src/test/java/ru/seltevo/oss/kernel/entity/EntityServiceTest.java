@@ -4,26 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import jakarta.xml.ws.BindingProvider;
-import jakarta.xml.ws.Service;
-
-import java.net.ServerSocket;
-import java.net.URL;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
 import java.util.List;
-
-import javax.xml.namespace.QName;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.sun.net.httpserver.HttpServer;
-
-import ru.seltevo.bgbilling.server.Server;
-import ru.seltevo.bgbilling.server.util.Setup;
+import ru.seltevo.bgbilling.server.TestServer;
 import ru.seltevo.oss.kernel.entity.common.bean.EntitySpec;
 import ru.seltevo.oss.kernel.entity.common.bean.EntitySpecAttr;
 import ru.seltevo.oss.kernel.entity.common.bean.EntitySpecAttrListItem;
@@ -36,50 +23,22 @@ import ru.seltevo.oss.kernel.entity.common.service.EntityService;
  */
 public class EntityServiceTest
 {
-	private static final String DB = "bgb_test_entity";
-	private static final String URL = "jdbc:mariadb://127.0.0.1:3306/" + DB;
-
-	private static Setup setup;
-	private static HttpServer server;
+	private static TestServer server;
 	private static EntityService ws;
 
 	@BeforeClass
 	public static void start()
 		throws Exception
 	{
-		try( Connection con = DriverManager.getConnection( "jdbc:mariadb://127.0.0.1:3306/", "root", "" ); Statement st = con.createStatement() )
-		{
-			st.executeUpdate( "DROP DATABASE IF EXISTS " + DB );
-		}
-		int port;
-		try( ServerSocket socket = new ServerSocket( 0 ) )
-		{
-			port = socket.getLocalPort();
-		}
-		setup = new Setup( "data", "data" );
-		setup.set( "db.url", URL + "?createDatabaseIfNotExist=true" );
-		setup.set( "http.port", String.valueOf( port ) );
-		server = Server.start( setup );
-
-		String address = "http://127.0.0.1:" + port + "/executer/ru.seltevo.oss.kernel.entity/EntityService";
-		Service service = Service.create( new URL( address + "?wsdl" ),
-			new QName( "http://service.common.entity.kernel.oss.seltevo.ru/", "EntityService" ) );
-		ws = service.getPort( EntityService.class );
-		BindingProvider bp = (BindingProvider)ws;
-		bp.getRequestContext().put( BindingProvider.ENDPOINT_ADDRESS_PROPERTY, address );
-		bp.getRequestContext().put( BindingProvider.USERNAME_PROPERTY, "admin" );
-		bp.getRequestContext().put( BindingProvider.PASSWORD_PROPERTY, "admin" );
+		server = TestServer.start( "bgb_test_entity" );
+		ws = server.port( EntityService.class );
 	}
 
 	@AfterClass
 	public static void stop()
 		throws Exception
 	{
-		if( server != null )
-		{
-			server.stop( 0 );
-		}
-		setup.close();
+		server.close();
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import javax.sql.DataSource;
 import org.apache.commons.dbcp2.BasicDataSource;
 
 import ru.seltevo.common.Preferences;
+import ru.seltevo.oss.kernel.job.server.JobScheduler;
 
 /**
  * Настройки сервера (data/data.properties и т.п.) и пулы соединений с БД по ним: основной
@@ -21,6 +22,7 @@ public class DefaultServerSetup
 	private volatile BasicDataSource dataSource;
 	private volatile BasicDataSource slaveDataSource;
 	private volatile BasicDataSource trashDataSource;
+	private JobScheduler jobScheduler;
 
 	/**
 	 * @param bundleName имя бандла настроек, например "data.data" - файл data/data.properties
@@ -165,11 +167,27 @@ public class DefaultServerSetup
 	}
 
 	/**
-	 * Закрывает пулы соединений.
+	 * @return планировщик заданий сервера (job.threads потоков); останавливается в {@link #close()}
+	 */
+	public synchronized JobScheduler getJobScheduler()
+	{
+		if( jobScheduler == null )
+		{
+			jobScheduler = new JobScheduler( getInt( "job.threads", 2 ) );
+		}
+		return jobScheduler;
+	}
+
+	/**
+	 * Останавливает планировщик заданий и закрывает пулы соединений.
 	 */
 	public void close()
 		throws SQLException
 	{
+		if( jobScheduler != null )
+		{
+			jobScheduler.shutdown();
+		}
 		for( BasicDataSource ds : new BasicDataSource[] { dataSource, slaveDataSource, trashDataSource } )
 		{
 			if( ds != null )

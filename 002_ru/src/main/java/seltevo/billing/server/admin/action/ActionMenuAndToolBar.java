@@ -53,6 +53,19 @@ public class ActionMenuAndToolBar
 		{
 			menu = XMLUtils.parseDocument( new InputSource( in ) );
 		}
+		// пункт экрана модуля (moduleId="*") - по пункту на каждый модуль с именем из атрибута module
+		for( Element item : XMLUtils.selectElements( menu, "//item[@moduleId='*']" ) )
+		{
+			for( BGModule module : ModuleCache.getInstance().getModulesList( item.getAttribute( "module" ) ) )
+			{
+				Element moduleItem = (Element)item.cloneNode( true );
+				moduleItem.setAttribute( "id", item.getAttribute( "id" ) + module.getId() );
+				moduleItem.setAttribute( "moduleId", String.valueOf( module.getId() ) );
+				moduleItem.setAttribute( "title", item.getAttribute( "title" ) + " (" + module.getTitle() + ")" );
+				item.getParentNode().insertBefore( moduleItem, item );
+			}
+			item.getParentNode().removeChild( item );
+		}
 		for( String name : new String[] { "menuBar", "toolBar" } )
 		{
 			NodeList nodes = menu.getElementsByTagName( name );

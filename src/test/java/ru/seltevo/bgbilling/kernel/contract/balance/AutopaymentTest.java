@@ -5,26 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import jakarta.xml.ws.BindingProvider;
-import jakarta.xml.ws.Service;
-
 import java.math.BigDecimal;
-import java.net.ServerSocket;
-import java.net.URL;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
-
-import javax.xml.namespace.QName;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-
-import com.sun.net.httpserver.HttpServer;
 
 import ru.seltevo.bgbilling.common.BGException;
 import ru.seltevo.bgbilling.common.BGMessageException;
@@ -38,8 +24,7 @@ import ru.seltevo.bgbilling.kernel.contract.autopayment.common.bean.ContractAuto
 import ru.seltevo.bgbilling.kernel.contract.autopayment.common.service.ContractAutopaymentService;
 import ru.seltevo.bgbilling.modules.autopaytest.server.bean.AutopaymentManager;
 import ru.seltevo.bgbilling.modules.autopaytest.server.bean.enums.ModuleSetupKeys;
-import ru.seltevo.bgbilling.server.Server;
-import ru.seltevo.bgbilling.server.util.Setup;
+import ru.seltevo.bgbilling.server.TestServer;
 import ru.seltevo.common.model.SearchResult;
 
 /**
@@ -50,81 +35,30 @@ public class AutopaymentTest
 {
 	private static final String DB = "bgb_test_autopayment";
 
-	private static Setup setup;
-	private static HttpServer server;
-	private static String base;
+	private static TestServer server;
 
 	@BeforeClass
 	public static void start()
 		throws Exception
 	{
-		try( Connection con = DriverManager.getConnection( "jdbc:mariadb://127.0.0.1:3306/", "root", "" ); Statement st = con.createStatement() )
-		{
-			st.executeUpdate( "DROP DATABASE IF EXISTS " + DB );
-			st.executeUpdate( "CREATE DATABASE " + DB );
-			// модули создаются до запуска: сервисы модулей публикуются по таблице module
-			st.executeUpdate( "CREATE TABLE " + DB + ".module (id INT NOT NULL AUTO_INCREMENT, name VARCHAR(100) NOT NULL, title VARCHAR(255) NOT NULL DEFAULT '', PRIMARY KEY (id))" );
-			st.executeUpdate( "INSERT INTO " + DB + ".module (id, name, title) VALUES (1, 'phone', 'Телефония'), (2, 'autopaytest', 'Платежи')" );
-		}
-		int port;
-		try( ServerSocket socket = new ServerSocket( 0 ) )
-		{
-			port = socket.getLocalPort();
-		}
-		setup = new Setup( "data", "data" );
-		setup.set( "db.url", "jdbc:mariadb://127.0.0.1:3306/" + DB + "?createDatabaseIfNotExist=true" );
-		setup.set( "http.port", String.valueOf( port ) );
-		server = Server.start( setup );
-		base = "http://127.0.0.1:" + port + "/executer";
-		sql( "INSERT INTO contract (id, title, date1) VALUES (1, 'А-1', '2020-01-01')" );
+		// модули создаются до запуска: сервисы модулей публикуются по таблице module
+		server = TestServer.startAfter( DB, "CREATE DATABASE " + DB,
+			"CREATE TABLE " + DB + ".module (id INT NOT NULL AUTO_INCREMENT, name VARCHAR(100) NOT NULL, title VARCHAR(255) NOT NULL DEFAULT '', PRIMARY KEY (id))",
+			"INSERT INTO " + DB + ".module (id, name, title) VALUES (1, 'phone', 'Телефония'), (2, 'autopaytest', 'Платежи')" );
+		server.sql( "INSERT INTO contract (id, title, date1) VALUES (1, 'А-1', '2020-01-01')" );
 	}
 
 	@AfterClass
 	public static void stop()
 		throws Exception
 	{
-		if( server != null )
-		{
-			server.stop( 0 );
-		}
-		setup.close();
-	}
-
-	/**
-	 * Клиент веб-сервиса модуля moduleId по адресу, который строит WSClient.
-	 */
-	private static <T> T ws( Class<T> iface, int moduleId )
-		throws Exception
-	{
-		String pkg = iface.getPackage().getName();
-		String address = base + "/" + pkg.substring( 0, pkg.length() - ".common.service".length() ) + "/" + moduleId + "/" + iface.getSimpleName();
-		List<String> parts = new ArrayList<>( List.of( pkg.split( "\\." ) ) );
-		Collections.reverse( parts );
-		Service service = Service.create( new URL( address + "?wsdl" ), new QName( "http://" + String.join( ".", parts ) + "/", iface.getSimpleName() ) );
-		T port = service.getPort( iface );
-		BindingProvider bp = (BindingProvider)port;
-		bp.getRequestContext().put( BindingProvider.ENDPOINT_ADDRESS_PROPERTY, address );
-		bp.getRequestContext().put( BindingProvider.USERNAME_PROPERTY, "admin" );
-		bp.getRequestContext().put( BindingProvider.PASSWORD_PROPERTY, "admin" );
-		return port;
-	}
-
-	private static void sql( String... queries )
-		throws Exception
-	{
-		try( Connection con = DriverManager.getConnection( "jdbc:mariadb://127.0.0.1:3306/" + DB, "root", "" ); Statement st = con.createStatement() )
-		{
-			for( String query : queries )
-			{
-				st.executeUpdate( query );
-			}
-		}
+		server.close();
 	}
 
 	private static void moduleConfig( String config )
 		throws Exception
 	{
-		sql( "DELETE FROM config_module WHERE mid=2", "INSERT INTO config_module (mid, title, dt, active, config) VALUES (2, 'тест', NOW(), 1, '" + config + "')" );
+		server.sql( "DELETE FROM config_module WHERE mid=2", "INSERT INTO config_module (mid, title, dt, active, config) VALUES (2, 'тест', NOW(), 1, '" + config + "')" );
 	}
 
 	private static String refusal( ContractAutopaymentService ws, ContractAutopaymentMode mode )
@@ -145,7 +79,7 @@ public class AutopaymentTest
 	public void autopayment()
 		throws Exception
 	{
-		ContractAutopaymentService ws = ws( ContractAutopaymentService.class, 2 );
+		ContractAutopaymentService ws = server.port( ContractAutopaymentService.class, 2 );
 
 		// разрешение договору и его история
 		assertFalse( ws.isEnabled( 1 ) );
@@ -201,13 +135,13 @@ public class AutopaymentTest
 	public void paymentSumLimits()
 		throws Exception
 	{
-		TransactionUtils.checkMinMaxSum( setup.getModuleSetup( 2 ), new BigDecimal( "10" ), "autopaytest", ModuleSetupKeys.class );
-		TransactionUtils.checkMinMaxSum( setup.getModuleSetup( 2 ), new BigDecimal( "15000" ), "autopaytest", ModuleSetupKeys.class );
+		TransactionUtils.checkMinMaxSum( server.setup.getModuleSetup( 2 ), new BigDecimal( "10" ), "autopaytest", ModuleSetupKeys.class );
+		TransactionUtils.checkMinMaxSum( server.setup.getModuleSetup( 2 ), new BigDecimal( "15000" ), "autopaytest", ModuleSetupKeys.class );
 		for( String sum : List.of( "9.99", "15000.01", "0" ) )
 		{
 			try
 			{
-				TransactionUtils.checkMinMaxSum( setup.getModuleSetup( 2 ), new BigDecimal( sum ), "autopaytest", ModuleSetupKeys.class );
+				TransactionUtils.checkMinMaxSum( server.setup.getModuleSetup( 2 ), new BigDecimal( sum ), "autopaytest", ModuleSetupKeys.class );
 				fail( sum + " must be refused" );
 			}
 			catch( BGMessageException ex )

@@ -7,31 +7,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import jakarta.xml.ws.BindingProvider;
-import jakarta.xml.ws.Service;
-
-import java.io.ByteArrayInputStream;
-import java.io.OutputStream;
 import java.math.BigDecimal;
-import java.net.HttpURLConnection;
-import java.net.ServerSocket;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
-
-import javax.xml.namespace.QName;
-import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -39,8 +24,6 @@ import org.junit.Test;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
-
-import com.sun.net.httpserver.HttpServer;
 
 import ru.seltevo.bgbilling.common.BGException;
 import ru.seltevo.bgbilling.kernel.contract.balance.common.bean.Charge;
@@ -60,8 +43,7 @@ import ru.seltevo.bgbilling.kernel.contract.limit.common.bean.ContractLimitLog;
 import ru.seltevo.bgbilling.kernel.contract.limit.server.bean.ContractLimitLogManager;
 import ru.seltevo.bgbilling.kernel.event.EventListener;
 import ru.seltevo.bgbilling.kernel.event.EventProcessor;
-import ru.seltevo.bgbilling.server.Server;
-import ru.seltevo.bgbilling.server.util.Setup;
+import ru.seltevo.bgbilling.server.TestServer;
 import ru.seltevo.common.model.Period;
 import ru.seltevo.common.model.PeriodWithTime;
 import ru.seltevo.common.model.SearchResult;
@@ -75,11 +57,7 @@ import seltevo.billing.server.contract.bean.ContractBalanceUtils.WebBalanceData;
  */
 public class BalanceTest
 {
-	private static final String DB = "bgb_test_balance";
-
-	private static Setup setup;
-	private static HttpServer server;
-	private static String base;
+	private static TestServer server;
 
 	private static final List<ContractBalanceChangedEvent> balanceEvents = Collections.synchronizedList( new ArrayList<>() );
 
@@ -87,25 +65,12 @@ public class BalanceTest
 	public static void start()
 		throws Exception
 	{
-		try( Connection con = DriverManager.getConnection( "jdbc:mariadb://127.0.0.1:3306/", "root", "" ); Statement st = con.createStatement() )
-		{
-			st.executeUpdate( "DROP DATABASE IF EXISTS " + DB );
-		}
-		int port;
-		try( ServerSocket socket = new ServerSocket( 0 ) )
-		{
-			port = socket.getLocalPort();
-		}
-		setup = new Setup( "data", "data" );
-		setup.set( "db.url", "jdbc:mariadb://127.0.0.1:3306/" + DB + "?createDatabaseIfNotExist=true" );
-		setup.set( "http.port", String.valueOf( port ) );
-		server = Server.start( setup );
-		base = "http://127.0.0.1:" + port + "/executer";
+		server = TestServer.start( "bgb_test_balance" );
 
 		EventListener<ContractBalanceChangedEvent> listener = ( e, ctx ) -> balanceEvents.add( e );
 		EventProcessor.getInstance().addListener( listener, ContractBalanceChangedEvent.class );
 
-		sql( "INSERT INTO contract (id, title, date1) VALUES (1, 'Б-1', '2020-01-01'), (2, 'Б-2', '2020-01-01'), (3, 'Б-3', '2020-01-01')",
+		server.sql( "INSERT INTO contract (id, title, date1) VALUES (1, 'Б-1', '2020-01-01'), (2, 'Б-2', '2020-01-01'), (3, 'Б-3', '2020-01-01')",
 			"INSERT INTO contract (id, title, date1, date2) VALUES (4, 'Б-закрыт', '2020-01-01', '2020-12-31')" );
 	}
 
@@ -113,61 +78,7 @@ public class BalanceTest
 	public static void stop()
 		throws Exception
 	{
-		if( server != null )
-		{
-			server.stop( 0 );
-		}
-		setup.close();
-	}
-
-	/**
-	 * Клиент веб-сервиса ядра по адресу, который строит WSClient: пакет интерфейса без .common.service.
-	 */
-	static <T> T ws( String base, Class<T> iface, String module )
-		throws Exception
-	{
-		String pkg = iface.getPackage().getName();
-		String address = base + "/" + pkg.substring( 0, pkg.length() - ".common.service".length() ) + "/" + (module != null ? module + "/" : "")
-			+ iface.getSimpleName();
-		List<String> parts = new ArrayList<>( List.of( pkg.split( "\\." ) ) );
-		Collections.reverse( parts );
-		Service service = Service.create( new URL( address + "?wsdl" ), new QName( "http://" + String.join( ".", parts ) + "/", iface.getSimpleName() ) );
-		T port = service.getPort( iface );
-		BindingProvider bp = (BindingProvider)port;
-		bp.getRequestContext().put( BindingProvider.ENDPOINT_ADDRESS_PROPERTY, address );
-		bp.getRequestContext().put( BindingProvider.USERNAME_PROPERTY, "admin" );
-		bp.getRequestContext().put( BindingProvider.PASSWORD_PROPERTY, "admin" );
-		return port;
-	}
-
-	private static <T> T ws( Class<T> iface )
-		throws Exception
-	{
-		return ws( base, iface, null );
-	}
-
-	/**
-	 * XML-действие module/action с параметрами name, value, ... как его шлёт клиент.
-	 */
-	private static Document executer( String module, String action, Object... params )
-		throws Exception
-	{
-		StringBuilder form = new StringBuilder( "module=" + module + "&action=" + action );
-		for( int i = 0; i < params.length; i += 2 )
-		{
-			form.append( '&' ).append( params[i] ).append( '=' ).append( URLEncoder.encode( String.valueOf( params[i + 1] ), StandardCharsets.UTF_8 ) );
-		}
-		HttpURLConnection http = (HttpURLConnection)new URL( base ).openConnection();
-		http.setRequestMethod( "POST" );
-		http.setDoOutput( true );
-		http.setRequestProperty( "Authorization", "Basic " + Base64.getEncoder().encodeToString( "admin:admin".getBytes( StandardCharsets.UTF_8 ) ) );
-		try( OutputStream out = http.getOutputStream() )
-		{
-			out.write( form.toString().getBytes( StandardCharsets.UTF_8 ) );
-		}
-		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse( new ByteArrayInputStream( http.getInputStream().readAllBytes() ) );
-		assertEquals( doc.getDocumentElement().getTextContent(), "ok", doc.getDocumentElement().getAttribute( "status" ) );
-		return doc;
+		server.close();
 	}
 
 	private static List<String> attributes( Document doc, String tag, String attribute )
@@ -181,28 +92,10 @@ public class BalanceTest
 		return result;
 	}
 
-	private static Connection connection()
-		throws Exception
-	{
-		return DriverManager.getConnection( "jdbc:mariadb://127.0.0.1:3306/" + DB, "root", "" );
-	}
-
-	private static void sql( String... queries )
-		throws Exception
-	{
-		try( Connection con = connection(); Statement st = con.createStatement() )
-		{
-			for( String query : queries )
-			{
-				st.executeUpdate( query );
-			}
-		}
-	}
-
 	private static BigDecimal queryDecimal( String query )
 		throws Exception
 	{
-		try( Connection con = connection(); Statement st = con.createStatement(); ResultSet rs = st.executeQuery( query ) )
+		try( Connection con = server.connection(); Statement st = con.createStatement(); ResultSet rs = st.executeQuery( query ) )
 		{
 			return rs.next() ? rs.getBigDecimal( 1 ) : null;
 		}
@@ -244,7 +137,7 @@ public class BalanceTest
 	public void charges()
 		throws Exception
 	{
-		ChargeService ws = ws( ChargeService.class );
+		ChargeService ws = server.port( ChargeService.class );
 
 		// типы расходов: папка, расход в ней, тип возврата
 		int folder = ws.chargeTypeUpdate( new ChargeType( 0, "Услуги", 1, true, 0, false ) );
@@ -299,7 +192,7 @@ public class BalanceTest
 	public void chargeDateRules()
 		throws Exception
 	{
-		ChargeService ws = ws( ChargeService.class );
+		ChargeService ws = server.port( ChargeService.class );
 		int type = ws.chargeTypeUpdate( new ChargeType( 0, "Абонплата", 0, true, 0, false ) );
 
 		// дата позднее текущей и дата вне действия договора
@@ -310,7 +203,7 @@ public class BalanceTest
 
 		// закрытый период: ни создать, ни перенести, ни удалить операцию по дату закрытия
 		int id = ws.chargeUpdate( new Charge().setContractId( 2 ).setTypeId( type ).setDate( date( 2022, 1, 20 ) ).setSum( BigDecimal.TEN ) );
-		setup.set( "close.period.date", "31.01.2022" );
+		server.setup.set( "close.period.date", "31.01.2022" );
 		try
 		{
 			assertTrue( refusal( () -> ws.chargeUpdate( new Charge().setContractId( 2 ).setTypeId( type ).setDate( date( 2022, 1, 31 ) ).setSum( BigDecimal.ONE ) ) ).contains( "закрытом периоде" ) );
@@ -319,13 +212,13 @@ public class BalanceTest
 			assertTrue( ws.chargeUpdate( new Charge().setContractId( 2 ).setTypeId( type ).setDate( date( 2022, 2, 1 ) ).setSum( BigDecimal.ONE ) ) > 0 );
 
 			// пользователь, которому закрытый период не помеха
-			setup.set( "close.period.ignore.ActionDeleteContractCharge.users", "1" );
+			server.setup.set( "close.period.ignore.ActionDeleteContractCharge.users", "1" );
 			assertEquals( 1, ws.chargeDelete( id ) );
 		}
 		finally
 		{
-			setup.set( "close.period.date", "" );
-			setup.set( "close.period.ignore.ActionDeleteContractCharge.users", "" );
+			server.setup.set( "close.period.date", "" );
+			server.setup.set( "close.period.ignore.ActionDeleteContractCharge.users", "" );
 		}
 	}
 
@@ -333,7 +226,7 @@ public class BalanceTest
 	public void payments()
 		throws Exception
 	{
-		PaymentService ws = ws( PaymentService.class );
+		PaymentService ws = server.port( PaymentService.class );
 
 		int cash = ws.paymentTypeUpdate( new PaymentType( 0, "Касса", 0, true, 0 ) );
 		int bank = ws.paymentTypeUpdate( new PaymentType( 0, "Банк", 1, true, 0 ) );
@@ -376,7 +269,7 @@ public class BalanceTest
 	public void reserves()
 		throws Exception
 	{
-		ReserveService ws = ws( ReserveService.class );
+		ReserveService ws = server.port( ReserveService.class );
 		int type = ws.reserveTypeUpdate( new ReserveType().setTitle( "Под заказ" ).setUsed( true ) );
 		int unused = ws.reserveTypeUpdate( new ReserveType().setTitle( "Старый" ) );
 		assertEquals( List.of( type ), ws.reserveTypeList( true ).stream().map( ReserveType::getId ).toList() );
@@ -401,38 +294,38 @@ public class BalanceTest
 	public void typeTreesForOlderClients()
 		throws Exception
 	{
-		sql( "INSERT INTO contract_payment_types (title, type, flag) VALUES ('Старая касса', 0, 1)",
+		server.sql( "INSERT INTO contract_payment_types (title, type, flag) VALUES ('Старая касса', 0, 1)",
 			"INSERT INTO contract_charge_types (title, type, flag) VALUES ('Старый расход', 0, 1), ('Старый возврат', 0, 1)",
 			"UPDATE contract_charge_types SET payback=1 WHERE title='Старый возврат'" );
 
-		PaymentAndChargeService ws = ws( PaymentAndChargeService.class );
+		PaymentAndChargeService ws = server.port( PaymentAndChargeService.class );
 		assertTrue( ws.getPaymentTree( 1 ).getChildren().stream().anyMatch( a -> a.getTitle().equals( "Старая касса" ) ) );
 		List<String> charges = ws.getChargeTree( 1 ).getChildren().stream().map( PaymentTypeItem::getTitle ).toList();
 		assertEquals( List.of( "Старый расход" ), charges );
 
-		assertTrue( attributes( executer( "admin", "DirectoryList", "dir", "unedit_contract_payment_types" ), "item", "title" ).contains( "Старая касса" ) );
-		assertEquals( List.of( "Старый расход" ), attributes( executer( "admin", "DirectoryList", "dir", "unedit_contract_charge_types" ), "item", "title" ) );
-		assertEquals( List.of( "Старый расход" ), attributes( executer( "admin", "GetChargeTypes", "flag", 1 ), "el", "title" ) );
+		assertTrue( attributes( server.executer( "admin", "DirectoryList", "dir", "unedit_contract_payment_types" ), "item", "title" ).contains( "Старая касса" ) );
+		assertEquals( List.of( "Старый расход" ), attributes( server.executer( "admin", "DirectoryList", "dir", "unedit_contract_charge_types" ), "item", "title" ) );
+		assertEquals( List.of( "Старый расход" ), attributes( server.executer( "admin", "GetChargeTypes", "flag", 1 ), "el", "title" ) );
 	}
 
 	@Test
 	public void webBalance()
 		throws Exception
 	{
-		sql( "INSERT INTO contract (id, title, date1) VALUES (10, 'Веб', '2020-01-01')",
+		server.sql( "INSERT INTO contract (id, title, date1) VALUES (10, 'Веб', '2020-01-01')",
 			"INSERT INTO contract (id, title, date1, scid, sub_mode) VALUES (11, 'Веб-суб', '2020-01-01', 10, 0)",
 			"UPDATE contract SET sub_list='11' WHERE id=10",
 			"INSERT INTO contract_payment_types (id, title) VALUES (100, 'Веб-касса')",
 			"INSERT INTO contract_charge_types (id, title) VALUES (100, 'Веб-расход')",
 			"INSERT INTO contract_account (cid, sid, yy, mm, summa) VALUES (10, 0, 2024, 5, 30)" );
 
-		PaymentService payments = ws( PaymentService.class );
-		ChargeService charges = ws( ChargeService.class );
+		PaymentService payments = server.port( PaymentService.class );
+		ChargeService charges = server.port( ChargeService.class );
 		payments.paymentUpdate( new Payment().setContractId( 10 ).setTypeId( 100 ).setDate( date( 2024, 5, 20 ) ).setSum( new BigDecimal( "500" ) ), null );
 		payments.paymentUpdate( new Payment().setContractId( 11 ).setTypeId( 100 ).setDate( date( 2024, 6, 3 ) ).setSum( new BigDecimal( "50" ) ), null );
 		charges.chargeUpdate( new Charge().setContractId( 10 ).setTypeId( 100 ).setDate( date( 2024, 5, 21 ) ).setSum( new BigDecimal( "120" ) ) );
 
-		try( Connection con = connection() )
+		try( Connection con = server.connection() )
 		{
 			WebBalanceData data = ContractBalanceUtils.getWebBalanceData( con, 10, 6, 2024 );
 			assertSum( "380", data.getSumma1() );
@@ -449,7 +342,7 @@ public class BalanceTest
 	public void limitLog()
 		throws Exception
 	{
-		try( Connection con = connection() )
+		try( Connection con = server.connection() )
 		{
 			ContractLimitLogManager manager = new ContractLimitLogManager( con );
 			manager.addContractLimitLog( new ContractLimitLog().setContractId( 3 ).setUserId( 1 ).setLimitValue( new BigDecimal( "-500" ) ).setDays( 5 ) );

@@ -6,29 +6,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import jakarta.xml.ws.BindingProvider;
-import jakarta.xml.ws.Service;
-
-import java.net.ServerSocket;
-import java.net.URL;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-import javax.xml.namespace.QName;
-
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.sun.net.httpserver.HttpServer;
-
 import ru.seltevo.bgbilling.kernel.directory.api.common.service.DirectoryService;
-import ru.seltevo.bgbilling.server.Server;
-import ru.seltevo.bgbilling.server.util.Setup;
+import ru.seltevo.bgbilling.server.TestServer;
 import ru.seltevo.common.model.IdTitle;
 import ru.seltevo.common.model.Page;
 import ru.seltevo.common.model.SearchResult;
@@ -51,57 +40,22 @@ import ru.seltevo.oss.kernel.directories.address.common.service.AddressService;
  */
 public class AddressServiceTest
 {
-	private static final String DB = "bgb_test_address";
-
-	private static Setup setup;
-	private static HttpServer server;
+	private static TestServer server;
 	private static AddressService ws;
-	private static String base;
 
 	@BeforeClass
 	public static void start()
 		throws Exception
 	{
-		try( Connection con = DriverManager.getConnection( "jdbc:mariadb://127.0.0.1:3306/", "root", "" ); Statement st = con.createStatement() )
-		{
-			st.executeUpdate( "DROP DATABASE IF EXISTS " + DB );
-		}
-		int port;
-		try( ServerSocket socket = new ServerSocket( 0 ) )
-		{
-			port = socket.getLocalPort();
-		}
-		setup = new Setup( "data", "data" );
-		setup.set( "db.url", "jdbc:mariadb://127.0.0.1:3306/" + DB + "?createDatabaseIfNotExist=true" );
-		setup.set( "http.port", String.valueOf( port ) );
-		server = Server.start( setup );
-
-		base = "http://127.0.0.1:" + port + "/executer/";
-		ws = port( AddressService.class, base + "ru.seltevo.oss.kernel.directories.address/AddressService",
-			"http://service.common.address.directories.kernel.oss.seltevo.ru/" );
-	}
-
-	private static <T> T port( Class<T> iface, String address, String namespace )
-		throws Exception
-	{
-		Service service = Service.create( new URL( address + "?wsdl" ), new QName( namespace, iface.getSimpleName() ) );
-		T port = service.getPort( iface );
-		BindingProvider bp = (BindingProvider)port;
-		bp.getRequestContext().put( BindingProvider.ENDPOINT_ADDRESS_PROPERTY, address );
-		bp.getRequestContext().put( BindingProvider.USERNAME_PROPERTY, "admin" );
-		bp.getRequestContext().put( BindingProvider.PASSWORD_PROPERTY, "admin" );
-		return port;
+		server = TestServer.start( "bgb_test_address" );
+		ws = server.port( AddressService.class );
 	}
 
 	@AfterClass
 	public static void stop()
 		throws Exception
 	{
-		if( server != null )
-		{
-			server.stop( 0 );
-		}
-		setup.close();
+		server.close();
 	}
 
 	private static void assertRefused( String text, ThrowingRunnable call )
@@ -200,9 +154,9 @@ public class AddressServiceTest
 		assertRefused( "есть дома", () -> ws.areaDelete( areaId ) );
 
 		// дом в адресном параметре договора
-		sql( "INSERT INTO contract_parameter_type_2 (cid, pid, hid) VALUES (1, 1, " + houseId + ")" );
+		server.sql( "INSERT INTO contract_parameter_type_2 (cid, pid, hid) VALUES (1, 1, " + houseId + ")" );
 		assertRefused( "указан в адресах договоров", () -> ws.houseDelete( houseId ) );
-		sql( "DELETE FROM contract_parameter_type_2 WHERE cid=1 AND pid=1" );
+		server.sql( "DELETE FROM contract_parameter_type_2 WHERE cid=1 AND pid=1" );
 
 		ws.houseDelete( houseId );
 		assertNull( ws.houseGet( houseId ) );
@@ -220,8 +174,7 @@ public class AddressServiceTest
 	public void directoryServiceDeletesOnlyUnusedEntries()
 		throws Exception
 	{
-		DirectoryService directoryService = port( DirectoryService.class, base + "ru.seltevo.bgbilling.kernel.directory.api/DirectoryService",
-			"http://service.common.api.directory.kernel.bgbilling.seltevo.ru/" );
+		DirectoryService directoryService = server.port( DirectoryService.class );
 		int countryId = ws.countryUpdate( new Country().setTitle( "Латвия" ) );
 		int cityId = ws.cityUpdate( new City().setCountryId( countryId ).setTitle( "Рига" ) );
 		int streetId = ws.streetUpdate( new Street().setCityId( cityId ).setTitle( "Бривибас" ) );
@@ -234,9 +187,9 @@ public class AddressServiceTest
 		assertRefused( "есть дома", () -> directoryService.addressDirectoryDelete( streetId, street, "new" ) );
 		assertRefused( "есть дома", () -> directoryService.addressDirectoryDelete( cityId, city, "new" ) );
 
-		sql( "INSERT INTO contract_parameter_type_2 (cid, pid, hid) VALUES (2, 1, " + houseId + ")" );
+		server.sql( "INSERT INTO contract_parameter_type_2 (cid, pid, hid) VALUES (2, 1, " + houseId + ")" );
 		assertRefused( "используется", () -> directoryService.addressHouseDelete( houseId ) );
-		sql( "DELETE FROM contract_parameter_type_2 WHERE cid=2 AND pid=1" );
+		server.sql( "DELETE FROM contract_parameter_type_2 WHERE cid=2 AND pid=1" );
 		directoryService.addressHouseDelete( houseId );
 		assertNull( ws.houseGet( houseId ) );
 
@@ -251,19 +204,10 @@ public class AddressServiceTest
 	private static int count( String query )
 		throws Exception
 	{
-		try( Connection con = setup.getDBConnectionFromPool(); Statement st = con.createStatement(); java.sql.ResultSet rs = st.executeQuery( query ) )
+		try( Connection con = server.connection(); Statement st = con.createStatement(); java.sql.ResultSet rs = st.executeQuery( query ) )
 		{
 			rs.next();
 			return rs.getInt( 1 );
-		}
-	}
-
-	private static void sql( String query )
-		throws Exception
-	{
-		try( Connection con = setup.getDBConnectionFromPool(); Statement st = con.createStatement() )
-		{
-			st.executeUpdate( query );
 		}
 	}
 

@@ -4,80 +4,40 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import jakarta.xml.ws.BindingProvider;
-import jakarta.xml.ws.Service;
-
-import java.net.ServerSocket;
-import java.net.URL;
 import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
 import java.util.Set;
-
-import javax.xml.namespace.QName;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.sun.net.httpserver.HttpServer;
-
-import ru.seltevo.bgbilling.server.Server;
-import ru.seltevo.bgbilling.server.util.Setup;
+import ru.seltevo.bgbilling.server.TestServer;
 import ru.seltevo.oss.kernel.directories.domain.common.bean.Domain;
 import ru.seltevo.oss.kernel.directories.domain.common.service.DomainService;
 import ru.seltevo.oss.kernel.directories.domain.server.DomainRuntimeMap;
 
 /**
  * Дерево доменов через веб-сервис DomainService запущенного сервера и карта доменов сервера,
- * перечитываемая после перемещения доменов.
+ * перечитываемая после перемещения, правки и удаления доменов.
  */
 public class DomainServiceTest
 {
-	private static final String DB = "bgb_test_domain";
-	private static final String URL = "jdbc:mariadb://127.0.0.1:3306/" + DB;
-
-	private static Setup setup;
-	private static HttpServer server;
+	private static TestServer server;
 	private static DomainService ws;
 
 	@BeforeClass
 	public static void start()
 		throws Exception
 	{
-		try( Connection con = DriverManager.getConnection( "jdbc:mariadb://127.0.0.1:3306/", "root", "" ); Statement st = con.createStatement() )
-		{
-			st.executeUpdate( "DROP DATABASE IF EXISTS " + DB );
-		}
-		int port;
-		try( ServerSocket socket = new ServerSocket( 0 ) )
-		{
-			port = socket.getLocalPort();
-		}
-		setup = new Setup( "data", "data" );
-		setup.set( "db.url", URL + "?createDatabaseIfNotExist=true" );
-		setup.set( "http.port", String.valueOf( port ) );
-		server = Server.start( setup );
-
-		String address = "http://127.0.0.1:" + port + "/executer/ru.seltevo.oss.kernel.directories.domain/DomainService";
-		Service service = Service.create( new URL( address + "?wsdl" ),
-			new QName( "http://service.common.domain.directories.kernel.oss.seltevo.ru/", "DomainService" ) );
-		ws = service.getPort( DomainService.class );
-		BindingProvider bp = (BindingProvider)ws;
-		bp.getRequestContext().put( BindingProvider.ENDPOINT_ADDRESS_PROPERTY, address );
-		bp.getRequestContext().put( BindingProvider.USERNAME_PROPERTY, "admin" );
-		bp.getRequestContext().put( BindingProvider.PASSWORD_PROPERTY, "admin" );
+		server = TestServer.start( "bgb_test_domain" );
+		ws = server.port( DomainService.class );
 	}
 
 	@AfterClass
 	public static void stop()
 		throws Exception
 	{
-		if( server != null )
-		{
-			server.stop( 0 );
-		}
-		setup.close();
+		server.close();
 	}
 
 	private static int add( int parentId, String title )
@@ -102,7 +62,7 @@ public class DomainServiceTest
 		assertEquals( "C", domainA.getChildren().get( 0 ).getChildren().get( 0 ).getTitle() );
 
 		DomainRuntimeMap map;
-		try( Connection con = DriverManager.getConnection( URL, "root", "" ) )
+		try( Connection con = server.connection() )
 		{
 			map = DomainRuntimeMap.getInstance( con );
 		}
@@ -123,6 +83,12 @@ public class DomainServiceTest
 		// перенос B в D: карта перечитывается по событию изменения доменов
 		ws.domainMove( d, Set.of( b ) );
 		assertEquals( Set.of( d, b, c ), map.getAllDescendantDomainIds( Set.of( d ) ) );
+		assertEquals( Set.of( a ), map.getAllDescendantDomainIds( Set.of( a ) ) );
+
+		// правка и удаление домена тоже перечитывают карту
+		ws.domainUpdate( ws.domainGet( c ).setParentId( a ) );
+		assertEquals( Set.of( a, c ), map.getAllDescendantDomainIds( Set.of( a ) ) );
+		ws.domainDelete( c );
 		assertEquals( Set.of( a ), map.getAllDescendantDomainIds( Set.of( a ) ) );
 	}
 }

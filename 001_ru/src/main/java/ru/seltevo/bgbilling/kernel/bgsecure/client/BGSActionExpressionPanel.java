@@ -1,42 +1,25 @@
 package ru.seltevo.bgbilling.kernel.bgsecure.client;
 
-import java.awt.GridBagConstraints;
-import java.awt.GridBagLayout;
-import java.awt.Insets;
-
-import javax.swing.JScrollPane;
-import javax.swing.ListSelectionModel;
+import java.util.List;
 
 import ru.seltevo.bgbilling.client.common.BGEditorDialog;
-import ru.seltevo.bgbilling.client.common.BGUPanel;
-import ru.seltevo.bgbilling.client.common.BGUTable;
 import ru.seltevo.bgbilling.client.common.field.BGTextField;
 import ru.seltevo.bgbilling.client.common.table.renderer.HorizontalAlignmentTableCellRenderer;
-import ru.seltevo.bgbilling.client.util.ClientUtils;
 import ru.seltevo.bgbilling.kernel.bgsecure.common.bean.ActionExpressionData;
 import ru.seltevo.bgbilling.kernel.bgsecure.common.service.RoleService;
-import ru.seltevo.common.client.BGSwingUtilites;
-import ru.seltevo.common.client.table.BGTableModel;
 
 /**
  * Расширенные действия ядра: действие - вызов операции веб-сервиса с выражением.
  */
 public class BGSActionExpressionPanel
-	extends BGUPanel
+	extends AdminTablePanel<ActionExpressionData>
 {
 	private static final String COMPONENT = "kernel";
 
-	private final BGTableModel<ActionExpressionData> tableModel = new BGTableModel<ActionExpressionData>( BGSActionExpressionPanel.class.getName() )
+	public BGSActionExpressionPanel()
 	{
-		@Override
-		protected void initColumns()
-		{
-			addColumnId();
-			addColumn( "Название", -1, -1, -1, "title", true, HorizontalAlignmentTableCellRenderer.LEFT() );
-			addColumn( "Сервис", 200, 200, 300, "serviceName", true, HorizontalAlignmentTableCellRenderer.LEFT() );
-			addColumn( "Операция", 150, 150, 200, "serviceOperation", true, HorizontalAlignmentTableCellRenderer.LEFT() );
-		}
-	};
+		super( "Выберите действие", ActionExpressionData::getTitle );
+	}
 
 	private RoleService roleService()
 	{
@@ -44,31 +27,31 @@ public class BGSActionExpressionPanel
 	}
 
 	@Override
-	protected void jbInit()
-		throws Exception
+	protected void initColumns( Columns columns )
 	{
-		BGUTable table = new BGUTable( tableModel );
-		table.setSelectionMode( ListSelectionModel.SINGLE_SELECTION );
-		BGSwingUtilites.handleEdit( table, this );
-		setLayout( new GridBagLayout() );
-		add( new JScrollPane( table ), new GridBagConstraints( 0, 0, 1, 1, 1, 1, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets( 3, 3, 3, 3 ), 0, 0 ) );
+		super.initColumns( columns );
+		columns.add( "Сервис", 200, 300, "serviceName", HorizontalAlignmentTableCellRenderer.LEFT() );
+		columns.add( "Операция", 150, 200, "serviceOperation", HorizontalAlignmentTableCellRenderer.LEFT() );
 	}
 
 	@Override
-	protected void initActions()
+	protected List<ActionExpressionData> items()
+		throws Exception
 	{
-		new BGActionRefresh( e -> tableModel.setData( roleService().actionExpressionDataList( COMPONENT, null ) ) );
-		new BGActionNew( e -> new ExpressionEditor( "Новое действие", new ActionExpressionData().setComponentId( COMPONENT ) ).open() );
-		new BGActionEdit( e -> tableModel.optSelectedRow().ifPresentOrElse( a -> new ExpressionEditor( "Действие", a ).open(),
-			() -> ClientUtils.showMessageDialog( "Выберите действие" ) ) );
-		new BGActionDelete( e -> {
-			ActionExpressionData data = tableModel.getSelectedRow();
-			if( data != null && ClientUtils.confirmDelete( data.getTitle() ) )
-			{
-				roleService().actionExpressionDataDelete( data.getId() );
-				performAction( "refresh" );
-			}
-		} );
+		return roleService().actionExpressionDataList( COMPONENT, null );
+	}
+
+	@Override
+	protected void edit( ActionExpressionData data )
+	{
+		new ExpressionEditor( data != null ? "Действие" : "Новое действие", data != null ? data : new ActionExpressionData().setComponentId( COMPONENT ) ).open();
+	}
+
+	@Override
+	protected void delete( ActionExpressionData data )
+		throws Exception
+	{
+		roleService().actionExpressionDataDelete( data.getId() );
 	}
 
 	class ExpressionEditor

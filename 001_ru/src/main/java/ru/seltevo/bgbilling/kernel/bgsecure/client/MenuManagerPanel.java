@@ -1,41 +1,25 @@
 package ru.seltevo.bgbilling.kernel.bgsecure.client;
 
-import java.awt.GridBagConstraints;
-import java.awt.GridBagLayout;
-import java.awt.Insets;
+import java.util.List;
 
 import javax.swing.JCheckBox;
-import javax.swing.JScrollPane;
-import javax.swing.ListSelectionModel;
 
 import ru.seltevo.bgbilling.client.common.BGEditorDialog;
-import ru.seltevo.bgbilling.client.common.BGUPanel;
-import ru.seltevo.bgbilling.client.common.BGUTable;
 import ru.seltevo.bgbilling.client.common.field.BGTextField;
 import ru.seltevo.bgbilling.client.common.table.renderer.DecimalTableCellRenderer;
-import ru.seltevo.bgbilling.client.common.table.renderer.HorizontalAlignmentTableCellRenderer;
-import ru.seltevo.bgbilling.client.util.ClientUtils;
 import ru.seltevo.bgbilling.kernel.bgsecure.common.bean.MenuItem;
 import ru.seltevo.bgbilling.kernel.bgsecure.common.service.UserService;
-import ru.seltevo.common.client.BGSwingUtilites;
-import ru.seltevo.common.client.table.BGTableModel;
 
 /**
  * Меню пользователей: число ролей с меню, меню по умолчанию.
  */
 public class MenuManagerPanel
-	extends BGUPanel
+	extends AdminTablePanel<MenuItem>
 {
-	private final BGTableModel<MenuItem> tableModel = new BGTableModel<MenuItem>( MenuManagerPanel.class.getName() )
+	public MenuManagerPanel()
 	{
-		@Override
-		protected void initColumns()
-		{
-			addColumnId();
-			addColumn( "Название", -1, -1, -1, "title", true, HorizontalAlignmentTableCellRenderer.LEFT() );
-			addColumn( "Ролей", 90, 90, 90, "roleCount", true, DecimalTableCellRenderer.INTEGER() );
-		}
-	};
+		super( "Выберите меню", MenuItem::getTitle );
+	}
 
 	private UserService userService()
 	{
@@ -43,31 +27,30 @@ public class MenuManagerPanel
 	}
 
 	@Override
-	protected void jbInit()
-		throws Exception
+	protected void initColumns( Columns columns )
 	{
-		BGUTable table = new BGUTable( tableModel );
-		table.setSelectionMode( ListSelectionModel.SINGLE_SELECTION );
-		BGSwingUtilites.handleEdit( table, this );
-		setLayout( new GridBagLayout() );
-		add( new JScrollPane( table ), new GridBagConstraints( 0, 0, 1, 1, 1, 1, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets( 3, 3, 3, 3 ), 0, 0 ) );
+		super.initColumns( columns );
+		columns.add( "Ролей", 90, 90, "roleCount", DecimalTableCellRenderer.INTEGER() );
 	}
 
 	@Override
-	protected void initActions()
+	protected List<MenuItem> items()
+		throws Exception
 	{
-		new BGActionRefresh( e -> tableModel.setData( userService().userMenuList( false ) ) );
-		new BGActionNew( e -> new MenuEditor( "Новое меню", new MenuItem() ).open() );
-		new BGActionEdit( e -> tableModel.optSelectedRow().ifPresentOrElse( m -> new MenuEditor( "Меню", m ).open(),
-			() -> ClientUtils.showMessageDialog( "Выберите меню" ) ) );
-		new BGActionDelete( e -> {
-			MenuItem menu = tableModel.getSelectedRow();
-			if( menu != null && ClientUtils.confirmDelete( menu.getTitle() ) )
-			{
-				userService().userMenuDelete( menu.getId() );
-				performAction( "refresh" );
-			}
-		} );
+		return userService().userMenuList( false );
+	}
+
+	@Override
+	protected void edit( MenuItem menu )
+	{
+		new MenuEditor( menu != null ? "Меню" : "Новое меню", menu != null ? menu : new MenuItem() ).open();
+	}
+
+	@Override
+	protected void delete( MenuItem menu )
+		throws Exception
+	{
+		userService().userMenuDelete( menu.getId() );
 	}
 
 	class MenuEditor

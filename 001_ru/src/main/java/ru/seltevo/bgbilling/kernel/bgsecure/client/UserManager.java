@@ -1,50 +1,29 @@
 package ru.seltevo.bgbilling.kernel.bgsecure.client;
 
-import java.awt.GridBagConstraints;
-import java.awt.GridBagLayout;
-import java.awt.Insets;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.JScrollPane;
-import javax.swing.ListSelectionModel;
-
 import ru.seltevo.bgbilling.client.common.BGEditorDialog;
-import ru.seltevo.bgbilling.client.common.BGUPanel;
-import ru.seltevo.bgbilling.client.common.BGUTable;
 import ru.seltevo.bgbilling.client.common.field.BGTextField;
 import ru.seltevo.bgbilling.client.common.table.renderer.HorizontalAlignmentTableCellRenderer;
-import ru.seltevo.bgbilling.client.util.ClientUtils;
 import ru.seltevo.bgbilling.kernel.bgsecure.common.service.RoleService;
 import ru.seltevo.bgbilling.kernel.bgsecure.common.service.UserService;
 import ru.seltevo.bgbilling.kernel.module.common.bean.User;
 import ru.seltevo.common.Utils;
-import ru.seltevo.common.client.BGSwingUtilites;
 import ru.seltevo.common.client.BGUComboBox;
-import ru.seltevo.common.client.table.BGTableModel;
 import ru.seltevo.common.model.IdTitle;
 
 /**
  * Пользователи: логин, имя, роль; пароль задаётся при вводе (хранится MD5).
  */
 public class UserManager
-	extends BGUPanel
+	extends AdminTablePanel<User>
 {
 	private final RoleService roleService;
-	private final BGTableModel<User> tableModel = new BGTableModel<User>( UserManager.class.getName() )
-	{
-		@Override
-		protected void initColumns()
-		{
-			addColumnId();
-			addColumn( "Логин", 150, 150, 200, "login", true, HorizontalAlignmentTableCellRenderer.LEFT() );
-			addColumn( "Имя", -1, -1, -1, "name", true, HorizontalAlignmentTableCellRenderer.LEFT() );
-			addColumn( "E-mail", 200, 200, 300, "email", true, HorizontalAlignmentTableCellRenderer.LEFT() );
-		}
-	};
 
 	public UserManager( RoleService roleService )
 	{
+		super( "Выберите пользователя", User::getLogin );
 		this.roleService = roleService;
 	}
 
@@ -54,35 +33,36 @@ public class UserManager
 	}
 
 	@Override
-	protected void jbInit()
-		throws Exception
+	protected void initColumns( Columns columns )
 	{
-		BGUTable table = new BGUTable( tableModel );
-		table.setSelectionMode( ListSelectionModel.SINGLE_SELECTION );
-		BGSwingUtilites.handleEdit( table, this );
-		setLayout( new GridBagLayout() );
-		add( new JScrollPane( table ), new GridBagConstraints( 0, 0, 1, 1, 1, 1, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets( 3, 3, 3, 3 ), 0, 0 ) );
+		columns.add( "Логин", 150, 200, "login", HorizontalAlignmentTableCellRenderer.LEFT() );
+		columns.add( "Имя", -1, -1, "name", HorizontalAlignmentTableCellRenderer.LEFT() );
+		columns.add( "E-mail", 200, 300, "email", HorizontalAlignmentTableCellRenderer.LEFT() );
 	}
 
 	@Override
-	protected void initActions()
+	protected List<User> items()
+		throws Exception
 	{
-		new BGActionRefresh( e -> tableModel.setData( userService().listUsers() ) );
-		new BGActionNew( e -> {
-			User user = new User().setLogin( "" ).setName( "" ).setEmail( "" ).setDescription( "" ).setConfig( "" );
+		return userService().listUsers();
+	}
+
+	@Override
+	protected void edit( User user )
+	{
+		if( user == null )
+		{
+			user = new User().setLogin( "" ).setName( "" ).setEmail( "" ).setDescription( "" ).setConfig( "" );
 			user.setId( -1 );
-			new UserEditor( "Новый пользователь", user ).open();
-		} );
-		new BGActionEdit( e -> tableModel.optSelectedRow().ifPresentOrElse( u -> new UserEditor( "Пользователь", u ).open(),
-			() -> ClientUtils.showMessageDialog( "Выберите пользователя" ) ) );
-		new BGActionDelete( e -> {
-			User user = tableModel.getSelectedRow();
-			if( user != null && ClientUtils.confirmDelete( user.getLogin() ) )
-			{
-				userService().deleteUser( user.getId() );
-				performAction( "refresh" );
-			}
-		} );
+		}
+		new UserEditor( user.getId() > 0 ? "Пользователь" : "Новый пользователь", user ).open();
+	}
+
+	@Override
+	protected void delete( User user )
+		throws Exception
+	{
+		userService().deleteUser( user.getId() );
 	}
 
 	class UserEditor

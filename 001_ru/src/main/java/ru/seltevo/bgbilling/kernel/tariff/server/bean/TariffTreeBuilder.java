@@ -5,9 +5,11 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.List;
 
 import ru.seltevo.bgbilling.kernel.base.server.DefaultContext;
+import ru.seltevo.bgbilling.kernel.tariff.server.dao.TreeNode;
 import ru.seltevo.bgbilling.kernel.tariff.server.event.TariffTreeModifiedEvent;
 import ru.seltevo.bgbilling.server.util.ServerUtils;
 
@@ -43,14 +45,76 @@ public class TariffTreeBuilder
 	public boolean checkMtree( int treeId, int moduleId )
 		throws SQLException
 	{
+		return getMtreeId( treeId, moduleId ) > 0;
+	}
+
+	/**
+	 * @return код поддерева модуля moduleId в дереве treeId или 0, если его нет
+	 */
+	public int getMtreeId( int treeId, int moduleId )
+		throws SQLException
+	{
 		try( PreparedStatement ps = con.prepareStatement( "SELECT id FROM module_tariff_tree WHERE tree_id=? AND mid=?" ) )
 		{
 			ps.setInt( 1, treeId );
 			ps.setInt( 2, moduleId );
 			try( ResultSet rs = ps.executeQuery() )
 			{
-				return rs.next();
+				return rs.next() ? rs.getInt( 1 ) : 0;
 			}
+		}
+	}
+
+	/**
+	 * Узлы поддерева модуля mtreeId по позиции.
+	 */
+	public List<TreeNode> getNodes( int mtreeId )
+		throws SQLException
+	{
+		List<TreeNode> result = new ArrayList<>();
+		try( PreparedStatement ps = con.prepareStatement( "SELECT * FROM mtree_node WHERE mtree_id=? ORDER BY pos, id" ) )
+		{
+			ps.setInt( 1, mtreeId );
+			try( ResultSet rs = ps.executeQuery() )
+			{
+				while( rs.next() )
+				{
+					result.add( new TreeNode( rs ) );
+				}
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * Удаляет узел id с его дочерними узлами; узла 0 (корня дерева) в mtree_node нет - ничего не удаляется.
+	 */
+	public void deleteNode( int id )
+		throws SQLException
+	{
+		try( PreparedStatement ps = con.prepareStatement( "DELETE FROM mtree_node WHERE id=?" ) )
+		{
+			ps.setInt( 1, id );
+			if( ps.executeUpdate() == 0 )
+			{
+				return;
+			}
+		}
+		List<Integer> childIds = new ArrayList<>();
+		try( PreparedStatement ps = con.prepareStatement( "SELECT id FROM mtree_node WHERE parent_node=?" ) )
+		{
+			ps.setInt( 1, id );
+			try( ResultSet rs = ps.executeQuery() )
+			{
+				while( rs.next() )
+				{
+					childIds.add( rs.getInt( 1 ) );
+				}
+			}
+		}
+		for( int childId : childIds )
+		{
+			deleteNode( childId );
 		}
 	}
 

@@ -269,6 +269,31 @@ public class TariffPlanDao
         return newNodeId;
     }
 
+    /**
+     * Saves a node of module tree mtreeId: a new node (id 0) is inserted with all its fields and
+     * gets its id, an existing one updates only its data.
+     */
+    public void updateNode( int mtreeId, TreeNode node )
+        throws SQLException
+    {
+        if( node.id > 0 )
+        {
+            try( PreparedStatement ps = con.prepareStatement( "UPDATE mtree_node SET data=? WHERE id=?" ) )
+            {
+                ps.setString( 1, node.data );
+                ps.setInt( 2, node.id );
+                ps.executeUpdate();
+            }
+            return;
+        }
+        try( PreparedStatement ps = con.prepareStatement( "INSERT INTO mtree_node ( parent_node, mtree_id, type, data, pos ) VALUES ( ?, ?, ?, ?, ? )", Statement.RETURN_GENERATED_KEYS ) )
+        {
+            ps.setInt( 1, node.parentNodeId );
+            ps.setInt( 2, mtreeId );
+            node.id = insertNode( ps, node );
+        }
+    }
+
     protected int insertNode( PreparedStatement psInsertNode, TreeNode treeNode )
         throws SQLException
     {

@@ -1,12 +1,11 @@
 package ru.seltevo.bgbilling.modules.inet.common.bean;
 
 import ru.seltevo.oss.systems.inventory.resource.common.bean.Device;
-import ru.seltevo.oss.systems.inventory.resource.common.bean.DeviceType;
 
 /**
  * Устройство инвентаря модуля Inet: узел дерева устройств с типом устройства.
  */
 public class InvDevice<D extends InvDevice<D>>
-    extends Device<D, DeviceType>
+    extends Device<D, InetDeviceType>
 {
 }

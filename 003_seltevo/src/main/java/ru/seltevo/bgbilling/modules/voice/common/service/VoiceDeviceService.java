@@ -5,7 +5,7 @@ import jakarta.jws.WebParam;
 import jakarta.jws.WebService;
 
 import ru.seltevo.bgbilling.common.BGException;
-import ru.seltevo.oss.systems.inventory.resource.common.bean.Device;
+import ru.seltevo.bgbilling.modules.voice.common.bean.VoiceDevice;
 import ru.seltevo.oss.systems.inventory.resource.common.bean.DeviceTreeFilter;
 
 /**
@@ -15,13 +15,13 @@ import ru.seltevo.oss.systems.inventory.resource.common.bean.DeviceTreeFilter;
 public interface VoiceDeviceService
 {
 	@WebMethod
-	public Device<?, ?> deviceGet( @WebParam( name = "id" ) int id )
+	public VoiceDevice deviceGet( @WebParam( name = "id" ) int id )
 		throws BGException;
 
 	/**
 	 * Корень дерева устройств, отобранных фильтром.
 	 */
 	@WebMethod
-	public Device<?, ?> deviceRoot( @WebParam( name = "deviceTreeFilter" ) DeviceTreeFilter deviceTreeFilter )
+	public VoiceDevice deviceRoot( @WebParam( name = "deviceTreeFilter" ) DeviceTreeFilter deviceTreeFilter )
 		throws BGException;
 }

@@ -38,6 +38,7 @@ public class DomainServiceImpl extends AbstractService implements DomainService 
   public int domainUpdate(Domain domain) throws BGException {
     return tryReturn(() -> {
       try {
+        context.publishAfterCommit(new DomainModifiedEvent(0, userId, null, domain));
         // Returns the id, which for a new domain is the one assigned on insert.
         return domainDir.updateDirectoryItem(domain).getId();
       } catch (Throwable e) {
@@ -70,7 +71,10 @@ public class DomainServiceImpl extends AbstractService implements DomainService 
 
   @Override
   public void domainDelete(int id) throws BGException {
-    tryCall(() -> domainDir.deleteDirectoryItem(id));
+    tryCall(() -> {
+      domainDir.deleteDirectoryItem(id);
+      context.publishAfterCommit(new DomainModifiedEvent(0, userId, null, null));
+    });
   }
 
   @Override

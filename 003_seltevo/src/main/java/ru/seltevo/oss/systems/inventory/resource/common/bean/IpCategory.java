@@ -7,14 +7,14 @@ import jakarta.xml.bind.annotation.XmlElementWrapper;
 import java.util.List;
 
 import ru.seltevo.common.model.IdTitle;
-import ru.seltevo.common.model.TreeNode;
+import ru.seltevo.common.model.Node;
 
 /**
  * Категория ip-ресурсов. Категории образуют дерево: parentId указывает на родителя, children - вложенные.
  */
 public class IpCategory
 	extends IdTitle
-	implements TreeNode<IpCategory>
+	implements Node<IpCategory>
 {
 	private int parentId;
 	private String comment;

@@ -3,6 +3,8 @@ package ru.seltevo.oss.systems.inventory.resource.common.service;
 import jakarta.jws.WebMethod;
 import jakarta.jws.WebParam;
 import jakarta.jws.WebService;
+import jakarta.xml.ws.RequestWrapper;
+import jakarta.xml.ws.ResponseWrapper;
 
 import java.util.Date;
 import java.util.List;
@@ -21,6 +23,8 @@ public interface DeviceInterfaceService
 {
 	@Deprecated
 	@WebMethod( operationName = "devicePortListOld" )
+	@RequestWrapper( className = "ru.seltevo.oss.systems.inventory.resource.common.service.jaxws.DevicePortListOld" )
+	@ResponseWrapper( className = "ru.seltevo.oss.systems.inventory.resource.common.service.jaxws.DevicePortListOldResponse" )
 	public List<DeviceInterface> devicePortList( @WebParam( name = "deviceId" ) int deviceId )
 		throws BGException;
 

@@ -3,6 +3,7 @@ package ru.seltevo.oss.systems.inventory.resource.common.service;
 import jakarta.jws.WebMethod;
 import jakarta.jws.WebParam;
 import jakarta.jws.WebService;
+import jakarta.xml.bind.annotation.XmlSeeAlso;
 
 import java.util.Date;
 import java.util.List;
@@ -19,8 +20,16 @@ import ru.seltevo.oss.systems.inventory.resource.common.bean.IpResourceSubscript
  * Ресурсы: категории IP-ресурсов, IP-ресурсы и подписки на них.
  */
 @WebService
+@XmlSeeAlso( IpResourceSubscription.class )
 public interface ResourceService
 {
+	/**
+	 * Дерево категорий: корень (код 0) с категориями верхнего уровня в children.
+	 */
+	@WebMethod
+	public IpCategory ipCategoryTree()
+		throws BGException;
+
 	@WebMethod
 	public int ipCategoryUpdate( @WebParam( name = "ipCategory" ) IpCategory ipCategory )
 		throws BGException;
