@@ -11,8 +11,10 @@ import java.net.ServerSocket;
 import java.net.URL;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.xml.namespace.QName;
@@ -21,7 +23,9 @@ import org.w3c.dom.Document;
 
 import com.sun.net.httpserver.HttpServer;
 
+import ru.seltevo.bgbilling.client.BGClientR;
 import ru.seltevo.bgbilling.client.runner.BGClientRunnerUtil;
+import ru.seltevo.bgbilling.client.util.ClientSetup;
 import ru.seltevo.bgbilling.common.bean.Request;
 import ru.seltevo.bgbilling.server.util.Setup;
 import ru.seltevo.common.XMLUtils;
@@ -49,14 +53,7 @@ public class TestServer
 	private TestServer( String db, String[] sql, String... settings )
 		throws Exception
 	{
-		try( Connection con = DriverManager.getConnection( "jdbc:mariadb://127.0.0.1:3306/", "root", "" ); Statement st = con.createStatement() )
-		{
-			st.executeUpdate( "DROP DATABASE IF EXISTS " + db );
-			for( String query : sql )
-			{
-				st.executeUpdate( query );
-			}
-		}
+		dropDatabase( db, sql );
 		try( ServerSocket socket = new ServerSocket( 0 ) )
 		{
 			port = socket.getLocalPort();
@@ -92,6 +89,22 @@ public class TestServer
 		return new TestServer( db, sql );
 	}
 
+	/**
+	 * Удаляет БД db и выполняет запросы sql (таблицы - с именем БД), например CREATE DATABASE.
+	 */
+	public static void dropDatabase( String db, String... sql )
+		throws SQLException
+	{
+		try( Connection con = DriverManager.getConnection( "jdbc:mariadb://127.0.0.1:3306/", "root", "" ); Statement st = con.createStatement() )
+		{
+			st.executeUpdate( "DROP DATABASE IF EXISTS " + db );
+			for( String query : sql )
+			{
+				st.executeUpdate( query );
+			}
+		}
+	}
+
 	/** Соединение с БД теста. */
 	public Connection connection()
 		throws SQLException
@@ -110,6 +123,27 @@ public class TestServer
 				st.executeUpdate( query );
 			}
 		}
+	}
+
+	/** Строки ответа на запрос query: значения столбцов через пробел. */
+	public static List<String> rows( Statement st, String query )
+		throws SQLException
+	{
+		List<String> result = new ArrayList<>();
+		try( ResultSet rs = st.executeQuery( query ) )
+		{
+			int n = rs.getMetaData().getColumnCount();
+			while( rs.next() )
+			{
+				StringBuilder row = new StringBuilder();
+				for( int i = 1; i <= n; i++ )
+				{
+					row.append( i > 1 ? " " : "" ).append( rs.getString( i ) );
+				}
+				result.add( row.toString() );
+			}
+		}
+		return result;
 	}
 
 	/** XML-действие request, как его шлёт клиент (TransferData), от имени login/password. */
@@ -144,7 +178,7 @@ public class TestServer
 
 	/**
 	 * Клиент без окна: этот сервер с учётной записью admin/admin - в настройках запускающей программы
-	 * в папке home (она - user.home до close) и активный сервер клиента.
+	 * в папке home (она - user.home до close) и активный сервер клиента; настройки клиента, как при его запуске.
 	 */
 	public DBInfo client( File home )
 		throws Exception
@@ -158,7 +192,16 @@ public class TestServer
 		BGClientRunnerUtil.saveServersConfig( List.of( saved ), "test", "all", false );
 		DBInfo info = DBInfoManager.getManager().getInfo( "test" );
 		DBInfoManager.getManager().setActiveDBInfo( info );
+		ClientSetup.initSetup( BGClientR.class.getResource( "setup.properties" ) );
 		return info;
+	}
+
+	/** Атрибут attribute элементов ответа doc, выбранных выражением XPath expression. */
+	public static List<String> attributes( Document doc, String expression, String attribute )
+	{
+		List<String> result = new ArrayList<>();
+		XMLUtils.selectElements( doc, expression ).forEach( e -> result.add( e.getAttribute( attribute ) ) );
+		return result;
 	}
 
 	/** Клиент веб-сервиса ядра под admin/admin. */

@@ -19,11 +19,12 @@ import org.junit.rules.TemporaryFolder;
 import ru.seltevo.bgbilling.client.BGClientR;
 import ru.seltevo.bgbilling.client.util.ClientSetup;
 import ru.seltevo.bgbilling.server.TestServer;
+import ru.seltevo.common.XMLUtils;
 
 /**
  * Список объектов договора панели услуг (ServicePanel.buildObjectCombo) через XML-действие
  * contract.object/ContractObjectList: все объекты или только действующие и текущий; панель объекта
- * показывает его и не даёт выбрать другой.
+ * показывает его и не даёт выбрать другой. Справочники модуля (ModuleDirectories) показывают тарифы модуля.
  */
 public class ContractObjectListTest
 {
@@ -83,5 +84,21 @@ public class ContractObjectListTest
 		JComboBox<ComboBoxItem> locked = combo( 1, false, null );
 		assertEquals( "Дом", locked.getSelectedItem().toString() );
 		assertFalse( locked.isEnabled() );
+	}
+
+	@Test
+	public void moduleDirectoriesShowModuleTariffs()
+		throws Exception
+	{
+		// тарифный план с поддеревом модуля 1
+		String treeId = XMLUtils.selectElement( server.executer( "tariff", "AddTariffPlan" ), "//tariffPlan" ).getAttribute( "tree_id" );
+		server.sql( "INSERT INTO module_tariff_tree ( mid, tree_id, parent_tree, lm ) VALUES ( 1, " + Integer.parseInt( treeId ) + ", 0, 0 )" );
+
+		// как экран пункта меню: модуль, затем данные
+		ModuleDirectories panel = new ModuleDirectories();
+		panel.init( "phone", 1 );
+		panel.setData();
+		assertEquals( "Тарифы модуля", panel.directoriesCombo.getSelectedItem().toString() );
+		assertEquals( "New tariff plan", panel.dir.getModel().getElementAt( 0 ).getTitle() );
 	}
 }

@@ -3,7 +3,6 @@ package seltevo.billing.server.admin;
 import static org.junit.Assert.assertEquals;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -61,13 +60,8 @@ public class NumberResourceTest
 	private static List<String> numbers( String categoryId, String status )
 		throws Exception
 	{
-		List<String> result = new ArrayList<>();
-		for( Element row : XMLUtils.selectElements( ok( "NumberResourceList", "category_id", categoryId, "status", status, "on_date", today,
-			"from_number", "", "to_number", "" ), "//table/data/row" ) )
-		{
-			result.add( row.getAttribute( "number" ) );
-		}
-		return result;
+		return TestServer.attributes( ok( "NumberResourceList", "category_id", categoryId, "status", status, "on_date", today,
+			"from_number", "", "to_number", "" ), "//table/data/row", "number" );
 	}
 
 	private static String id( String categoryId, String number )
@@ -131,11 +125,6 @@ public class NumberResourceTest
 	private static List<String> numbersBetween( String categoryId, String from, String to )
 		throws Exception
 	{
-		List<String> result = new ArrayList<>();
-		for( Element row : XMLUtils.selectElements( ok( "NumberResourceList", "category_id", categoryId, "status", "any", "from_number", from, "to_number", to ), "//table/data/row" ) )
-		{
-			result.add( row.getAttribute( "number" ) );
-		}
-		return result;
+		return TestServer.attributes( ok( "NumberResourceList", "category_id", categoryId, "status", "any", "from_number", from, "to_number", to ), "//table/data/row", "number" );
 	}
 }

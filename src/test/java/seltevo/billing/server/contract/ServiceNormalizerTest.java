@@ -4,14 +4,13 @@ import static org.junit.Assert.assertEquals;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.sql.ResultSet;
 import java.sql.Statement;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 
 import ru.seltevo.bgbilling.server.Schema;
+import ru.seltevo.bgbilling.server.TestServer;
 
 /**
  * ServiceNormalizer на БД сервера с модулем начислений npay: недостающие строки contract_module
@@ -26,11 +25,7 @@ public class ServiceNormalizerTest
 	public void normalize()
 		throws Exception
 	{
-		try( Connection con = DriverManager.getConnection( "jdbc:mariadb://127.0.0.1:3306/", "root", "" ); Statement st = con.createStatement() )
-		{
-			st.executeUpdate( "DROP DATABASE IF EXISTS " + DB );
-			st.executeUpdate( "CREATE DATABASE " + DB );
-		}
+		TestServer.dropDatabase( DB, "CREATE DATABASE " + DB );
 		try( Connection con = DriverManager.getConnection( URL, "root", "" ); Statement st = con.createStatement() )
 		{
 			Schema.update( con );
@@ -47,29 +42,9 @@ public class ServiceNormalizerTest
 
 			new ServiceNormalizer( con );
 
-			assertEquals( List.of( "10 2", "11 1" ), rows( st, "SELECT cid, mid FROM contract_module ORDER BY cid, mid" ) );
+			assertEquals( List.of( "10 2", "11 1" ), TestServer.rows( st, "SELECT cid, mid FROM contract_module ORDER BY cid, mid" ) );
 			assertEquals( List.of( "10 1 2024-01-01 null 1 0 0 с января 1", "10 2 2024-02-01 2024-12-31 3 5 9  2" ),
-				rows( st, "SELECT cid, sid, date1, date2, col, emid, eid, comment, csid FROM npay_service_object_2 ORDER BY csid" ) );
+				TestServer.rows( st, "SELECT cid, sid, date1, date2, col, emid, eid, comment, csid FROM npay_service_object_2 ORDER BY csid" ) );
 		}
-	}
-
-	private static List<String> rows( Statement st, String query )
-		throws Exception
-	{
-		List<String> result = new ArrayList<>();
-		try( ResultSet rs = st.executeQuery( query ) )
-		{
-			int n = rs.getMetaData().getColumnCount();
-			while( rs.next() )
-			{
-				StringBuilder row = new StringBuilder();
-				for( int i = 1; i <= n; i++ )
-				{
-					row.append( i > 1 ? " " : "" ).append( rs.getString( i ) );
-				}
-				result.add( row.toString() );
-			}
-		}
-		return result;
 	}
 }

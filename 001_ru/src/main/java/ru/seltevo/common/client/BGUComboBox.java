@@ -36,15 +36,19 @@ public class BGUComboBox<T>
 	{
 		super( new DefaultComboBoxModel<>() );
 		setEditable( editable );
-		setRenderer( new DefaultListCellRenderer()
+		setRenderer( new TitleRenderer() );
+	}
+
+	/** Показывает объект названием {@link GuiTitlable#getGuiTitle()} (и в списках BGUList). */
+	public static class TitleRenderer
+		extends DefaultListCellRenderer
+	{
+		@Override
+		public Component getListCellRendererComponent( JList<?> list, Object value, int index, boolean isSelected, boolean cellHasFocus )
 		{
-			@Override
-			public Component getListCellRendererComponent( JList<?> list, Object value, int index, boolean isSelected, boolean cellHasFocus )
-			{
-				Object text = value instanceof GuiTitlable ? ((GuiTitlable)value).getGuiTitle() : value;
-				return super.getListCellRendererComponent( list, text, index, isSelected, cellHasFocus );
-			}
-		} );
+			Object text = value instanceof GuiTitlable ? ((GuiTitlable)value).getGuiTitle() : value;
+			return super.getListCellRendererComponent( list, text, index, isSelected, cellHasFocus );
+		}
 	}
 
 	public void setData( List<T> data )

@@ -125,8 +125,8 @@ public class AdminServicesTest
 	public void databaseBrowser()
 		throws Exception
 	{
-		server.sql( "CREATE TABLE " + DB + ".adm_probe (id INT, title VARCHAR(10))" );
-		server.sql( "INSERT INTO " + DB + ".adm_probe VALUES (1, 'a'), (2, 'b')" );
+		server.sql( "CREATE TABLE adm_probe (id INT, title VARCHAR(10))" );
+		server.sql( "INSERT INTO adm_probe VALUES (1, 'a'), (2, 'b')" );
 		DatabaseService ws = server.port( DatabaseService.class );
 
 		SearchResult<String> tables = ws.searchTableNames( 0, "adm_.*", null, new Page( 1, 10 ) );
@@ -142,7 +142,7 @@ public class AdminServicesTest
 		assertTrue( moduleTables.stream().allMatch( t -> t.contains( "_1\"" ) && t.contains( "[ID#1]" ) ) );
 
 		// удалять таблицы может только пользователь 1
-		server.sql( "INSERT INTO " + DB + ".user (login, name, pswd, config) VALUES ('op', 'Оператор', UPPER(MD5('op')), '')" );
+		server.sql( "INSERT INTO user (login, name, pswd, config) VALUES ('op', 'Оператор', UPPER(MD5('op')), '')" );
 		try
 		{
 			server.port( DatabaseService.class, 0, "op", "op" ).dropTables( List.of( "adm_probe" ) );
@@ -180,8 +180,8 @@ public class AdminServicesTest
 	public void updaterTasks()
 		throws Exception
 	{
-		server.sql( "INSERT INTO " + DB + ".updater_task (id, task_class, title, status) VALUES (5, 'a.B', 'Задача', 'NORUN')" );
-		server.sql( "INSERT INTO " + DB + ".updater_task_log (task_id, run_date, status, user_id, data) VALUES (5, '2024-01-01', 'NORUN', 1, 'old'), (5, '2024-02-01', 'NORUN', 1, 'new')" );
+		server.sql( "INSERT INTO updater_task (id, task_class, title, status) VALUES (5, 'a.B', 'Задача', 'NORUN')" );
+		server.sql( "INSERT INTO updater_task_log (task_id, run_date, status, user_id, data) VALUES (5, '2024-01-01', 'NORUN', 1, 'old'), (5, '2024-02-01', 'NORUN', 1, 'new')" );
 		UpdaterTaskService ws = server.port( UpdaterTaskService.class );
 
 		SearchResult<UpdaterTask> tasks = ws.searchUpdaterTask( UpdaterTaskLogStatus.NORUN, new Page( 1, 10 ) );

@@ -17,7 +17,6 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.time.LocalDateTime;
-import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 
@@ -28,7 +27,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.NodeList;
 
 import ru.seltevo.bgbilling.common.BGException;
 import ru.seltevo.bgbilling.common.dto.FileDto;
@@ -120,17 +118,7 @@ public class ContractTest
 
 	private static List<String> items( Document doc, String name, String attribute )
 	{
-		List<String> result = new ArrayList<>();
-		NodeList lists = doc.getElementsByTagName( name );
-		for( int l = 0; l < lists.getLength(); l++ )
-		{
-			NodeList items = ((Element)lists.item( l )).getElementsByTagName( "item" );
-			for( int i = 0; i < items.getLength(); i++ )
-			{
-				result.add( ((Element)items.item( i )).getAttribute( attribute ) );
-			}
-		}
-		return result;
+		return TestServer.attributes( doc, "//" + name + "//item", attribute );
 	}
 
 	private static String queryString( String query )

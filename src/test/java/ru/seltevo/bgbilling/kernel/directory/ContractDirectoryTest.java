@@ -24,7 +24,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.NodeList;
 
 import ru.seltevo.bgbilling.common.BGException;
 import ru.seltevo.bgbilling.common.bean.Request;
@@ -74,17 +73,7 @@ public class ContractDirectoryTest
 	 */
 	private static List<String> items( Document doc, String name, String attribute )
 	{
-		List<String> result = new ArrayList<>();
-		NodeList lists = doc.getElementsByTagName( name );
-		if( lists.getLength() > 0 )
-		{
-			NodeList items = ((Element)lists.item( 0 )).getElementsByTagName( "item" );
-			for( int i = 0; i < items.getLength(); i++ )
-			{
-				result.add( ((Element)items.item( i )).getAttribute( attribute ) );
-			}
-		}
-		return result;
+		return TestServer.attributes( doc, "(//" + name + ")[1]//item", attribute );
 	}
 
 	private static int queryInt( String query )

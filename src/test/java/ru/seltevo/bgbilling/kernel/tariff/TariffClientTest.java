@@ -13,8 +13,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.w3c.dom.Document;
 
-import ru.seltevo.bgbilling.client.BGClientR;
-import ru.seltevo.bgbilling.client.util.ClientSetup;
 import ru.seltevo.bgbilling.common.bean.Request;
 import ru.seltevo.bgbilling.server.TestServer;
 import ru.seltevo.common.XMLUtils;
@@ -39,8 +37,6 @@ public class TariffClientTest
 	{
 		server = TestServer.start( "bgb_test_tariff_client" );
 		server.client( home.getRoot() );
-		// настройки клиента, как при его запуске
-		ClientSetup.initSetup( BGClientR.class.getResource( "setup.properties" ) );
 	}
 
 	@AfterClass

@@ -56,8 +56,8 @@ public class ExecuterHandlerTest
 		{
 			menu = XMLUtils.parseDocument( in.readAllBytes() );
 		}
-		// пункты moduleId="*" сервер заменяет пунктами модулей с их именем, а в БД теста есть только phone
-		for( Element item : XMLUtils.selectElements( menu, "//item[@moduleId='*']" ) )
+		// пункты moduleId="*" сервер заменяет пунктами модулей с их именем, а в БД теста есть только phone (код 1)
+		for( Element item : XMLUtils.selectElements( menu, "//item[@moduleId='*' and @module!='phone']" ) )
 		{
 			item.getParentNode().removeChild( item );
 		}
@@ -65,6 +65,7 @@ public class ExecuterHandlerTest
 		NodeList items = XMLUtils.selectElement( doc, "//menuBar" ).getElementsByTagName( "item" );
 		assertTrue( expected.getLength() > 0 );
 		assertEquals( expected.getLength(), items.getLength() );
+		assertEquals( "1", XMLUtils.selectElement( doc, "//item[@module='phone']" ).getAttribute( "moduleId" ) );
 		for( int i = 0; i < items.getLength(); i++ )
 		{
 			assertEquals( ((Element)expected.item( i )).getAttribute( "class" ), ((Element)items.item( i )).getAttribute( "class" ) );

@@ -18,6 +18,7 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
 import ru.seltevo.bgbilling.server.Schema;
+import ru.seltevo.bgbilling.server.TestServer;
 
 /**
  * Checker на новой БД сервера (его настройки - data/data.properties, БД и порт SMTP переопределены
@@ -34,11 +35,7 @@ public class CheckerTest
 	public void setUp()
 		throws Exception
 	{
-		try( Connection con = DriverManager.getConnection( "jdbc:mariadb://127.0.0.1:3306/", "root", "" ); Statement st = con.createStatement() )
-		{
-			st.executeUpdate( "DROP DATABASE IF EXISTS " + DB );
-			st.executeUpdate( "CREATE DATABASE " + DB );
-		}
+		TestServer.dropDatabase( DB, "CREATE DATABASE " + DB );
 		try( Connection con = DriverManager.getConnection( URL, "root", "" ); Statement st = con.createStatement() )
 		{
 			Schema.update( con );

@@ -15,6 +15,7 @@ import org.junit.After;
 import org.junit.Test;
 
 import ru.seltevo.bgbilling.server.Schema;
+import ru.seltevo.bgbilling.server.TestServer;
 
 /**
  * Перенос телефонных параметров из таблиц прежней версии (contract_parameter_type_9 и её журнала)
@@ -35,11 +36,7 @@ public class ContractParameterPhoneConvertorTest
 	public void convert()
 		throws Exception
 	{
-		try( Connection con = DriverManager.getConnection( "jdbc:mariadb://127.0.0.1:3306/", "root", "" ); Statement st = con.createStatement() )
-		{
-			st.executeUpdate( "DROP DATABASE IF EXISTS " + DB );
-			st.executeUpdate( "CREATE DATABASE " + DB );
-		}
+		TestServer.dropDatabase( DB, "CREATE DATABASE " + DB );
 		try( Connection con = DriverManager.getConnection( URL, "root", "" ); Statement st = con.createStatement() )
 		{
 			Schema.update( con );

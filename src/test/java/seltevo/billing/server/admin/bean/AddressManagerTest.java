@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.Statement;
 
 import org.junit.AfterClass;
@@ -12,6 +11,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import ru.seltevo.bgbilling.server.Schema;
+import ru.seltevo.bgbilling.server.TestServer;
 import ru.seltevo.bgbilling.server.util.Setup;
 import ru.seltevo.common.model.Page;
 import ru.seltevo.common.model.SearchResult;
@@ -43,10 +43,7 @@ public class AddressManagerTest
 	public static void start()
 		throws Exception
 	{
-		try( Connection c = DriverManager.getConnection( "jdbc:mariadb://127.0.0.1:3306/", "root", "" ); Statement st = c.createStatement() )
-		{
-			st.executeUpdate( "DROP DATABASE IF EXISTS " + DB );
-		}
+		TestServer.dropDatabase( DB );
 		setup = new Setup( "data", "data" );
 		setup.set( "db.url", "jdbc:mariadb://127.0.0.1:3306/" + DB + "?createDatabaseIfNotExist=true" );
 		con = setup.getDBConnectionFromPool();

@@ -7,8 +7,10 @@ import java.util.Optional;
 import javax.swing.DefaultListModel;
 import javax.swing.JList;
 
+import ru.seltevo.common.client.BGUComboBox;
+
 /**
- * Список на модели {@link DefaultListModel}.
+ * Список на модели {@link DefaultListModel}; объект показывается названием, как в {@link BGUComboBox}.
  */
 public class BGUList<T>
 	extends JList<T>
@@ -16,6 +18,7 @@ public class BGUList<T>
 	public BGUList()
 	{
 		super( new DefaultListModel<>() );
+		setCellRenderer( new BGUComboBox.TitleRenderer() );
 	}
 
 	@Override

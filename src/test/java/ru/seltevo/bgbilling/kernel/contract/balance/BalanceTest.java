@@ -21,9 +21,6 @@ import java.util.List;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.w3c.dom.Document;
-import org.w3c.dom.Element;
-import org.w3c.dom.NodeList;
 
 import ru.seltevo.bgbilling.common.BGException;
 import ru.seltevo.bgbilling.kernel.contract.balance.common.bean.Charge;
@@ -79,17 +76,6 @@ public class BalanceTest
 		throws Exception
 	{
 		server.close();
-	}
-
-	private static List<String> attributes( Document doc, String tag, String attribute )
-	{
-		List<String> result = new ArrayList<>();
-		NodeList nodes = doc.getElementsByTagName( tag );
-		for( int i = 0; i < nodes.getLength(); i++ )
-		{
-			result.add( ((Element)nodes.item( i )).getAttribute( attribute ) );
-		}
-		return result;
 	}
 
 	private static BigDecimal queryDecimal( String query )
@@ -303,9 +289,9 @@ public class BalanceTest
 		List<String> charges = ws.getChargeTree( 1 ).getChildren().stream().map( PaymentTypeItem::getTitle ).toList();
 		assertEquals( List.of( "Старый расход" ), charges );
 
-		assertTrue( attributes( server.executer( "admin", "DirectoryList", "dir", "unedit_contract_payment_types" ), "item", "title" ).contains( "Старая касса" ) );
-		assertEquals( List.of( "Старый расход" ), attributes( server.executer( "admin", "DirectoryList", "dir", "unedit_contract_charge_types" ), "item", "title" ) );
-		assertEquals( List.of( "Старый расход" ), attributes( server.executer( "admin", "GetChargeTypes", "flag", 1 ), "el", "title" ) );
+		assertTrue( TestServer.attributes( server.executer( "admin", "DirectoryList", "dir", "unedit_contract_payment_types" ), "//item", "title" ).contains( "Старая касса" ) );
+		assertEquals( List.of( "Старый расход" ), TestServer.attributes( server.executer( "admin", "DirectoryList", "dir", "unedit_contract_charge_types" ), "//item", "title" ) );
+		assertEquals( List.of( "Старый расход" ), TestServer.attributes( server.executer( "admin", "GetChargeTypes", "flag", 1 ), "//el", "title" ) );
 	}
 
 	@Test

@@ -3,7 +3,7 @@ package ru.seltevo.oss.systems.inventory.resource;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertThrows;
 
 import java.net.InetAddress;
 import java.util.Date;
@@ -13,6 +13,7 @@ import java.util.Set;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.junit.function.ThrowingRunnable;
 
 import ru.seltevo.bgbilling.modules.inet.common.service.InetServService;
 import ru.seltevo.bgbilling.server.TestServer;
@@ -142,22 +143,9 @@ public class IpResourceTest
 		return resource.setId( resources.ipResourceUpdate( resource, true ) );
 	}
 
-	private interface Call
+	private static void expectError( String message, ThrowingRunnable call )
 	{
-		void call()
-			throws Exception;
-	}
-
-	private static void expectError( String message, Call call )
-	{
-		try
-		{
-			call.call();
-			fail( message );
-		}
-		catch( Exception ex )
-		{
-			assertTrue( ex.getMessage(), ex.getMessage().contains( message ) );
-		}
+		String text = assertThrows( Exception.class, call ).getMessage();
+		assertTrue( text, text.contains( message ) );
 	}
 }

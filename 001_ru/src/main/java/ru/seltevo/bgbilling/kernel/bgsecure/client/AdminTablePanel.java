@@ -153,8 +153,7 @@ abstract class AdminTablePanel<T>
 		private final Call<T> delete;
 
 		/**
-		 * @param create новая запись
-		 * @param list, save, delete - список, сохранение и удаление записей на сервере
+		 * @param create новая запись; list, save и delete - список, сохранение и удаление записей на сервере
 		 */
 		Titles( String select, String newTitle, String editTitle, Supplier<T> create, ThrowingSupplier<List<T>> list, Call<T> save, Call<T> delete )
 		{

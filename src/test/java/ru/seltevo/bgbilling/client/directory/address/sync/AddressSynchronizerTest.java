@@ -7,9 +7,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.sql.ResultSet;
 import java.sql.Statement;
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractButton;
@@ -21,6 +19,7 @@ import org.junit.Test;
 
 import ru.seltevo.bgbilling.client.common.BGControlPanelButtonGroup;
 import ru.seltevo.bgbilling.server.Schema;
+import ru.seltevo.bgbilling.server.TestServer;
 import seltevo.billing.module.common.table.BGTable;
 
 /**
@@ -48,11 +47,7 @@ public class AddressSynchronizerTest
 	{
 		for( String db : new String[] { A, B } )
 		{
-			try( Connection con = DriverManager.getConnection( URL, "root", "" ); Statement st = con.createStatement() )
-			{
-				st.executeUpdate( "DROP DATABASE IF EXISTS " + db );
-				st.executeUpdate( "CREATE DATABASE " + db );
-			}
+			TestServer.dropDatabase( db, "CREATE DATABASE " + db );
 			try( Connection con = DriverManager.getConnection( URL + db, "root", "" ) )
 			{
 				Schema.update( con );
@@ -153,20 +148,9 @@ public class AddressSynchronizerTest
 	private static List<String> rows( String db, String query )
 		throws Exception
 	{
-		List<String> result = new ArrayList<>();
-		try( Connection con = DriverManager.getConnection( URL + db, "root", "" ); Statement st = con.createStatement(); ResultSet rs = st.executeQuery( query ) )
+		try( Connection con = DriverManager.getConnection( URL + db, "root", "" ); Statement st = con.createStatement() )
 		{
-			int n = rs.getMetaData().getColumnCount();
-			while( rs.next() )
-			{
-				StringBuilder row = new StringBuilder();
-				for( int i = 1; i <= n; i++ )
-				{
-					row.append( i > 1 ? " " : "" ).append( rs.getString( i ) );
-				}
-				result.add( row.toString() );
-			}
+			return TestServer.rows( st, query );
 		}
-		return result;
 	}
 }

@@ -3,8 +3,6 @@ package ru.seltevo.oss.systems.inventory.resource.client;
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.awt.event.MouseAdapter;
-import java.awt.event.MouseEvent;
 import java.util.Enumeration;
 
 import javax.swing.JPopupMenu;
@@ -18,6 +16,7 @@ import javax.swing.tree.TreePath;
 import ru.seltevo.bgbilling.client.common.BGUPanel;
 import ru.seltevo.bgbilling.client.common.ClientContext;
 import ru.seltevo.common.client.AbstractBGUPanel;
+import ru.seltevo.common.client.BGSwingUtilites;
 import ru.seltevo.oss.systems.inventory.resource.common.bean.IpCategory;
 import ru.seltevo.oss.systems.inventory.resource.common.service.ResourceService;
 
@@ -76,38 +75,19 @@ public class InetIpCategoryTreePanel
 			selectedId = category != null ? category.getId() : 0;
 			listener.actionPerformed( new ActionEvent( this, ActionEvent.ACTION_PERFORMED, "ip.category.selected" ) );
 		} );
-		tree.addMouseListener( new MouseAdapter()
-		{
-			@Override
-			public void mouseClicked( MouseEvent e )
+		BGSwingUtilites.handleLDMouseClicked( tree, e -> {
+			if( editable && getSelectedCategory() != null )
 			{
-				if( editable && e.getClickCount() == 2 && SwingUtilities.isLeftMouseButton( e ) && getSelectedCategory() != null )
-				{
-					listener.actionPerformed( new ActionEvent( InetIpCategoryTreePanel.this, ActionEvent.ACTION_PERFORMED, "ip.category.edit" ) );
-				}
-			}
-
-			@Override
-			public void mouseReleased( MouseEvent e )
-			{
-				AbstractBGUPanel<?, ?> panel = (AbstractBGUPanel<?, ?>)SwingUtilities.getAncestorOfClass( AbstractBGUPanel.class, InetIpCategoryTreePanel.this );
-				if( e.isPopupTrigger() && panel != null )
-				{
-					JPopupMenu menu = new JPopupMenu();
-					for( String key : new String[] { "new", "edit", "delete" } )
-					{
-						menu.add( panel.getActionMap().get( key ) );
-					}
-					menu.show( tree, e.getX(), e.getY() );
-				}
-			}
-
-			@Override
-			public void mousePressed( MouseEvent e )
-			{
-				mouseReleased( e );
+				listener.actionPerformed( new ActionEvent( this, ActionEvent.ACTION_PERFORMED, "ip.category.edit" ) );
 			}
 		} );
+		AbstractBGUPanel<?, ?> panel = (AbstractBGUPanel<?, ?>)SwingUtilities.getAncestorOfClass( AbstractBGUPanel.class, this );
+		JPopupMenu menu = new JPopupMenu();
+		for( String key : new String[] { "new", "edit", "delete" } )
+		{
+			menu.add( panel.getActionMap().get( key ) );
+		}
+		tree.setComponentPopupMenu( menu );
 		add( new JScrollPane( tree ), BorderLayout.CENTER );
 	}
 

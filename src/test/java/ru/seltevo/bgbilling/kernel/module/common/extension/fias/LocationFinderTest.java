@@ -3,13 +3,13 @@ package ru.seltevo.bgbilling.kernel.module.common.extension.fias;
 import static org.junit.Assert.assertEquals;
 
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.Statement;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import ru.seltevo.bgbilling.server.TestServer;
 import ru.seltevo.bgbilling.server.util.Setup;
 
 /**
@@ -26,10 +26,7 @@ public class LocationFinderTest
 	public static void start()
 		throws Exception
 	{
-		try( Connection c = DriverManager.getConnection( "jdbc:mariadb://127.0.0.1:3306/", "root", "" ); Statement st = c.createStatement() )
-		{
-			st.executeUpdate( "DROP DATABASE IF EXISTS " + DB );
-		}
+		TestServer.dropDatabase( DB );
 		setup = new Setup( "data", "data" );
 		setup.set( "db.url", "jdbc:mariadb://127.0.0.1:3306/" + DB + "?createDatabaseIfNotExist=true" );
 		Setup.setSetup( setup );

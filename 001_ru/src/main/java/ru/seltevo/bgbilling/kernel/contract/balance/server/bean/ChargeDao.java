@@ -4,14 +4,11 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 
-import ru.seltevo.bgbilling.common.dao.AbstractIdDao;
 import ru.seltevo.bgbilling.kernel.contract.balance.common.bean.Charge;
 import ru.seltevo.bgbilling.kernel.contract.balance.server.util.BalanceUtils;
-import ru.seltevo.bgbilling.server.util.ServerUtils;
 import ru.seltevo.common.TimeUtils;
 import ru.seltevo.common.Utils;
 import ru.seltevo.common.model.Page;
@@ -23,13 +20,14 @@ import ru.seltevo.common.model.SearchResult;
  * (contract_charge_types.payback).
  */
 public class ChargeDao
-	extends AbstractIdDao<Charge>
+	extends AbstractBalanceDao<Charge>
 {
 	private static final String SELECT = "SELECT c.*, t.payback FROM contract_charge AS c LEFT JOIN contract_charge_types AS t ON c.pt=t.id";
 
 	public ChargeDao( Connection con )
 	{
-		super( con, "contract_charge" );
+		super( con, "contract_charge", "INSERT INTO contract_charge (cid, pt, dt, summa, comment, uid, lm) VALUES (?, ?, ?, ?, ?, ?, NOW())",
+			"UPDATE contract_charge SET cid=?, pt=?, dt=?, summa=?, comment=?, uid=?, lm=NOW() WHERE id=?" );
 	}
 
 	@Override
@@ -66,7 +64,7 @@ public class ChargeDao
 		throws SQLException
 	{
 		List<Object> params = new ArrayList<>();
-		String where = where( contractIds, searchResult.getPeriod(), params );
+		String where = " WHERE " + filter( "c.", contractIds, searchResult.getPeriod(), params );
 		searchResult.setList( select( where + " ORDER BY c.dt, c.id" + Page.toSqlLimit( searchResult.getPage() ), params ) );
 		if( searchResult.getPage() != null )
 		{
@@ -94,40 +92,6 @@ public class ChargeDao
 		searchResult.setList( list );
 	}
 
-	/**
-	 * Создаёт (id 0 и меньше, новый id - в бин) или изменяет расход; время изменения - текущее.
-	 */
-	@Override
-	public void update( Charge charge )
-		throws SQLException
-	{
-		if( charge.getId() > 0 )
-		{
-			updateImpl( charge );
-			return;
-		}
-		String query = "INSERT INTO contract_charge (cid, pt, dt, summa, comment, uid, lm) VALUES (?, ?, ?, ?, ?, ?, NOW())";
-		try( PreparedStatement ps = con.prepareStatement( query, Statement.RETURN_GENERATED_KEYS ) )
-		{
-			setFields( ps, charge );
-			ps.executeUpdate();
-			charge.setId( ServerUtils.lastInsertId( ps ) );
-		}
-	}
-
-	@Override
-	protected void updateImpl( Charge charge )
-		throws SQLException
-	{
-		String query = "UPDATE contract_charge SET cid=?, pt=?, dt=?, summa=?, comment=?, uid=?, lm=NOW() WHERE id=?";
-		try( PreparedStatement ps = con.prepareStatement( query ) )
-		{
-			setFields( ps, charge );
-			ps.setInt( 7, charge.getId() );
-			ps.executeUpdate();
-		}
-	}
-
 	@Override
 	protected Charge getFromRS( ResultSet rs )
 		throws SQLException
@@ -141,7 +105,7 @@ public class ChargeDao
 		throws SQLException
 	{
 		List<Object> params = new ArrayList<>();
-		String where = where( BalanceUtils.getContractIds( con, contractId, members ), period, params )
+		String where = " WHERE " + filter( "c.", BalanceUtils.getContractIds( con, contractId, members ), period, params )
 			+ " AND IFNULL(t.payback, 0)=?";
 		params.add( payback );
 		if( type > 0 )
@@ -152,36 +116,6 @@ public class ChargeDao
 		SearchResult<Charge> result = new SearchResult<>( period, null );
 		result.setList( select( where + " ORDER BY c.dt, c.id", params ) );
 		return result;
-	}
-
-	private void setFields( PreparedStatement ps, Charge charge )
-		throws SQLException
-	{
-		ps.setInt( 1, charge.getContractId() );
-		ps.setInt( 2, charge.getTypeId() );
-		ps.setDate( 3, TimeUtils.convertDateToSqlDate( charge.getDate() ) );
-		ps.setBigDecimal( 4, charge.getSum() );
-		ps.setString( 5, Utils.maskNull( charge.getComment() ) );
-		ps.setInt( 6, charge.getUserId() );
-	}
-
-	/**
-	 * Условие по договорам и периоду (даты периода включительно); значения - в params.
-	 */
-	private String where( List<Integer> contractIds, Period period, List<Object> params )
-	{
-		String where = " WHERE c.cid IN (" + Utils.toString( contractIds ) + ")";
-		if( period != null && period.getDateFrom() != null )
-		{
-			where += " AND c.dt>=?";
-			params.add( TimeUtils.convertDateToSqlDate( period.getDateFrom() ) );
-		}
-		if( period != null && period.getDateTo() != null )
-		{
-			where += " AND c.dt<=?";
-			params.add( TimeUtils.convertDateToSqlDate( period.getDateTo() ) );
-		}
-		return where;
 	}
 
 	private List<Charge> select( String where, List<Object> params )

@@ -4,16 +4,13 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import ru.seltevo.bgbilling.common.dao.AbstractIdDao;
 import ru.seltevo.bgbilling.kernel.contract.balance.common.bean.Payment;
 import ru.seltevo.bgbilling.kernel.contract.balance.server.util.BalanceUtils;
-import ru.seltevo.bgbilling.server.util.ServerUtils;
 import ru.seltevo.common.TimeUtils;
 import ru.seltevo.common.Utils;
 import ru.seltevo.common.model.Page;
@@ -25,11 +22,12 @@ import ru.seltevo.common.model.SearchResult;
  * которую пришёл платёж (NULL - введён вручную).
  */
 public class PaymentDao
-	extends AbstractIdDao<Payment>
+	extends AbstractBalanceDao<Payment>
 {
 	public PaymentDao( Connection con )
 	{
-		super( con, "contract_payment" );
+		super( con, "contract_payment", "INSERT INTO contract_payment (cid, pt, dt, summa, comment, uid, mid, tid, data, lm) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, NOW())",
+			"UPDATE contract_payment SET cid=?, pt=?, dt=?, summa=?, comment=?, uid=?, mid=?, tid=?, data=?, lm=NOW() WHERE id=?" );
 	}
 
 	/**
@@ -52,17 +50,7 @@ public class PaymentDao
 		throws SQLException
 	{
 		List<Object> params = new ArrayList<>();
-		String filter = "cid IN (" + Utils.toString( contractIds ) + ")";
-		if( period != null && period.getDateFrom() != null )
-		{
-			filter += " AND dt>=?";
-			params.add( TimeUtils.convertDateToSqlDate( period.getDateFrom() ) );
-		}
-		if( period != null && period.getDateTo() != null )
-		{
-			filter += " AND dt<=?";
-			params.add( TimeUtils.convertDateToSqlDate( period.getDateTo() ) );
-		}
+		String filter = filter( "", contractIds, period, params );
 		return listImpl( new ListParams().setFilter( filter ).setOrderBy( "dt, id" ).setPage( page ).setParams( params.toArray() ) );
 	}
 
@@ -86,40 +74,6 @@ public class PaymentDao
 		searchResult.setList( list );
 	}
 
-	/**
-	 * Создаёт (id 0 и меньше, новый id - в бин) или изменяет приход; время изменения - текущее.
-	 */
-	@Override
-	public void update( Payment payment )
-		throws SQLException
-	{
-		if( payment.getId() > 0 )
-		{
-			updateImpl( payment );
-			return;
-		}
-		String query = "INSERT INTO contract_payment (cid, pt, dt, summa, comment, uid, mid, tid, data, lm) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, NOW())";
-		try( PreparedStatement ps = con.prepareStatement( query, Statement.RETURN_GENERATED_KEYS ) )
-		{
-			setFields( ps, payment );
-			ps.executeUpdate();
-			payment.setId( ServerUtils.lastInsertId( ps ) );
-		}
-	}
-
-	@Override
-	protected void updateImpl( Payment payment )
-		throws SQLException
-	{
-		String query = "UPDATE contract_payment SET cid=?, pt=?, dt=?, summa=?, comment=?, uid=?, mid=?, tid=?, data=?, lm=NOW() WHERE id=?";
-		try( PreparedStatement ps = con.prepareStatement( query ) )
-		{
-			setFields( ps, payment );
-			ps.setInt( 10, payment.getId() );
-			ps.executeUpdate();
-		}
-	}
-
 	@Override
 	protected Payment getFromRS( ResultSet rs )
 		throws SQLException
@@ -140,15 +94,10 @@ public class PaymentDao
 			.setData( Utils.maskNull( rs.getString( "data" ) ) );
 	}
 
-	private void setFields( PreparedStatement ps, Payment payment )
+	@Override
+	protected int setFields( PreparedStatement ps, Payment payment )
 		throws SQLException
 	{
-		ps.setInt( 1, payment.getContractId() );
-		ps.setInt( 2, payment.getTypeId() );
-		ps.setDate( 3, TimeUtils.convertDateToSqlDate( payment.getDate() ) );
-		ps.setBigDecimal( 4, payment.getSum() );
-		ps.setString( 5, Utils.maskNull( payment.getComment() ) );
-		ps.setInt( 6, payment.getUserId() );
 		if( payment.getModuleId() != null )
 		{
 			ps.setInt( 7, payment.getModuleId() );
@@ -159,5 +108,6 @@ public class PaymentDao
 		}
 		ps.setString( 8, payment.getTransactionId() );
 		ps.setString( 9, Utils.maskNull( payment.getData() ) );
+		return 10;
 	}
 }
