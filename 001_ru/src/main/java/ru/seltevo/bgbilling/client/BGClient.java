@@ -4,6 +4,8 @@ import seltevo.billing.module.admin.DBInfo;
 import seltevo.billing.module.common.DBInfoManager;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.event.ActionEvent;
 
 import javax.swing.JComponent;
 import javax.swing.JMenu;
@@ -14,6 +16,7 @@ import javax.swing.SwingUtilities;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
+import ru.seltevo.bgbilling.client.common.BGDialogToolBar;
 import ru.seltevo.bgbilling.client.common.BGPanel;
 import ru.seltevo.bgbilling.client.common.BGTabPanel;
 import ru.seltevo.bgbilling.client.common.BGUPanel;
@@ -24,11 +27,42 @@ import ru.seltevo.common.XMLUtils;
 
 /**
  * Главное окно, подключенное к серверу: меню сервера (узел menuBar ответа admin/MenuAndToolBar),
- * пункт меню открывает закладку с экраном - классом из атрибута class пункта.
+ * пункт меню открывает закладку с экраном - классом из атрибута class пункта; кнопки панели
+ * инструментов (новый, редактировать, копировать, удалить, обновить) передают команду экрану
+ * выбранной закладки.
  */
 public class BGClient
 	extends BGClientBase
 {
+	public BGClient()
+	{
+		BGDialogToolBar toolBar = new BGDialogToolBar();
+		toolBar.setDefaultButtons( this::screenAction );
+		toolBar.setToolBar( new String[] { "newItem", "editItem", "copyItem", "deleteItem", "refresh" } );
+		getContentPane().add( toolBar, BorderLayout.NORTH );
+	}
+
+	/**
+	 * Команда кнопки - экрану выбранной закладки (закладка-обёртка openScreen держит его единственным);
+	 * действия экранов BGUPanel называются без "Item" (new, edit, delete).
+	 */
+	private void screenAction( ActionEvent e )
+	{
+		Component screen = getTabbedPane().getSelectedComponent();
+		if( screen != null && screen.getClass() == BGTabPanel.class && ((BGTabPanel)screen).getComponentCount() == 1 )
+		{
+			screen = ((BGTabPanel)screen).getComponent( 0 );
+		}
+		if( screen instanceof BGPanel )
+		{
+			((BGPanel)screen).actionPerformed( e );
+		}
+		else if( screen instanceof BGUPanel )
+		{
+			((BGUPanel)screen).performAction( e.getActionCommand().replace( "Item", "" ) );
+		}
+	}
+
 	/**
 	 * Подключается к серверу и строит его меню; false - подключиться не удалось
 	 * (причина показана пользователю).
@@ -94,7 +128,8 @@ public class BGClient
 		try
 		{
 			Class<?> clazz = Class.forName( item.getAttribute( "class" ) );
-			ClientContext.push( new ClientContext( module != null ? module : "kernel", moduleId, 0, ClientUtils.getRBName( clazz ) ) );
+			ClientContext context = new ClientContext( module != null ? module : "kernel", moduleId, 0, ClientUtils.getRBName( clazz ) );
+			ClientContext.push( context );
 			JComponent screen;
 			try
 			{
@@ -113,6 +148,7 @@ public class BGClient
 			else
 			{
 				tab = new BGTabPanel( tabId, item.getAttribute( "title" ) );
+				tab.setContext( context );
 				tab.setLayout( new BorderLayout() );
 				tab.add( screen, BorderLayout.CENTER );
 			}

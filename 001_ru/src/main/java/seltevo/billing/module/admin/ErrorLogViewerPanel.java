@@ -30,7 +30,6 @@ import ru.seltevo.bgbilling.client.common.BGControlPanelPages;
 import ru.seltevo.bgbilling.client.common.BGSplitPaneNoBorder;
 import ru.seltevo.bgbilling.client.common.BGTitleBorder;
 import ru.seltevo.bgbilling.client.common.BGUPanel;
-import ru.seltevo.bgbilling.client.common.ClientContext;
 import ru.seltevo.bgbilling.client.util.ClientUtils;
 import ru.seltevo.bgbilling.common.bean.Request;
 import ru.seltevo.common.TimeUtils;
@@ -183,7 +182,7 @@ public class ErrorLogViewerPanel extends BGUPanel {
             Request request = new Request().setModule(module).setAction("ErrorLogList");
             // Source, period and paging are sent only once a module has been chosen.
             if (moduleId > -1) {
-                request.setModuleId(((ClientContext) getContext()).getModuleId());
+                request.setModuleId(moduleId);
                 // While sources are not loaded, the box holds no real list, so no source filter is
                 // sent.
                 if (sourcesLoaded) {

@@ -13,6 +13,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import ru.seltevo.bgbilling.common.BGException;
+import ru.seltevo.bgbilling.kernel.bgsecure.common.bean.MenuItem;
 import ru.seltevo.bgbilling.kernel.bgsecure.common.service.RoleService;
 import ru.seltevo.bgbilling.kernel.bgsecure.common.service.UserService;
 import ru.seltevo.bgbilling.kernel.module.common.bean.BGSAction;
@@ -84,6 +85,18 @@ public class UserServiceTest
 		List<BGSAction> actions = ws.loadUserActions( saved.getId() );
 		assertEquals( List.of( 1, 2 ), actions.stream().map( BGSAction::getId ).toList() );
 		assertEquals( 3, ws.loadUserActions( 1 ).size() );
+	}
+
+	/**
+	 * Новое меню получает данные из файла меню клиента по умолчанию (file.menu).
+	 */
+	@Test
+	public void newMenu()
+		throws Exception
+	{
+		UserService ws = server.port( UserService.class );
+		MenuItem menu = ws.userMenuUpdate( new MenuItem().setTitle( "Касса" ) );
+		assertTrue( ws.userMenuDataGet( menu.getId() ).contains( "<menuBar>" ) );
 	}
 
 	/**

@@ -12,7 +12,7 @@ public enum KernelSetupKeys
 	CUSTOMER_PROPERTIES_KEYS( "customer.properties.keys", "", "Ключи дополнительных свойств контрагента (через запятую)" ),
 	CONTRACT_PARAMETER_RULE_READ_USER( "contract.parameter.rule.read.user", "", "Пользователи, читающие параметры договора, по умолчанию" ),
 	CONTRACT_PARAMETER_RULE_WRITE_USER( "contract.parameter.rule.write.user", "", "Пользователи, изменяющие параметры договора, по умолчанию" ),
-	FILE_MENU( "file.menu", "data/menu.xml", "Файл меню клиента по умолчанию" );
+	FILE_MENU( "file.menu", "002_ru/src/main/resources/seltevo/billing/server/admin/menu.xml", "Файл меню клиента по умолчанию" );
 
 	private final String name;
 	private final String defaultValue;
