@@ -16,8 +16,6 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import ru.seltevo.bgbilling.client.BGClientR;
-import ru.seltevo.bgbilling.client.util.ClientSetup;
 import ru.seltevo.bgbilling.server.TestServer;
 import ru.seltevo.common.XMLUtils;
 
@@ -39,7 +37,6 @@ public class ContractObjectListTest
 	{
 		server = TestServer.start( "bgb_test_oss_services" );
 		server.client( home.getRoot() );
-		ClientSetup.initSetup( BGClientR.class.getResource( "setup.properties" ) );
 		server.sql( "INSERT INTO object (id, cid, title, date1, date2, pos) VALUES"
 			+ " (1, 5, 'Дом', CURDATE() - INTERVAL 10 DAY, NULL, 2),"
 			+ " (2, 5, 'Дача', CURDATE() - INTERVAL 10 DAY, CURDATE() - INTERVAL 1 DAY, 1),"

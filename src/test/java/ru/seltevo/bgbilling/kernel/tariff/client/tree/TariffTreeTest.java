@@ -17,9 +17,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import ru.seltevo.bgbilling.client.BGClientR;
 import ru.seltevo.bgbilling.client.common.field.BGIntTextField;
-import ru.seltevo.bgbilling.client.util.ClientSetup;
 import ru.seltevo.bgbilling.kernel.tariff.common.bean.TariffPlan;
 import ru.seltevo.bgbilling.kernel.tariff.common.service.TariffService;
 import ru.seltevo.bgbilling.kernel.tariff.server.tree.AbstractTariffRequest;
@@ -46,7 +44,6 @@ public class TariffTreeTest
 	{
 		server = TestServer.start( "bgb_test_tt" );
 		server.client( home.getRoot() );
-		ClientSetup.initSetup( BGClientR.class.getResource( "setup.properties" ) );
 	}
 
 	@AfterClass

@@ -20,7 +20,6 @@ import javax.swing.tree.TreePath;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
-import ru.seltevo.bgbilling.client.common.BGDialogToolBar;
 import ru.seltevo.bgbilling.client.common.BGPanel;
 import ru.seltevo.bgbilling.client.util.ClientUtils;
 import ru.seltevo.bgbilling.common.BGException;
@@ -35,7 +34,8 @@ import seltevo.billing.module.admin.TransferManager;
 
 /**
  * Редактор дерева модуля тарифного плана: модуль и план выбираются вверху, узлы добавляются,
- * правятся, копируются с поддеревом и удаляются на сервере (действия tariff/ModuleTree*). Поддерево
+ * правятся, копируются с поддеревом и удаляются на сервере (действия tariff/ModuleTree*) кнопками
+ * панели инструментов главного окна. Поддерево
  * модуля у плана без него создаётся с первым узлом.
  */
 public class TariffTree
@@ -52,15 +52,11 @@ public class TariffTree
 	public TariffTree()
 	{
 		super( new BorderLayout() );
-		BGDialogToolBar toolBar = new BGDialogToolBar();
-		toolBar.setDefaultButtons( this );
-		toolBar.setToolBar( new String[] { "newItem", "editItem", "copyItem", "deleteItem", "refresh" } );
 		JPanel top = new JPanel( new FlowLayout( FlowLayout.LEFT ) );
 		top.add( new JLabel( "Модуль:" ) );
 		top.add( modules );
 		top.add( new JLabel( "Тарифный план:" ) );
 		top.add( plans );
-		top.add( toolBar );
 		add( top, BorderLayout.NORTH );
 		add( new JScrollPane( jTree ), BorderLayout.CENTER );
 

@@ -68,11 +68,10 @@ public class ResourceServiceImpl
 	public void ipCategoryDelete( int id )
 		throws BGException
 	{
-		tryReturn( () -> {
+		tryCall( () -> {
 			if( categoryDao.hasChildren( id ) || !resourceDao.list( Set.of( id ) ).isEmpty() )
 				throw new BGMessageException( "В категории есть вложенные категории или ресурсы." );
 			categoryDao.delete( id );
-			return null;
 		} );
 	}
 
