@@ -75,7 +75,7 @@ public class ContractParameterPhoneConvertorTest
 			{
 				assertTrue( rs.next() );
 				assertEquals( "+7 (495) 1234567", rs.getString( 1 ) );
-				assertTrue( rs.getString( 2 ), rs.getString( 2 ).contains( "=74951234567 1 дом вход со двора\n" ) );
+				assertEquals( "phone.1=74951234567 1 дом вход со двора\nphone.2=  \nphone.3=  \nphone.4=  \nphone.5=  \n", rs.getString( 2 ) );
 				assertEquals( "2024-03-01 10:00:00.0", rs.getTimestamp( 3 ).toString() );
 				assertFalse( rs.next() );
 			}

@@ -121,7 +121,7 @@ public class ContractParameterPhoneConvertor extends BGLogger {
                     StringBuilder data = new StringBuilder();
                     for(int n=1;n<6;n++) {
                         data.append("phone.");
-                        data.append(n+1);
+                        data.append(n);
                         data.append("=");
                         // maskNull turns null into an empty string and newlines into spaces, so
                         // each slot stays on its own line.

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import java.awt.Component;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
@@ -45,24 +46,24 @@ public class AddressSynchronizerTest
 	public void copyAtoB()
 		throws Exception
 	{
-		for( String db : new String[] { A, B } )
-		{
-			TestServer.dropDatabase( db, "CREATE DATABASE " + db );
-			try( Connection con = DriverManager.getConnection( URL + db, "root", "" ) )
-			{
-				Schema.update( con );
-			}
-		}
+		TestServer.dropDatabase( A, "CREATE DATABASE " + A );
 		try( Connection con = DriverManager.getConnection( URL + A, "root", "" ); Statement st = con.createStatement() )
 		{
+			Schema.update( con );
 			st.executeUpdate( "INSERT INTO address_country (id, title) VALUES (1, 'Россия'), (2, 'Беларусь')" );
 			st.executeUpdate( "INSERT INTO address_city (id, country_id, title) VALUES (5, 1, 'Тверь')" );
+			st.executeUpdate( "INSERT INTO address_street (id, cityid, title) VALUES (7, 5, 'Ленина')" );
+			st.executeUpdate( "INSERT INTO address_house (id, street_id, house) VALUES (4, 7, 1), (8, 7, 2)" );
 		}
-		try( Connection con = DriverManager.getConnection( URL + B, "root", "" ); Statement st = con.createStatement() )
+		// B - из таблиц b.sql рядом с data.properties окна
+		TestServer.dropDatabase( B, "CREATE DATABASE " + B );
+		try( Connection con = DriverManager.getConnection( URL + B + "?allowMultiQueries=true", "root", "" ); Statement st = con.createStatement() )
 		{
-			// в B под id 1 другая страна, и на неё ссылается город
+			st.execute( new String( AddressSynchronizer.class.getResourceAsStream( "b.sql" ).readAllBytes(), StandardCharsets.UTF_8 ) );
+			// в B под id 1 другая страна, под id 5 - другой город, под id 4 - дом без города
 			st.executeUpdate( "INSERT INTO address_country (id, title) VALUES (1, 'Казахстан')" );
-			st.executeUpdate( "INSERT INTO address_city (id, country_id, title) VALUES (3, 1, 'Алматы')" );
+			st.executeUpdate( "INSERT INTO address_city (id, country_id, title) VALUES (5, 1, 'Алматы')" );
+			st.executeUpdate( "INSERT INTO address_house (id, cityid, street_id, house) VALUES (4, 0, 0, 12)" );
 		}
 		System.setProperty( "db.main.url", URL + A );
 		System.setProperty( "db.secondary.url", URL + B );
@@ -77,17 +78,32 @@ public class AddressSynchronizerTest
 		call( window, "synchronize" );
 		assertEquals( List.of( "1 Россия", "2 Беларусь", "3 Казахстан" ), rows( B, "SELECT id, title FROM address_country ORDER BY id" ) );
 
+		// город 5 занят в B: прежний уходит на новый id, дом B без города остаётся без города
+		click( window, "city" );
+		primaryTable.selectAll();
+		call( window, "synchronize" );
+		assertEquals( List.of( "5 1 Тверь", "6 3 Алматы" ), rows( B, "SELECT id, country_id, title FROM address_city ORDER BY id" ) );
+
+		// дом 4 занят в B (прежний уходит на новый id), дом 8 - новый
+		click( window, "house" );
+		primaryTable.selectAll();
+		call( window, "synchronize" );
+		assertEquals( List.of( "4 5 7 1", "5 0 0 12", "8 5 7 2" ), rows( B, "SELECT id, cityid, street_id, house FROM address_house ORDER BY id" ) );
+	}
+
+	/**
+	 * Кнопка таблицы адресов (command - её команда), как нажатие в окне.
+	 */
+	private static void click( AddressSynchronizer window, String command )
+		throws Exception
+	{
 		for( Component button : ((BGControlPanelButtonGroup)field( window, "addressTable" )).getComponents() )
 		{
-			if( "city".equals( ((AbstractButton)button).getActionCommand() ) )
+			if( command.equals( ((AbstractButton)button).getActionCommand() ) )
 			{
-				// кнопка "Города", как нажатие в окне
 				((AbstractButton)button).doClick();
 			}
 		}
-		primaryTable.selectAll();
-		call( window, "synchronize" );
-		assertEquals( List.of( "3 3 Алматы", "5 1 Тверь" ), rows( B, "SELECT id, country_id, title FROM address_city ORDER BY id" ) );
 	}
 
 	/**

@@ -820,9 +820,7 @@ public class AddressSynchronizer extends JFrame {
             exchange("UPDATE " + TABLE_AREA + " SET cityid=? WHERE cityid=?", id, newId, -1, seccon);
             exchange("UPDATE " + TABLE_QUARTER + " SET cityid=? WHERE cityid=?", id, newId, -1, seccon);
             exchange("UPDATE " + TABLE_STREET + " SET cityid=? WHERE cityid=?", id, newId, -1, seccon);
-            // For houses 0 is used as the parking value of cityid, unlike -1 in the other tables,
-            // so houses that already have cityid=0 are mixed into this swap.
-            exchange("UPDATE " + TABLE_HOUSE + " SET cityid=? WHERE cityid=?", id, newId, 0, seccon);
+            exchange("UPDATE " + TABLE_HOUSE + " SET cityid=? WHERE cityid=?", id, newId, -1, seccon);
         } else {
             throw new Exception("Не найдена запись в таблице A с id=" + id);
         }
@@ -870,7 +868,7 @@ public class AddressSynchronizer extends JFrame {
                 exchange("UPDATE " + TABLE_AREA + " SET cityid=? WHERE cityid=?", primaryId, secondaryId, -1, seccon);
                 exchange("UPDATE " + TABLE_QUARTER + " SET cityid=? WHERE cityid=?", primaryId, secondaryId, -1, seccon);
                 exchange("UPDATE " + TABLE_STREET + " SET cityid=? WHERE cityid=?", primaryId, secondaryId, -1, seccon);
-                exchange("UPDATE " + TABLE_HOUSE + " SET cityid=? WHERE cityid=?", primaryId, secondaryId, 0, seccon);
+                exchange("UPDATE " + TABLE_HOUSE + " SET cityid=? WHERE cityid=?", primaryId, secondaryId, -1, seccon);
             }
         } else {
             throw new Exception("Не найдена запись в таблице A с id=" + primaryId);
@@ -1758,12 +1756,10 @@ public class AddressSynchronizer extends JFrame {
             // onto that id, so both databases have the same id. The rows of B that held primaryId
             // get B's old id.
             exchange("UPDATE " + TABLE_CITY + " SET id=? WHERE id=?", primaryId, id, 0, seccon);
-            // 0 is used as the parking value here, so links that already hold 0 are mixed into the
-            // swap.
-            exchange("UPDATE " + TABLE_AREA + " SET cityid=? WHERE cityid=?", primaryId, id, 0, seccon);
-            exchange("UPDATE " + TABLE_STREET + " SET cityid=? WHERE cityid=?", primaryId, id, 0, seccon);
-            exchange("UPDATE " + TABLE_QUARTER + " SET cityid=? WHERE cityid=?", primaryId, id, 0, seccon);
-            exchange("UPDATE " + TABLE_HOUSE + " SET cityid=? WHERE cityid=?", primaryId, id, 0, seccon);
+            exchange("UPDATE " + TABLE_AREA + " SET cityid=? WHERE cityid=?", primaryId, id, -1, seccon);
+            exchange("UPDATE " + TABLE_STREET + " SET cityid=? WHERE cityid=?", primaryId, id, -1, seccon);
+            exchange("UPDATE " + TABLE_QUARTER + " SET cityid=? WHERE cityid=?", primaryId, id, -1, seccon);
+            exchange("UPDATE " + TABLE_HOUSE + " SET cityid=? WHERE cityid=?", primaryId, id, -1, seccon);
         } else {
             throw new Exception("Не найдена запись с выбранным ID в таблице синхронизируемой базы.");
         }
