@@ -100,7 +100,8 @@ public class UserServiceTest
 	}
 
 	/**
-	 * Скрытие пунктов меню клиента пользователю: заданный набор заменяет прежний.
+	 * Скрытие пунктов меню клиента пользователю: заданный набор заменяет прежний, скрытых пунктов
+	 * нет в его меню.
 	 */
 	@Test
 	public void menuRestrictions()
@@ -122,5 +123,8 @@ public class UserServiceTest
 		}
 		assertEquals( 1, hidden );
 		assertTrue( menu.length() > 1 );
+		// меню клиента этого пользователя - без скрытого пункта
+		List<String> ids = TestServer.attributes( server.executer( "admin", "MenuAndToolBar" ), "//menuBar//item", "id" );
+		assertTrue( ids.contains( "userRight" ) && !ids.contains( "timeTypes" ) );
 	}
 }

@@ -2,6 +2,7 @@ package seltevo.billing.server.admin.action;
 
 import seltevo.billing.common.VersionInfo;
 import seltevo.billing.server.admin.action.base.ActionBase;
+import seltevo.billing.server.admin.bgsecure.bean.MenuRestrictManager;
 
 import java.io.InputStream;
 import java.util.Map;
@@ -22,7 +23,7 @@ import ru.seltevo.common.XMLUtils;
 
 /**
  * Данные для подключения клиента: пользователь, версии, часовой пояс сервера, меню и панель
- * инструментов (файл меню {@link #MENU_RESOURCE}), параметры клиента - настройки сервера и модулей
+ * инструментов (файл меню {@link #MENU_RESOURCE} без пунктов, скрытых пользователю), параметры клиента - настройки сервера и модулей
  * с префиксом dbinfo. (префикс отрезается).
  */
 public class ActionMenuAndToolBar
@@ -52,6 +53,15 @@ public class ActionMenuAndToolBar
 		try( InputStream in = ActionMenuAndToolBar.class.getResourceAsStream( MENU_RESOURCE ) )
 		{
 			menu = XMLUtils.parseDocument( new InputSource( in ) );
+		}
+		// пункты, скрытые пользователю (UserService.userMenuRestrictionSet)
+		Map<String, Boolean> restrictions = new MenuRestrictManager( con ).getUserMenuRestrictions( userId );
+		for( Element item : XMLUtils.selectElements( menu, "//item" ) )
+		{
+			if( restrictions.getOrDefault( item.getAttribute( "id" ), false ) )
+			{
+				item.getParentNode().removeChild( item );
+			}
 		}
 		// пункт экрана модуля (moduleId="*") - по пункту на каждый модуль с именем из атрибута module
 		for( Element item : XMLUtils.selectElements( menu, "//item[@moduleId='*']" ) )
