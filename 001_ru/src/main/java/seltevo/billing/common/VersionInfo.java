@@ -86,6 +86,16 @@ public class VersionInfo
 	}
 
 	/**
+	 * @return файл установленных компонентов (строки version:, set: и name: модулей): conf/files.dat,
+	 * если он есть, иначе data/files.dat
+	 */
+	public static Path getFilesDatPath()
+	{
+		Path filesDatPath = Paths.get("conf", "files.dat");
+		return Files.exists(filesDatPath) ? filesDatPath : Paths.get("data", "files.dat");
+	}
+
+	/**
 	 * Метод для получения информации об установленной версии модуля
 	 * @param module имя модуля
 	 * @return версию установленного модуля
@@ -96,9 +106,7 @@ public class VersionInfo
 		try
 		{
 			Properties properties = new Properties();
-			Path filesDatPath = Paths.get("conf", "files.dat");
-			if (!Files.exists(filesDatPath))
-				filesDatPath = Paths.get("data", "files.dat");
+			Path filesDatPath = getFilesDatPath();
 			if (Files.exists(filesDatPath))
 			{
 				if (module.startsWith("ru.seltevo.bgbilling.plugins."))

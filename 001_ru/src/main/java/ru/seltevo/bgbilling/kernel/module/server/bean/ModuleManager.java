@@ -1,6 +1,7 @@
 package ru.seltevo.bgbilling.kernel.module.server.bean;
 
 import seltevo.billing.server.ApplicationModule;
+import seltevo.billing.common.VersionInfo;
 
 import java.io.File;
 import java.net.URL;
@@ -221,12 +222,11 @@ public class ModuleManager
 				.sorted((o1, o2) -> -o1.compareTo(o2))
 				.forEach(File::delete);
 
-		URL filesDat = ModuleManager.class.getResource("/data/files.dat");
-		if (filesDat != null)
+		Path path = VersionInfo.getFilesDatPath();
+		if (Files.exists(path))
 		{
 			List<String> toSave = new ArrayList<>();
 
-			Path path = Paths.get(filesDat.toURI());
 			Files.lines(path).forEach(e -> {
 				// The tab after the name keeps a component whose name only starts with this one
 				// from being removed.

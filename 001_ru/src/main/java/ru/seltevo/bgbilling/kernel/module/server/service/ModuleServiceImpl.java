@@ -1,5 +1,7 @@
 package ru.seltevo.bgbilling.kernel.module.server.service;
 
+import seltevo.billing.common.VersionInfo;
+
 import jakarta.activation.DataHandler;
 import jakarta.activation.DataSource;
 import jakarta.jws.WebService;
@@ -506,11 +508,11 @@ public class ModuleServiceImpl
 
     private void loadVesionInfo() throws Exception
     {
-        URL filesDatURL = ModuleServiceImpl.class.getResource("/data/files.dat");
-        // версию компонентов брать из файла /data/files.dat
-        if( filesDatURL != null)
+        Path filesDatPath = VersionInfo.getFilesDatPath();
+        // версию и набор компонентов брать из файла files.dat, что читает VersionInfo
+        if( Files.exists(filesDatPath))
         {
-            Files.lines(Paths.get(filesDatURL.toURI())).forEach( l ->
+            Files.lines(filesDatPath).forEach( l ->
             {
                 if( l.startsWith("version:"))
                 {
