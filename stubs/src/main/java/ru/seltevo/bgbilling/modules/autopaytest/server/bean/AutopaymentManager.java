@@ -12,8 +12,9 @@ import ru.seltevo.bgbilling.kernel.contract.autopayment.server.bean.AbstractAuto
 import ru.seltevo.common.model.SearchResult;
 
 /**
- * Платёжная система модуля autopaytest из AutopaymentTest: запоминает проведённые автоплатежи и
- * отдаёт их поиском.
+ * Заглушка платёжной системы (настоящая - вне программы) для модуля с именем autopaytest: ничего не
+ * платит, лишь запоминает в памяти автоплатежи, проведённые вызовом autopaymentInvoke, и отдаёт их
+ * поиском; действующего автоплатежа нет.
  */
 public class AutopaymentManager
 	extends AbstractAutopaymentManager

@@ -3,7 +3,7 @@ package ru.seltevo.bgbilling.modules.autopaytest.server.bean.enums;
 import ru.seltevo.common.ParameterMapKey;
 
 /**
- * Ключи настроек модуля платёжной системы autopaytest из AutopaymentTest (только те, что читают
+ * Ключи настроек модуля autopaytest - заглушки платёжной системы (только те, что читают
  * сервис автоплатежей и TransactionUtils).
  */
 public enum ModuleSetupKeys
