@@ -30,7 +30,7 @@ import ru.seltevo.common.worker.ThreadContext;
 public class ServerRequest
 {
 	/** Имя конфигурации JAAS (data/jaas.conf) авторизации пользователей. */
-	public static final String LOGIN_CONFIG = "BGBillingServer";
+	public static final String LOGIN_CONFIG = "billing";
 
 	/**
 	 * Работа запроса с результатом.

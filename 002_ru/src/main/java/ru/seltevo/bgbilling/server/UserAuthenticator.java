@@ -23,7 +23,7 @@ public class UserAuthenticator
 {
 	private static final Logger logger = LogManager.getLogger();
 
-	static final String REALM = "BGBilling";
+	static final String REALM = "billing";
 
 	/**
 	 * Авторизованный пользователь запроса.

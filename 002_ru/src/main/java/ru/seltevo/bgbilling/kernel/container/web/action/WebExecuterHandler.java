@@ -49,7 +49,7 @@ public class WebExecuterHandler
 			Contract contract = credentials != null ? authenticate( credentials[0], credentials[1] ) : null;
 			if( contract == null )
 			{
-				exchange.getResponseHeaders().set( "WWW-Authenticate", "Basic realm=\"BGBilling web\"" );
+				exchange.getResponseHeaders().set( "WWW-Authenticate", "Basic realm=\"billing web\"" );
 				exchange.sendResponseHeaders( 401, -1 );
 				return;
 			}
