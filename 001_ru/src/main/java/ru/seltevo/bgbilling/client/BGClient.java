@@ -24,6 +24,7 @@ import ru.seltevo.bgbilling.client.common.ClientContext;
 import ru.seltevo.bgbilling.client.util.ClientUtils;
 import ru.seltevo.common.Utils;
 import ru.seltevo.common.XMLUtils;
+import ru.seltevo.common.client.AbstractBGUPanel;
 
 /**
  * Главное окно, подключенное к серверу: меню сервера (узел menuBar ответа admin/MenuAndToolBar),
@@ -44,7 +45,7 @@ public class BGClient
 
 	/**
 	 * Команда кнопки - экрану выбранной закладки (закладка-обёртка openScreen держит его единственным);
-	 * действия экранов BGUPanel называются без "Item" (new, edit, delete).
+	 * действия экранов AbstractBGUPanel (BGUPanel, адресный справочник) называются без "Item" (new, edit, delete).
 	 */
 	private void screenAction( ActionEvent e )
 	{
@@ -57,9 +58,9 @@ public class BGClient
 		{
 			((BGPanel)screen).actionPerformed( e );
 		}
-		else if( screen instanceof BGUPanel )
+		else if( screen instanceof AbstractBGUPanel )
 		{
-			((BGUPanel)screen).performAction( e.getActionCommand().replace( "Item", "" ) );
+			((AbstractBGUPanel<?, ?>)screen).performAction( e.getActionCommand().replace( "Item", "" ) );
 		}
 	}
 

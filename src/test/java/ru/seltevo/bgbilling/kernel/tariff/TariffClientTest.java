@@ -1,10 +1,14 @@
 package ru.seltevo.bgbilling.kernel.tariff;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+
+import javax.swing.AbstractButton;
+import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -13,16 +17,26 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.w3c.dom.Document;
 
+import ru.seltevo.bgbilling.client.common.BGUTable;
+import ru.seltevo.bgbilling.client.common.ClientContext;
+import ru.seltevo.bgbilling.client.common.field.BGMaskInputTextField;
 import ru.seltevo.bgbilling.common.bean.Request;
+import ru.seltevo.bgbilling.kernel.directory.api.client.TariffOptionGroupEditor;
+import ru.seltevo.bgbilling.kernel.directory.api.common.bean.TariffOptionGroup;
+import ru.seltevo.bgbilling.kernel.directory.api.common.service.DirectoryService;
 import ru.seltevo.bgbilling.server.TestServer;
 import ru.seltevo.common.XMLUtils;
 import ru.seltevo.common.client.list.BGUList;
 import seltevo.billing.module.admin.TransferManager;
 import seltevo.billing.module.tariff.directory.ModuleTariffDirectory;
 import seltevo.billing.module.tariff.directory.TimeTypesEditor;
+import seltevo.billing.module.tariff.util.ConditionEditor;
+import seltevo.billing.module.tariff.util.TimeLimitPeriods;
+import seltevo.billing.module.tariff.util.TimeLimits;
 
 /**
- * Экраны тарифов без окна против запущенного сервера: список типов времени, справочник тарифов модуля.
+ * Экраны тарифов без окна против запущенного сервера: список типов времени и редактор ограничения,
+ * справочник тарифов модуля, группы тарифных опций.
  */
 public class TariffClientTest
 {
@@ -78,19 +92,79 @@ public class TariffClientTest
 		assertEquals( 1, directory.getItems().size() );
 		assertEquals( Integer.parseInt( planId ), directory.getItems().get( 0 ).getId() );
 		assertEquals( "New tariff plan", directory.getValue( Integer.parseInt( planId ) ) );
+		// переименование, как добавление и удаление, справочник не меняет
+		directory.renameValue( Integer.parseInt( planId ), "X" );
+		assertEquals( "New tariff plan", directory.getValue( Integer.parseInt( planId ) ) );
+	}
+
+	@Test
+	public void timeLimitEditorOpensAndSavesTheCondition()
+		throws Exception
+	{
+		TimeLimitPeriods period = new TimeLimitPeriods();
+		click( period, "newItem" );
+		TimeLimits limits = find( period, TimeLimits.class );
+		// редактор ограничения - вместо списка ограничений периода
+		assertTrue( limits.isVisible() );
+		assertFalse( limits.getParent().getComponent( 0 ).isVisible() );
+
+		click( limits, "newItem" );
+		ConditionEditor condition = find( limits, ConditionEditor.class );
+		assertTrue( condition.isVisible() );
+		find( condition, BGMaskInputTextField.class ).setText( "8-23" );
+		click( condition, "ok" );
+		click( limits, "ok" );
+		SwingUtilities.invokeAndWait( () -> {} );
+		assertEquals( "any-any>" + 0xFFFF00 + ",254,-2,8190", period.getData() );
+	}
+
+	@Test
+	public void tariffOptionGroupEditorDeletesTheSelectedGroup()
+		throws Exception
+	{
+		ClientContext context = new ClientContext( "kernel", 0, 0, null );
+		DirectoryService ws = context.getWebService( DirectoryService.class );
+		ws.tariffOptionGroupUpdate( new TariffOptionGroup().setTitle( "ТВ" ) );
+
+		// экран создаётся и работает в потоке событий, как в окне клиента
+		BGUTable[] table = new BGUTable[1];
+		SwingUtilities.invokeAndWait( () -> {
+			TariffOptionGroupEditor editor = new TariffOptionGroupEditor();
+			editor.setContext( context );
+			editor.performAction( "refresh" );
+			table[0] = find( editor, BGUTable.class );
+			table[0].setRowSelectionInterval( 0, 0 );
+			// команда кнопки "удалить" панели инструментов
+			editor.performAction( "deleteItem" );
+		} );
+		assertTrue( ws.tariffOptionGroupList().isEmpty() );
+		assertEquals( 0, table[0].getRowCount() );
+	}
+
+	private static void click( Container container, String command )
+	{
+		find( container, AbstractButton.class, command ).doClick();
 	}
 
 	private static <T> T find( Container container, Class<T> clazz )
 	{
+		return find( container, clazz, null );
+	}
+
+	/**
+	 * Первый (в глубину) компонент класса clazz, у кнопок - с командой command, если она задана.
+	 */
+	private static <T> T find( Container container, Class<T> clazz, String command )
+	{
 		for( Component component : container.getComponents() )
 		{
-			if( clazz.isInstance( component ) )
+			if( clazz.isInstance( component ) && (command == null || command.equals( ((AbstractButton)component).getActionCommand() )) )
 			{
 				return clazz.cast( component );
 			}
 			if( component instanceof Container c )
 			{
-				T result = find( c, clazz );
+				T result = find( c, clazz, command );
 				if( result != null )
 				{
 					return result;

@@ -254,8 +254,9 @@ public class TimeLimitPeriods extends JPanel
     {
         currentTimelLimitValue = timeLimitsValue;
         limitsEditor.setData(timeLimitsValue.getData());
-        limitsEditor.startEdit();
+        // Карточка "edit" - до startEdit: он сам показывает редактор, и show тогда не скрыл бы список
         editorLayout.show(editor, "edit");
+        limitsEditor.startEdit();
 
     }
     

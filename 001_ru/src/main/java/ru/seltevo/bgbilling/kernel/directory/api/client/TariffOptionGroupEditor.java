@@ -56,6 +56,7 @@ public class TariffOptionGroupEditor
         // update call that edits use.
         new BGDefaultAction("newItem", "Новая группа", e->new DirectoryEditor("Новая группа", new TariffOptionGroup() ).open());
         new BGDefaultAction("editItem", "Редактирование группы", e->performAction("edit"));
+        new BGDefaultAction("deleteItem", "Удаление группы", e->performAction("delete"));
         // With no row selected, a tooltip is shown over the table and no editor opens.
         new BGActionEdit(e-> {
             TariffOptionGroup tariffOptionGroup = directoryTableModel.getSelectedRow();
@@ -66,6 +67,13 @@ public class TariffOptionGroupEditor
             new DirectoryEditor( "Редактор группы", tariffOptionGroup).open();
         });
         new BGActionDelete( e-> {
+            TariffOptionGroup tariffOptionGroup = directoryTableModel.getSelectedRow();
+            if (tariffOptionGroup == null ) {
+                BGToolTip.showMessage(table, "Выберите строку");
+                return;
+            }
+            ((ClientContext) getContext()).getWebService(DirectoryService.class).tariffOptionGroupDelete(tariffOptionGroup.getId());
+            performAction("refresh");
         });
     }
 

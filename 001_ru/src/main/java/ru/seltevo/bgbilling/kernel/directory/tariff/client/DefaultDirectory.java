@@ -51,10 +51,13 @@ public abstract class DefaultDirectory
 		return items;
 	}
 
+	/**
+	 * Переименование не поддерживается (как добавление и удаление в ModuleTariffDirectory):
+	 * справочник повторяет список сервера.
+	 */
 	@Override
 	public void renameValue( int code, String newName )
 	{
-		throw new UnsupportedOperationException();
 	}
 
 	@Override

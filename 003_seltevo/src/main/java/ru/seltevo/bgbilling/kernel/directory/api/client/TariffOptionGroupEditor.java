@@ -56,6 +56,7 @@ public class TariffOptionGroupEditor
         // applied.
         new BGDefaultAction(this, "newItem", "Новая группа", e -> new DirectoryEditor("Новая группа", new TariffOptionGroup()).open() );
         new BGDefaultAction(this, "editItem", "Редактирование группы", e -> performAction("edit"));
+        new BGDefaultAction(this, "deleteItem", "Удаление группы", e -> performAction("delete"));
         new BGActionEdit(this, e -> {
                 TariffOptionGroup u = directoryTableModel.getSelectedRow();
                 // Nothing is selected, so a hint is shown next to the table instead of opening an
@@ -68,8 +69,17 @@ public class TariffOptionGroupEditor
 
                 new DirectoryEditor("Редактор группы", u).open();
         } );
-        // The delete action is registered with an empty handler, so it does nothing.
-        new BGActionDelete( this, e ->{} );
+        new BGActionDelete( this, e -> {
+                TariffOptionGroup u = directoryTableModel.getSelectedRow();
+                if( u == null )
+                {
+                    BGToolTip.showMessage(table, "Выберите строку");
+                    return;
+                }
+
+                ((DirectoryService)((ClientContext)getContext()).getWebService( DirectoryService.class )).tariffOptionGroupDelete( u.getId() );
+                performAction("refresh");
+        } );
     }
 
     class DirectoryTableModel
