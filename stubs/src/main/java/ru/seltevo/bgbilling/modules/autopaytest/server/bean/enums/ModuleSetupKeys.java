@@ -1,3 +1,4 @@
+// Заглушка (stand-in) платёжной системы вне программы: модуль autopaytest, см. README, раздел Stand-ins.
 package ru.seltevo.bgbilling.modules.autopaytest.server.bean.enums;
 
 import ru.seltevo.common.ParameterMapKey;
