@@ -3,7 +3,7 @@
 <xsl:stylesheet version="1.0" xmlns:xsl="http://www.w3.org/1999/XSL/Transform" xmlns:fo="http://www.w3.org/1999/XSL/Format">
 	<xsl:output method="xml" encoding="UTF-8"/>
 	<xsl:template match="/card">
-		<fo:root font-family="sans-serif" font-size="10pt">
+		<fo:root font-family="DejaVu Sans" font-size="10pt">
 			<fo:layout-master-set>
 				<fo:simple-page-master master-name="A4" page-height="297mm" page-width="210mm" margin="15mm">
 					<fo:region-body/>

@@ -1,6 +1,7 @@
 package ru.seltevo.common;
 
 import java.io.File;
+import java.io.InputStream;
 import java.io.OutputStream;
 
 import javax.xml.transform.Result;
@@ -14,8 +15,20 @@ import org.apache.fop.apps.FopFactory;
  */
 public class FOUtils
 {
-	/** Относительные ссылки документов (шрифты, картинки) - от рабочего каталога. */
-	private static final FopFactory fopFactory = FopFactory.newInstance( new File( "." ).toURI() );
+	/** Относительные ссылки документов (шрифты, картинки) - от рабочего каталога; шрифты - системные (fop.xml). */
+	private static final FopFactory fopFactory = newFopFactory();
+
+	private static FopFactory newFopFactory()
+	{
+		try( InputStream conf = FOUtils.class.getResourceAsStream( "fop.xml" ) )
+		{
+			return FopFactory.newInstance( new File( "." ).toURI(), conf );
+		}
+		catch( Exception ex )
+		{
+			throw new IllegalStateException( ex );
+		}
+	}
 
 	/**
 	 * Приёмник XSLT-преобразования, выдающего XSL-FO: документ отрисовывается в out в формате mimeType

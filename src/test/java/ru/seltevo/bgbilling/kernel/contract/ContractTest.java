@@ -259,11 +259,15 @@ public class ContractTest
 		ContractCardService cards = server.port( ContractCardService.class );
 		assertEquals( List.of( "Карточка договора" ), cards.contractCardList( cid ).stream().map( c -> c.getTitle() ).toList() );
 		assertTrue( cards.contractCardXml( cid, null, null ).contains( "title=\"K-1\"" ) );
+		assertTrue( cards.contractCardXsl( "1" ).contains( "font-family=\"DejaVu Sans\"" ) );
 
 		FileDto file = cards.contractCardExport( cid, "contract_card.xsl" );
 		assertEquals( "application/pdf", file.getContentType() );
 		assertEquals( "export.pdf", file.getFileName() );
-		assertTrue( new String( Base64.getDecoder().decode( file.getData() ), StandardCharsets.ISO_8859_1 ).startsWith( "%PDF" ) );
+		String pdf = new String( Base64.getDecoder().decode( file.getData() ), StandardCharsets.ISO_8859_1 );
+		assertTrue( pdf.startsWith( "%PDF" ) );
+		// шрифт с кириллицей встроен в PDF
+		assertTrue( pdf.contains( "DejaVuSans" ) );
 		try
 		{
 			cards.contractCardExport( cid, "unknown.xsl" );

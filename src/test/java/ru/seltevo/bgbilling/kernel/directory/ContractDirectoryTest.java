@@ -36,6 +36,7 @@ import ru.seltevo.bgbilling.kernel.contract.api.common.bean.parameter.ContractPa
 import ru.seltevo.bgbilling.kernel.contract.api.common.service.ContractGroupService;
 import ru.seltevo.bgbilling.kernel.contract.api.common.service.ContractParameterService;
 import ru.seltevo.bgbilling.kernel.contract.api.common.service.ContractRemoveRuleService;
+import ru.seltevo.bgbilling.kernel.contract.api.common.service.ContractService;
 import ru.seltevo.bgbilling.kernel.contract.label.common.bean.ContractLabelItem;
 import ru.seltevo.bgbilling.kernel.contract.label.common.bean.ContractLabelType;
 import ru.seltevo.bgbilling.kernel.contract.label.common.service.ContractLabelService;
@@ -159,11 +160,18 @@ public class ContractDirectoryTest
 		ContractCommentPattern pattern = list.get( 0 );
 		assertEquals( "${fio}", pattern.getPattern() );
 
-		ws.contractCommentPatternUpdate( pattern.setTitle( "ФИО и адрес" ) );
+		// изменённый шаблон переписывает комментарии своих договоров
+		server.sql( "INSERT INTO contract (id, title, title_pattern_id) VALUES (201, 'Ш-1', " + pattern.getId() + ")" );
+		ws.contractCommentPatternUpdate( pattern.setTitle( "ФИО и адрес" ).setPattern( "Договор ${title}" ) );
 		assertEquals( "ФИО и адрес", ws.contractCommentPatternList().get( 0 ).getTitle() );
+		ContractService contracts = server.port( ContractService.class );
+		for( int i = 0; i < 50 && !"Договор Ш-1".equals( contracts.contractGet( 201 ).getComment() ); i++ )
+		{
+			Thread.sleep( 100 );
+		}
+		assertEquals( "Договор Ш-1", contracts.contractGet( 201 ).getComment() );
 
 		// шаблон договора не удаляется
-		server.sql( "INSERT INTO contract (id, title, title_pattern_id) VALUES (201, 'Ш-1', " + pattern.getId() + ")" );
 		try
 		{
 			ws.contractCommentPatternDelete( pattern.getId() );

@@ -10,6 +10,7 @@ import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.Date;
 import java.util.List;
 import java.util.Set;
 
@@ -109,6 +110,8 @@ public class TariffOptionTest
 		List<TariffOption> available = ws.tariffOptionListAvailable( contractId, null, null, true, false, false );
 		assertTrue( available.stream().anyMatch( o -> o.getId() == option.getId() ) );
 		assertTrue( available.stream().noneMatch( o -> o.getId() == other.getId() ) );
+		// без списка опций веб-кабинет получает все опции на дату
+		assertTrue( ws.tariffOptionWebList( contractId, new Date(), null ).stream().anyMatch( o -> o.getId() == option.getId() ) );
 
 		int modeId = ws.tariffOptionActivateModeList( option.getId(), null ).get( 0 ).getId();
 		int id = ws.contractTariffOptionActivateWhithSum( new ContractTariffOptionData().setContractId( contractId ).setOptionId( option.getId() )

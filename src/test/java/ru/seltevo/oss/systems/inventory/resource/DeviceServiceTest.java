@@ -109,6 +109,7 @@ public class DeviceServiceTest
 
 		Date from = new Date();
 		assertTrue( ports.devicePortSubscribe( 10, "Абонент", 1, 1, from, null, true ) );
+		assertEquals( 10, ports.devicePortSubscriptionList( 1, 1, null, null, null ).getList().get( 0 ).getSubscriberId() );
 		assertEquals( Integer.valueOf( 2 ), ports.nextFreeInterface( 1, from, null ) );
 		assertEquals( 1, ports.deviceInterfaceListFree( 1, from, null, null ).size() );
 

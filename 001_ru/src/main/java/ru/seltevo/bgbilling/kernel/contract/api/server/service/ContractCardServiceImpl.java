@@ -6,6 +6,9 @@ import jakarta.jws.WebService;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -187,11 +190,17 @@ public class ContractCardServiceImpl
                 String[] idTitle = value.split(":");
                 if (idTitle.length == 2) {
                     String file = idTitle[0];
-                    // The path is resolved against the process working directory, so the result
-                    // depends on where the server was started.
+                    // As for the export (XSLManager): the file webroot/xsl/<file> of the working
+                    // directory if there is one, else the class-path resource /webroot/xsl/<file>.
                     Path path = Paths.get(new File("webroot").getAbsolutePath(), "xsl", file);
                     if (Files.exists(path)) {
                         return Files.readString(path);
+                    }
+                    URL url = XSLManager.class.getResource("/webroot/xsl/" + file);
+                    if (url != null) {
+                        try (InputStream in = url.openStream()) {
+                            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                        }
                     }
                 }
             }

@@ -237,7 +237,7 @@ public class TariffOptionServiceImpl
     {
         return tryReturn( () -> {
             List<TariffOption> optionList = fullOptionList;
-            if( optionList == null )
+            if( optionList == null || optionList.size() == 0 )
             {
                 optionList = getTariffOptionDao().list( date );
             }

@@ -32,6 +32,7 @@ import ru.seltevo.common.Utils;
 import ru.seltevo.common.model.Id;
 import ru.seltevo.oss.kernel.directories.address.common.bean.AddressEntityType;
 import ru.seltevo.oss.kernel.directories.address.server.bean.ParameterDao;
+import seltevo.billing.server.admin.bean.CommentUpdater;
 
 @WebService(endpointInterface = "ru.seltevo.bgbilling.kernel.directory.api.common.service.DirectoryService")
 public class DirectoryServiceImpl extends AbstractService implements DirectoryService {
@@ -245,7 +246,13 @@ public class DirectoryServiceImpl extends AbstractService implements DirectorySe
 
     @Override
     public void contractCommentPatternUpdate(ContractCommentPattern contractCommentPattern) throws BGException {
-        tryCall(() -> new ContractCommentPatternDao(getConnection()).update(contractCommentPattern));
+        tryCall(() -> {
+            // Once a changed pattern is committed, its contracts get their comments rewritten in a thread of their own.
+            if (contractCommentPattern.getId() > 0) {
+                context.addCommitable(() -> new Thread(new CommentUpdater(contractCommentPattern.getId())).start());
+            }
+            new ContractCommentPatternDao(getConnection()).update(contractCommentPattern);
+        });
     }
 
     @Override

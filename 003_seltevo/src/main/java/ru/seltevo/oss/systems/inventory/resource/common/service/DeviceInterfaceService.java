@@ -3,6 +3,7 @@ package ru.seltevo.oss.systems.inventory.resource.common.service;
 import jakarta.jws.WebMethod;
 import jakarta.jws.WebParam;
 import jakarta.jws.WebService;
+import jakarta.xml.bind.annotation.XmlSeeAlso;
 import jakarta.xml.ws.RequestWrapper;
 import jakarta.xml.ws.ResponseWrapper;
 
@@ -19,6 +20,7 @@ import ru.seltevo.oss.systems.inventory.resource.common.bean.DevicePortSubscript
  * Интерфейсы (порты) устройств модуля, подписки на них и свободные интерфейсы.
  */
 @WebService
+@XmlSeeAlso( DevicePortSubscription.class )
 public interface DeviceInterfaceService
 {
 	@Deprecated
