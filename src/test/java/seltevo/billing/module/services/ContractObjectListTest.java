@@ -97,5 +97,13 @@ public class ContractObjectListTest
 		panel.setData();
 		assertEquals( "Тарифы модуля", panel.directoriesCombo.getSelectedItem().toString() );
 		assertEquals( "New tariff plan", panel.dir.getModel().getElementAt( 0 ).getTitle() );
+
+		// обновление: в списке один справочник, с планом, добавленным после открытия
+		treeId = XMLUtils.selectElement( server.executer( "tariff", "AddTariffPlan" ), "//tariffPlan" ).getAttribute( "tree_id" );
+		server.sql( "INSERT INTO module_tariff_tree ( mid, tree_id, parent_tree, lm ) VALUES ( 1, " + Integer.parseInt( treeId ) + ", 0, 0 )" );
+		panel.setData();
+		panel.setData();
+		assertEquals( 1, panel.directoriesCombo.getItemCount() );
+		assertEquals( 2, panel.dir.getModel().getSize() );
 	}
 }

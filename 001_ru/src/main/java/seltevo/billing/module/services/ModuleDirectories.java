@@ -14,6 +14,8 @@ public class ModuleDirectories
 	@Override
 	protected void addDirs( JComboBox<Directory> comboBox )
 	{
+		// каждое обновление (setData) заменяет справочник новым, загруженным заново
+		comboBox.removeAllItems();
 		ModuleTariffDirectory tariffs = new ModuleTariffDirectory();
 		tariffs.setName( "Тарифы модуля" );
 		tariffs.init( getModuleId() );

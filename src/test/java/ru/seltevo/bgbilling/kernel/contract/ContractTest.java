@@ -260,6 +260,9 @@ public class ContractTest
 		assertEquals( List.of( "Карточка договора" ), cards.contractCardList( cid ).stream().map( c -> c.getTitle() ).toList() );
 		assertTrue( cards.contractCardXml( cid, null, null ).contains( "title=\"K-1\"" ) );
 		assertTrue( cards.contractCardXsl( "1" ).contains( "font-family=\"DejaVu Sans\"" ) );
+		// карточка с группами отдаёт ту же таблицу стилей, неизвестная - null
+		assertEquals( cards.contractCardXsl( "1" ), cards.contractCardXsl( "2" ) );
+		assertNull( cards.contractCardXsl( "3" ) );
 
 		FileDto file = cards.contractCardExport( cid, "contract_card.xsl" );
 		assertEquals( "application/pdf", file.getContentType() );

@@ -46,28 +46,14 @@ public class AddressSynchronizerTest
 	public void copyAtoB()
 		throws Exception
 	{
-		TestServer.dropDatabase( A, "CREATE DATABASE " + A );
-		try( Connection con = DriverManager.getConnection( URL + A, "root", "" ); Statement st = con.createStatement() )
-		{
-			Schema.update( con );
-			st.executeUpdate( "INSERT INTO address_country (id, title) VALUES (1, 'Россия'), (2, 'Беларусь')" );
-			st.executeUpdate( "INSERT INTO address_city (id, country_id, title) VALUES (5, 1, 'Тверь')" );
-			st.executeUpdate( "INSERT INTO address_street (id, cityid, title) VALUES (7, 5, 'Ленина')" );
-			st.executeUpdate( "INSERT INTO address_house (id, street_id, house) VALUES (4, 7, 1), (8, 7, 2)" );
-		}
-		// B - из таблиц b.sql рядом с data.properties окна
-		TestServer.dropDatabase( B, "CREATE DATABASE " + B );
-		try( Connection con = DriverManager.getConnection( URL + B + "?allowMultiQueries=true", "root", "" ); Statement st = con.createStatement() )
-		{
-			st.execute( new String( AddressSynchronizer.class.getResourceAsStream( "b.sql" ).readAllBytes(), StandardCharsets.UTF_8 ) );
+		databases( new String[] { "INSERT INTO address_country (id, title) VALUES (1, 'Россия'), (2, 'Беларусь')",
+			"INSERT INTO address_city (id, country_id, title) VALUES (5, 1, 'Тверь')",
+			"INSERT INTO address_street (id, cityid, title) VALUES (7, 5, 'Ленина')",
+			"INSERT INTO address_house (id, street_id, house) VALUES (4, 7, 1), (8, 7, 2)" },
 			// в B под id 1 другая страна, под id 5 - другой город, под id 4 - дом без города
-			st.executeUpdate( "INSERT INTO address_country (id, title) VALUES (1, 'Казахстан')" );
-			st.executeUpdate( "INSERT INTO address_city (id, country_id, title) VALUES (5, 1, 'Алматы')" );
-			st.executeUpdate( "INSERT INTO address_house (id, cityid, street_id, house) VALUES (4, 0, 0, 12)" );
-		}
-		System.setProperty( "db.main.url", URL + A );
-		System.setProperty( "db.secondary.url", URL + B );
-
+			"INSERT INTO address_country (id, title) VALUES (1, 'Казахстан')",
+			"INSERT INTO address_city (id, country_id, title) VALUES (5, 1, 'Алматы')",
+			"INSERT INTO address_house (id, cityid, street_id, house) VALUES (4, 0, 0, 12)" );
 		AddressSynchronizer window = newWindow();
 		BGTable primaryTable = (BGTable)field( window, "primaryTable" );
 
@@ -79,25 +65,106 @@ public class AddressSynchronizerTest
 		assertEquals( List.of( "1 Россия", "2 Беларусь", "3 Казахстан" ), rows( B, "SELECT id, title FROM address_country ORDER BY id" ) );
 
 		// город 5 занят в B: прежний уходит на новый id, дом B без города остаётся без города
-		click( window, "city" );
+		click( window, "addressTable", "city" );
 		primaryTable.selectAll();
 		call( window, "synchronize" );
 		assertEquals( List.of( "5 1 Тверь", "6 3 Алматы" ), rows( B, "SELECT id, country_id, title FROM address_city ORDER BY id" ) );
 
 		// дом 4 занят в B (прежний уходит на новый id), дом 8 - новый
-		click( window, "house" );
+		click( window, "addressTable", "house" );
 		primaryTable.selectAll();
 		call( window, "synchronize" );
 		assertEquals( List.of( "4 5 7 1", "5 0 0 12", "8 5 7 2" ), rows( B, "SELECT id, cityid, street_id, house FROM address_house ORDER BY id" ) );
 	}
 
 	/**
-	 * Кнопка таблицы адресов (command - её команда), как нажатие в окне.
+	 * Улица и дом B копируются в A (A &lt;= B) под новыми id A: в B они меняются id со свободными, а
+	 * ссылки на них - вместе с ними; дом B без улицы и строка параметра без дома (0) остаются при 0.
 	 */
-	private static void click( AddressSynchronizer window, String command )
+	@Test
+	public void copyBtoA()
 		throws Exception
 	{
-		for( Component button : ((BGControlPanelButtonGroup)field( window, "addressTable" )).getComponents() )
+		databases( new String[] { "INSERT INTO address_country (id, title) VALUES (1, 'Россия')",
+			"INSERT INTO address_city (id, country_id, title) VALUES (5, 1, 'Тверь')",
+			"INSERT INTO address_street (id, cityid, title) VALUES (7, 5, 'Ленина')",
+			"INSERT INTO address_house (id, street_id, house) VALUES (4, 7, 1), (8, 7, 2)" },
+			"INSERT INTO address_country (id, title) VALUES (1, 'Россия')",
+			"INSERT INTO address_city (id, country_id, title) VALUES (5, 1, 'Тверь')",
+			"INSERT INTO address_quarter (id, cityid, title) VALUES (2, 5, 'Центр')",
+			"INSERT INTO address_street (id, cityid, title) VALUES (9, 5, 'Мира')",
+			"INSERT INTO address_house (id, cityid, quarterid, street_id, areaid, house) VALUES (12, 5, 0, 9, 0, 3), (3, 5, 2, 0, 0, 7)",
+			"INSERT INTO contract_parameter_type_2 (hid) VALUES (12), (0)" );
+		AddressSynchronizer window = newWindow();
+		click( window, "mode", "BtoA" );
+
+		click( window, "addressTable", "street" );
+		select( window, "9" );
+		call( window, "synchronize" );
+		assertEquals( List.of( "7 Ленина", "8 Мира" ), rows( A, "SELECT id, title FROM address_street ORDER BY id" ) );
+		assertEquals( List.of( "8 Мира" ), rows( B, "SELECT id, title FROM address_street ORDER BY id" ) );
+		assertEquals( List.of( "3 0", "12 8" ), rows( B, "SELECT id, street_id FROM address_house ORDER BY id" ) );
+
+		click( window, "addressTable", "house" );
+		select( window, "12" );
+		call( window, "synchronize" );
+		assertEquals( List.of( "4 7 1", "8 7 2", "9 8 3" ), rows( A, "SELECT id, street_id, house FROM address_house ORDER BY id" ) );
+		assertEquals( List.of( "3 0", "9 8" ), rows( B, "SELECT id, street_id FROM address_house ORDER BY id" ) );
+		assertEquals( List.of( "0", "9" ), rows( B, "SELECT hid FROM contract_parameter_type_2 ORDER BY hid" ) );
+	}
+
+	/**
+	 * База A по схеме сервера со строками aRows, база B - из b.sql рядом с data.properties окна со
+	 * строками bRows; окно смотрит на них через системные свойства.
+	 */
+	private static void databases( String[] aRows, String... bRows )
+		throws Exception
+	{
+		TestServer.dropDatabase( A, "CREATE DATABASE " + A );
+		try( Connection con = DriverManager.getConnection( URL + A, "root", "" ); Statement st = con.createStatement() )
+		{
+			Schema.update( con );
+			for( String row : aRows )
+			{
+				st.executeUpdate( row );
+			}
+		}
+		TestServer.dropDatabase( B, "CREATE DATABASE " + B );
+		try( Connection con = DriverManager.getConnection( URL + B + "?allowMultiQueries=true", "root", "" ); Statement st = con.createStatement() )
+		{
+			st.execute( new String( AddressSynchronizer.class.getResourceAsStream( "b.sql" ).readAllBytes(), StandardCharsets.UTF_8 ) );
+			for( String row : bRows )
+			{
+				st.executeUpdate( row );
+			}
+		}
+		System.setProperty( "db.main.url", URL + A );
+		System.setProperty( "db.secondary.url", URL + B );
+	}
+
+	/**
+	 * Выбор строки B с этим id, как щелчок в таблице окна.
+	 */
+	private static void select( AddressSynchronizer window, String id )
+		throws Exception
+	{
+		BGTable table = (BGTable)field( window, "secondaryTable" );
+		for( int i = 0; i < table.getRowCount(); i++ )
+		{
+			if( id.equals( table.getValueAt( i, 0 ) ) )
+			{
+				table.setRowSelectionInterval( i, i );
+			}
+		}
+	}
+
+	/**
+	 * Кнопка группы group окна (command - её команда), как нажатие в окне.
+	 */
+	private static void click( AddressSynchronizer window, String group, String command )
+		throws Exception
+	{
+		for( Component button : ((BGControlPanelButtonGroup)field( window, group )).getComponents() )
 		{
 			if( command.equals( ((AbstractButton)button).getActionCommand() ) )
 			{

@@ -1261,7 +1261,7 @@ public class AddressSynchronizer extends JFrame {
                 newId = lastInsertId(ps);
             }
             exchange("UPDATE " + TABLE_STREET + " SET id=? WHERE id=?", id, newId, 0, seccon);
-            exchange("UPDATE " + TABLE_HOUSE + " SET street_id=? WHERE street_id=?", id, newId, 0, seccon);
+            exchange("UPDATE " + TABLE_HOUSE + " SET street_id=? WHERE street_id=?", id, newId, -1, seccon);
         } else {
             throw new Exception("Не найдена запись в таблице A с id=" + id);
         }
@@ -1339,7 +1339,7 @@ public class AddressSynchronizer extends JFrame {
 
                         if (id != tempId) {
                             exchange("UPDATE " + TABLE_STREET + " SET id=? WHERE id=?", id, tempId, 0, seccon);
-                            exchange("UPDATE " + TABLE_HOUSE + " SET street_id=? WHERE street_id=?", id, tempId, 0, seccon);
+                            exchange("UPDATE " + TABLE_HOUSE + " SET street_id=? WHERE street_id=?", id, tempId, -1, seccon);
                         }
                         // Reset so the next street of A is looked up by name again rather than
                         // reusing the previous match.
@@ -1844,7 +1844,7 @@ public class AddressSynchronizer extends JFrame {
             // an empty index is not written.
             updateConfig(maincon, TABLE_STREET, primaryId, CONFIG_KEY_BOX_INDEX, boxIndex);
             exchange("UPDATE " + TABLE_STREET + " SET id=? WHERE id=?", primaryId, id, 0, seccon);
-            exchange("UPDATE " + TABLE_HOUSE + " SET street_id=? WHERE street_id=?", primaryId, id, 0, seccon);
+            exchange("UPDATE " + TABLE_HOUSE + " SET street_id=? WHERE street_id=?", primaryId, id, -1, seccon);
         } else {
             throw new Exception("Не найдена запись с выбранным ID в таблице синхронизируемой базы.");
         }
@@ -1915,8 +1915,8 @@ public class AddressSynchronizer extends JFrame {
             updateConfig(maincon, TABLE_HOUSE, primaryId, CONFIG_KEY_FLAT_AMOUNT, String.valueOf(amount));
 
             exchange("UPDATE " + TABLE_HOUSE + " SET id=? WHERE id=?", primaryId, id, 0, seccon);
-            exchange("UPDATE contract_parameter_type_2 SET hid=? WHERE hid=?", primaryId, id, 0, seccon);
-            exchange("UPDATE object_param_value_address SET hid=? WHERE hid=?", primaryId, id, 0, seccon);
+            exchange("UPDATE contract_parameter_type_2 SET hid=? WHERE hid=?", primaryId, id, -1, seccon);
+            exchange("UPDATE object_param_value_address SET hid=? WHERE hid=?", primaryId, id, -1, seccon);
         } else {
             throw new Exception("Не найдена запись с выбранным ID в таблице синхронизируемой базы.");
         }

@@ -183,12 +183,11 @@ public class ContractCardServiceImpl
         throws BGException
     {
         return tryReturn(() -> {
-            // The value is expected as exactly "file:title"; a third part, such as a groups list,
-            // makes the length check fail and the method returns null.
+            // The value is "file:title[:groups]"; the stylesheet is the first part.
             String value = getSetup().get("contractcard." + type);
             if (value != null) {
                 String[] idTitle = value.split(":");
-                if (idTitle.length == 2) {
+                if (idTitle.length >= 2) {
                     String file = idTitle[0];
                     // As for the export (XSLManager): the file webroot/xsl/<file> of the working
                     // directory if there is one, else the class-path resource /webroot/xsl/<file>.
