@@ -649,7 +649,7 @@ public class BGPanel extends JPanel
 		popupMenu.add(transferItem);
 
 		transferItem.addActionListener( e -> {
-				final String id = ((BGTableModel)table.getModel()).getValueFromSelectedRow("id");
+				final String id = ((BGTableModel)table.getModel()).getValueFromSelectedRow(tableId);
 				if(id != null)
 				{
 					wrapToContract(action, param, id);
