@@ -117,6 +117,7 @@ public class DirectoryAddressEditorTab
                     if (source instanceof BGUTable) {
                         Country row = countryTableModel.getSelectedRow();
                         if (row != null) {
+                            resetData(AddressEntityType.COUNTRY);
                             setBlock(COUNTRY, row, row.getTitle());
                             // Moving to a child level starts again from page 1.
                             pagePanel.setPageIndex(1);
@@ -135,6 +136,7 @@ public class DirectoryAddressEditorTab
                     if (source instanceof BGUTable) {
                         City row = cityTableModel.getSelectedRow();
                         if (row != null) {
+                            resetData(AddressEntityType.CITY);
                             setBlock(CITY, row, row.getTitle());
                             // A city's country is locked as well, so new streets can be created
                             // under it straight away.
