@@ -391,9 +391,10 @@ public class AddressSynchronizer extends JFrame {
                         ps.executeUpdate();
                         primaryId = lastInsertId(ps);
                     }
-                    // For countries in B→A mode the ids are swapped only in the country table; the
-                    // country_id links in the city table are not changed.
+                    // For countries in B→A mode the ids are swapped in the country table and in the
+                    // country_id links of the city table.
                     exchange("UPDATE " + TABLE_COUNTRY + " SET id=? WHERE id=?", primaryId, secondaryId, 0, seccon);
+                    exchange("UPDATE " + TABLE_CITY + " SET country_id=? WHERE country_id=?", primaryId, secondaryId, -1, seccon);
                 } else if ("city".equals(command)) {
                     primaryId = updateCityInA(secondaryId, maincon, seccon);
                 } else if ("area".equals(command)) {
