@@ -1596,6 +1596,8 @@ public class BGClientRunner
 				{
 					for (String arg : currentVMArgs.split("(\n| )"))
 					{
+                        if( arg.isEmpty() )
+                            continue;
                         System.out.println("VMArg: " + arg);
 						command.add(arg);
 					}
@@ -1816,19 +1818,25 @@ public class BGClientRunner
                     //----------------------------------------------------------
                     loadLib( inputStream, libNameFile, libName );
 
+                    boolean hashValid = true;
                     try
                     {
                         if( !hash.equals( BGClientRunnerUtil.sha256Hex( libNameFile ) ) )
                         {
                             setInfoLabelText( "Неправильный хеш библиотеки " + libName, false );
                             BGClientRunnerUtil.showError( "Неправильный хеш библиотеки " + libName + "\nТребуется перезагрузить сервер после обновления." );
-                            return;
+                            hashValid = false;
                         }
                     } catch( Exception e )
                     {
                         setInfoLabelText( "Ошибка проверки хеша библиотеки " + libName, false );
                         e.printStackTrace();
                         BGClientRunnerUtil.showError( "Ошибка проверки хеша библиотеки " + libName );
+                    }
+                    if( !hashValid )
+                    {
+                        libNameFile.delete();
+                        throw new Exception( "not" );
                     }
                 }
                 else
@@ -1873,7 +1881,13 @@ public class BGClientRunner
             {
                 long remoteVersion = BGClientRunnerUtil.getLong( inputStream );
                 File runnerLib = new File( updateLibDir, "runner_" + remoteVersion + ".jar" );
-                loadLib( inputStream, runnerLib, "runner_" + remoteVersion );
+                try
+                {
+                    loadLib( inputStream, runnerLib, "runner_" + remoteVersion );
+                } catch( Exception e )
+                {
+                    BGClientRunnerUtil.showError( "Ошибка при загрузке обновления BGClientRunner. Обновление BGClientRunner отменено." );
+                }
             }
 
         }
@@ -1977,7 +1991,8 @@ public class BGClientRunner
                 setInfoLabelText( "Ошибка при загрузке/сохранении библиотеки\n" + libName + " [ " + decimalFormat.format( lengthTotal - length ) + " / " + total + " ]", true );
                 System.out.println( "error read lib-data " + libName + " or write file " + newLibNameFile.getAbsolutePath() + "; write " + (lengthTotal - length) + "/" + lengthTotal + " bytes" );
                 e.printStackTrace( System.out );
-                return;
+                newLibNameFile.delete();
+                throw e;
             }
             //----------------------------------------------------------
             setInfoLabelText( "" );
