@@ -36,6 +36,8 @@ public class BGClientRunnerDbInfo {
 
     public void setProxy() {
         System.getProperties().setProperty("proxySet", "false");
+        System.getProperties().remove("proxyHost");
+        System.getProperties().remove("proxyPort");
         if (dbServerProxyHost != null && dbServerProxyHost.trim().length() > 0
                 && dbServerProxyPort != null && dbServerProxyPort.trim().length() > 0) {
             System.getProperties().put("proxySet", "true");
