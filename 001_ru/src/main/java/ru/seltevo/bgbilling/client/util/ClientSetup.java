@@ -250,7 +250,11 @@ public class ClientSetup
             {
                 continue;
             }
-            // Addresses are appended with no separator between them.
+            // Addresses are separated by commas so that getUserEmail can split them again.
+            if (sb.length() > 0)
+            {
+                sb.append(",");
+            }
             sb.append(email);
         }
 
