@@ -9,6 +9,8 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Timestamp;
+import java.sql.Types;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -529,7 +531,7 @@ public abstract class AbstractDao<B> extends AbstractDaoConstant
 
             String query = ( insert ? "INSERT INTO " : "UPDATE " )+tableName+" SET ";
             // A caller's extra SET text goes first, so its placeholders come before the bean's
-            // values, yet extraSetParams and extraWhereParams are never bound in this method.
+            // values, and extraSetParams are bound to them first.
             String setQuery = extraQuerySet == null ? "" : extraQuerySet;
 
             for( final Method method : clazz.getMethods() )
@@ -548,12 +550,15 @@ public abstract class AbstractDao<B> extends AbstractDaoConstant
                         {
                             final Column column = (Column)annotation;
 
-                            // An empty Column name still adds a column here, as "`null`=?".
+                            // A Column without a name is skipped here and in the binding loop.
                             final String columnName = column.name().isEmpty() ? null : column.name();
 
-                            if( setQuery.length() > 0 )
-                                setQuery += ", ";
-                            setQuery += "`"+columnName+"`=?";
+                            if( columnName != null )
+                            {
+                                if( setQuery.length() > 0 )
+                                    setQuery += ", ";
+                                setQuery += "`"+columnName+"`=?";
+                            }
 
                             break;
                         }
@@ -579,6 +584,14 @@ public abstract class AbstractDao<B> extends AbstractDaoConstant
             {
                 int index = 1;
 
+                if( extraSetParams != null )
+                {
+                    for( final Object param : extraSetParams )
+                    {
+                        setStatementParam( ps, index++, param );
+                    }
+                }
+
                 // Bind order must match the SET clause built above; each branch advances index
                 // once per placeholder it wrote, two for getPeriod.
                 for( final Method method : clazz.getMethods() )
@@ -597,6 +610,11 @@ public abstract class AbstractDao<B> extends AbstractDaoConstant
                         {
                             if( annotation.annotationType().equals( Column.class ) )
                             {
+                                if( ((Column)annotation).name().isEmpty() )
+                                {
+                                    break;
+                                }
+
                                 final Class<?> returnClass = method.getReturnType();
 
                                 if( returnClass.equals( int.class ) )
@@ -623,26 +641,45 @@ public abstract class AbstractDao<B> extends AbstractDaoConstant
                                 {
                                     ps.setDate( index++, TimeUtils.convertCalendarToSqlDate( (Calendar)method.invoke( bean ) ) );
                                 }
+                                else if( returnClass.equals( LocalDateTime.class ) )
+                                {
+                                    final LocalDateTime value = (LocalDateTime)method.invoke( bean );
+                                    ps.setTimestamp( index++, value == null ? null : Timestamp.valueOf( value ) );
+                                }
+                                else if( returnClass.equals( Integer.class ) || returnClass.equals( Long.class ) )
+                                {
+                                    ps.setObject( index++, method.invoke( bean ) );
+                                }
                                 else if( returnClass.isEnum() )
                                 {
                                     try
                                     {
                                         final Method getCode = returnClass.getMethod( "getCode" );
-                                        if( getCode != null )
+                                        final Object value = method.invoke( bean );
+                                        if( value == null )
+                                        {
+                                            ps.setNull( index++, Types.NULL );
+                                        }
+                                        else if( getCode != null )
                                         {
                                             if( getCode.getReturnType().equals( String.class ) )
                                             {
-                                                ps.setString( index++, (String)getCode.invoke( method.invoke( bean ) ) );
+                                                ps.setString( index++, (String)getCode.invoke( value ) );
                                             }
                                             else if( getCode.getReturnType().equals( int.class ) )
                                             {
-                                                ps.setInt( index++, (Integer)getCode.invoke( method.invoke( bean ) ) );
+                                                ps.setInt( index++, (Integer)getCode.invoke( value ) );
+                                            }
+                                            else
+                                            {
+                                                ps.setObject( index++, getCode.invoke( value ) );
                                             }
                                         }
                                     }
                                     catch( Exception ex )
                                     {
                                         logError( ex );
+                                        throw ex;
                                     }
                                 }
                                 break;
@@ -651,8 +688,17 @@ public abstract class AbstractDao<B> extends AbstractDaoConstant
                     }
                 }
 
-                // With extraQueryWhere the id is still bound after the SET values, so a custom
-                // WHERE is expected to end with exactly one "?" taking the id.
+                // With extraQueryWhere the id is still bound after the SET values and
+                // extraWhereParams, so a custom WHERE is expected to end with exactly one "?"
+                // taking the id.
+                if( !insert && Utils.notBlankString( extraQueryWhere ) && extraWhereParams != null )
+                {
+                    for( final Object param : extraWhereParams )
+                    {
+                        setStatementParam( ps, index++, param );
+                    }
+                }
+
                 if( !insert )
                 {
                     ps.setInt( index++, (Integer)getIdMethod.invoke( bean ) );
