@@ -33,10 +33,10 @@ public class RangeMapCache {
     private final Map<Integer, List<RangeMapItem>> map;
 
     /**
-     * Pending background reloads keyed by month millis; a null value means no reload is in flight.
-     * Accessed only under the class lock held by getInstance.
+     * Pending background reloads per module id, each keyed by month millis; a null value means no
+     * reload is in flight. Accessed only under the class lock held by getInstance.
      */
-    private static Map<Long, Future<RangeMapCacheItem>> futures = new HashMap<Long, Future<RangeMapCacheItem>>();
+    private static Map<Integer, Map<Long, Future<RangeMapCacheItem>>> moduleFutures = new HashMap<Integer, Map<Long, Future<RangeMapCacheItem>>>();
 
 
     /**
@@ -130,6 +130,8 @@ public class RangeMapCache {
         hourIn.set(Calendar.DAY_OF_MONTH, 1);
 
         final Long dateMillis = hourIn.getTimeInMillis();
+
+        final Map<Long, Future<RangeMapCacheItem>> futures = moduleFutures.computeIfAbsent(moduleId, k -> new HashMap<Long, Future<RangeMapCacheItem>>());
 
         // A finished reload is swapped in here, on the next call after it completes; until then
         // callers keep receiving the previous cache.
