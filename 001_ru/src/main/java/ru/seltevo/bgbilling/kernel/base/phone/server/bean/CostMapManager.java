@@ -248,7 +248,7 @@ public class CostMapManager extends AbstractDirectoryIdDao<CostMap> {
         final List<CostMapItem> result = new ArrayList<>();
         final String[] strings = data.split("\n");
         for (String string: strings) {
-            final String[] params = string.split("[\\t]+");
+            final String[] params = string.split("\t", -1);
 
             if (params.length > 1) {
                 // избавляемся от добавления префикса к отформатированным комментариям
