@@ -77,7 +77,7 @@ public class RangeMapDao extends AbstractDirectoryIdDao<RangeMap> {
     public List<RangeMapItem> listItems(final int costMapId, final Date date) throws SQLException {
         final ArrayList<RangeMapItem> result = new ArrayList<>();
 
-        String query = "SELECT item.id, item.rangeFrom, item.rangeTo, item.dateFrom, item.dateTo, item.title FROM " +
+        String query = "SELECT item.id, item.rangeFrom, item.rangeTo, item.dateFrom, item.dateTo, item.title, item.comment FROM " +
                 itemTableName + " as item WHERE item.mapId=?";
 
         if (date != null) {
@@ -104,6 +104,7 @@ public class RangeMapDao extends AbstractDirectoryIdDao<RangeMap> {
                     code.setDateFrom(ru.seltevo.common.TimeUtils.convertSqlDateToDate(rs.getDate(4)));
                     code.setDateTo(ru.seltevo.common.TimeUtils.convertSqlDateToDate(rs.getDate(5)));
                     code.setTitle(rs.getString(6));
+                    code.setComment(rs.getString(7));
 
                     result.add(code);
                 }
