@@ -53,9 +53,10 @@ public class UserRecordLogDao extends AbstractDao<UnregRequestRecord> {
         boolean update = false;
         String querySet = " SET module_id=?, action=?, service=?, operation=?, contract_id=?, user_id=?, last_time=?";
 
-        // "WHERE true" lets each optional condition start with AND; a null action, service or
-        // operation adds no condition, so with all three null the UPDATE matches every row.
+        // "WHERE true" lets each optional condition start with AND; module_id is always matched,
+        // and a null action, service or operation adds no condition.
         final String query = "UPDATE " + TABLE_UNREGISTRATION + querySet + " WHERE true"
+                + " AND module_id=?"
                 + (unregRequestRecord.getAction() != null ? " AND action=?" : "")
                 + (unregRequestRecord.getService() != null ? " AND service=?" : "")
                 + (unregRequestRecord.getOperation() != null ? " AND operation=?" : "")
@@ -72,6 +73,7 @@ public class UserRecordLogDao extends AbstractDao<UnregRequestRecord> {
             ps.setTimestamp(index++, Timestamp.valueOf(unregRequestRecord.getLastTime()));
             // Condition values are bound after the seven SET values and in the same order the
             // conditions were appended.
+            ps.setString(index++, unregRequestRecord.getModuleId());
             if (unregRequestRecord.getAction() != null) {
                 ps.setString(index++, unregRequestRecord.getAction());
             }
@@ -113,7 +115,7 @@ public class UserRecordLogDao extends AbstractDao<UnregRequestRecord> {
         // deletes every row.
         final String query = "DELETE FROM " + TABLE_UNREGISTRATION + " WHERE true"
                 + (record.getAction() != null ? " AND action=?" : "")
-                + (record.getModuleName() != null ? " AND moduleName=?" : "")
+                + (record.getModuleId() != null ? " AND module_id=?" : "")
                 + (record.getService() != null ? " AND service=?" : "")
                 + (record.getOperation() != null ? " AND operation=?" : "")
                 ;
@@ -123,8 +125,8 @@ public class UserRecordLogDao extends AbstractDao<UnregRequestRecord> {
             if (record.getAction() != null) {
                 ps.setString(index++, record.getAction());
             }
-            if (record.getModuleName() != null) {
-                ps.setString(index++, record.getModuleName());
+            if (record.getModuleId() != null) {
+                ps.setString(index++, record.getModuleId());
             }
             if (record.getService() != null) {
                 ps.setString(index++, record.getService());
