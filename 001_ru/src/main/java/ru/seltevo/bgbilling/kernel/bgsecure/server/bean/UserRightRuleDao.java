@@ -77,8 +77,8 @@ public class UserRightRuleDao extends AbstractIdDao<UserRightRule> {
             }
         }
 
-        // The active flag is not among the written fields, so saving never changes it.
-        final List<String> fields = Arrays.asList("group_id", "module_id", "title", "type", "rule");
+        // The active flag is written together with the other fields.
+        final List<String> fields = Arrays.asList("group_id", "module_id", "title", "type", "rule", "active");
         try (PreparedStatement ps = prepareStatement(userRightRule, fields)) {
             int index = 1;
             ps.setInt(index++, userRightRule.getRightGroupId());
@@ -86,6 +86,7 @@ public class UserRightRuleDao extends AbstractIdDao<UserRightRule> {
             ps.setString(index++, userRightRule.getTitle());
             ps.setByte(index++, userRightRule.getRightType().getCode());
             ps.setString(index++, userRightRule.getRule());
+            ps.setBoolean(index++, userRightRule.isActive());
             executeUpdate(userRightRule, index, ps);
         }
 
