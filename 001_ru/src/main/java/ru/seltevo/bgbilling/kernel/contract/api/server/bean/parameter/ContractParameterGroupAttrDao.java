@@ -50,9 +50,8 @@ public class ContractParameterGroupAttrDao extends AbstractDirectoryIdDao<Contra
     }
 
     /**
-     * Inverse of toEntityType. SERVICING_PERSON is not mapped back, so saving such an attribute
-     * writes pt 0. An id with no matching EntitySpecAttrType makes get() on the empty optional
-     * throw.
+     * Inverse of toEntityType. An id with no matching EntitySpecAttrType makes get() on the empty
+     * optional throw.
      */
     private static int toParameterType(int entitySpecAttrTypeId) {
         switch(
@@ -65,6 +64,7 @@ public class ContractParameterGroupAttrDao extends AbstractDirectoryIdDao<Contra
             case DATE: return 6;
             case LIST: return 7;
             case EMAIL: return 3;
+            case SERVICING_PERSON: return 4;
             case CONTRACT: return 8;
             case BOOLEAN: return 5;
             case PHONE: return 9;
