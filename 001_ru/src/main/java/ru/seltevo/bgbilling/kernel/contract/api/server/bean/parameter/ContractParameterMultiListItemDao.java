@@ -25,10 +25,10 @@ public class ContractParameterMultiListItemDao extends AbstractDirectoryIdDao<Co
 
     @Override
     protected ContractParameterMultiListItem getFromRS(ResultSet rs) throws SQLException {
-        // The pid column is not read back, so loaded items do not carry their parameter id,
-        // although updateImpl writes it.
+        // The pid column is read back, so loaded items carry the parameter id that updateImpl writes.
         ContractParameterMultiListItem result = new ContractParameterMultiListItem();
         result.setId(rs.getInt("id"));
+        result.setParameterId(rs.getInt("pid"));
         result.setTitle(rs.getString("title"));
         result.setInUse(rs.getBoolean("inUse"));
         return result;
