@@ -54,9 +54,9 @@ public class ContractGroupDao
 			ps.setInt(5, contractGroup.getId());
 			updated = ps.executeUpdate() > 0;
 		}
-		// A row is inserted only when the update touched nothing and the id is in 0..63, so an
+		// A row is inserted only when the update touched nothing and the id is in 0..62, so an
 		// out-of-range id is silently dropped rather than stored.
-		if (!updated && contractGroup.getId() >= 0 && contractGroup.getId() < 64)
+		if (!updated && contractGroup.getId() >= 0 && contractGroup.getId() < 63)
 		{
 			query = "INSERT INTO " + tableName + " SET title=?, enable=?, editable=?, comment=?, id=?";
 			try (PreparedStatement ps = con.prepareStatement(query);)
@@ -84,7 +84,7 @@ public class ContractGroupDao
 		list = null;
 
 		List<ContractGroup> result = new ArrayList<>(64);
-		// Only ids 0..62 are listed even though the insert accepts 63; a stored group 63 never
+		// Only ids 0..62 are listed, matching the ids the insert accepts; a stored group 63 never
 		// appears here.
 		for (int i = 0; i < 63; i++)
 		{
