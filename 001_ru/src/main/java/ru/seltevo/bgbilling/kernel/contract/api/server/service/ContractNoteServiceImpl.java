@@ -68,6 +68,12 @@ public class ContractNoteServiceImpl
         }
 
         return tryReturn(() -> {
+            if (contractNote.getId() > 0) {
+                ContractNote existing = contractNoteDao.get(contractNote.getId());
+                if (existing != null && existing.getContractId() != contractId) {
+                    throw new BGIllegalArgumentException();
+                }
+            }
             // The author of the note is always overwritten with the current user, whatever the
             // client sent.
             contractNote.setUserId(userId);
