@@ -170,9 +170,9 @@ public class ChargeServiceImpl
                     ClosedDateChecker.checkDatesForUpdate(closedDate, oldDate, charge.getDate());
                 }
 
-                // Computed after validation, so ids 0 and above count as edits in ChargeEvent,
-                // while 0 still passes the creation check above.
-                boolean editMode = charge.getId() >= 0;
+                // Computed after validation, so only positive ids count as edits in ChargeEvent,
+                // while -1 and 0 count as creations.
+                boolean editMode = charge.getId() > 0;
                 charge.setUserId(userId);
 
                 chargeDao.update(charge);

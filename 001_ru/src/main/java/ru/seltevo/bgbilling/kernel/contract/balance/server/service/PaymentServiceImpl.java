@@ -221,7 +221,7 @@ public class PaymentServiceImpl
                         context.publishAfterCommit(new ContractBalanceChangedEvent(data.contract.getId(), 3, paymentD.getSum()));
                     }
                 } else {
-                    boolean editMode = payment.getId() >= 0;
+                    boolean editMode = payment.getId() > 0;
                     payment.setUserId(userId);
                     paymentDao.update(payment);
                     list.add(payment.getId());
