@@ -165,9 +165,8 @@ public class ContractGroupEditor extends BGUPanel {
             }
             tableModel.setData(list, true);
 
-            // If the old index is beyond the new row count, setRowSelectionInterval throws an
-            // exception.
-            if (row > -1) {
+            // If the old index is beyond the new row count, no row is selected again.
+            if (row > -1 && row < table.getRowCount()) {
                 table.setRowSelectionInterval(row, row);
             }
         });

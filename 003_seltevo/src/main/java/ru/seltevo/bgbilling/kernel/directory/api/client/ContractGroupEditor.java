@@ -200,8 +200,8 @@ public class ContractGroupEditor
                 list.add( array.optJSONObject( index ) );
 
             tableModel.setData( list, true );
-            // setRowSelectionInterval throws if the row is now past the end of a shorter list.
-            if( row > -1 )
+            // No row is selected again if the row is now past the end of a shorter list.
+            if( row > -1 && row < table.getRowCount() )
                 table.setRowSelectionInterval( row, row );
         } );
 
