@@ -116,7 +116,7 @@ public class TariffVarValueDao extends AbstractDao<TariffVarValue> {
                 psDelete.executeUpdate();
             }
 
-            String queryUpdate = "UPDATE "+tableName+" SET date_to=? WHERE tariff_var_id=? AND ( date_from IS NULL OR date_from<=?) AND (date_to IS NULL OR date_to>?)";
+            String queryUpdate = "UPDATE "+tableName+" SET date_to=? WHERE tariff_var_id=? AND ( date_from IS NULL OR date_from<=?) AND (date_to IS NULL OR date_to>=?)";
             try(PreparedStatement psUpdate = con.prepareStatement(queryUpdate)) {
                 int index = 1;
                 psUpdate.setDate(index++, TimeUtils.convertLocalDateToSqlDate(f1.minusDays(1)));
