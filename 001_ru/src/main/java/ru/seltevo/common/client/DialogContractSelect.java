@@ -115,7 +115,7 @@ public class DialogContractSelect
 			{
 				// The modifier state must equal onmask exactly, with the offmask bits clear. Any
 				// other modifier combination with O is ignored.
-				int onmask = 2176;
+				int onmask = KeyEvent.CTRL_DOWN_MASK;
 				int offmask = 64;
 
 				// вставка списка id договоров из буфера обмена
