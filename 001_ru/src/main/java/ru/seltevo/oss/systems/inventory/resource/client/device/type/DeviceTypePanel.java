@@ -328,6 +328,7 @@ public abstract class DeviceTypePanel<D extends Device<D, T>, T extends DeviceTy
                 configParamTableModel.setConfig(config);
                 title.setText("");
                 comment.setText("");
+                source.setSelected(false);
 
                 if (showEntity) {
                     // An empty first item is put in front of the attribute-set list so that no
@@ -406,9 +407,11 @@ public abstract class DeviceTypePanel<D extends Device<D, T>, T extends DeviceTy
 
                     current.setSaHandlerClass(orderManagerClass.getSelectedClass());
                     current.setProtocolHandlerClass(protocolClass.getSelectedClass());
-                    // This is saved even when the device manager chooser is hidden. In that case
-                    // it holds whatever the chooser last had.
-                    current.setDeviceManagerClass(deviceManagerClass.getSelectedClass());
+                    // This is saved only when the device manager chooser is shown. Otherwise
+                    // the stored class keeps its earlier value.
+                    if (showDeviceManager) {
+                        current.setDeviceManagerClass(deviceManagerClass.getSelectedClass());
+                    }
                     // The attribute set is written only when that field is shown and something is
                     // selected. Otherwise the stored id keeps its earlier value.
                     if (showEntity && entitySpec.getSelectedItem() != null) {
