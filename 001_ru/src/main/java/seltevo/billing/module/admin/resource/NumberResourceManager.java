@@ -316,8 +316,8 @@ public class NumberResourceManager extends ResourceManager implements ActionList
 
     private void moveItem() {
         editor = categoryChangeEditor;
-        // Set before startEdit so tree clicks stop refreshing the table; it is cleared only in
-        // stopEdit's category branch when Ok is pressed.
+        // Set before startEdit so tree clicks stop refreshing the table; it is cleared in
+        // stopEdit when Ok or Cancel is pressed.
         moveFlag = true;
         startEdit();
     }
@@ -419,12 +419,12 @@ public class NumberResourceManager extends ResourceManager implements ActionList
                     }
                 }
 
-                // Reset only after Ok. Cancel goes to the else branch below and leaves moveFlag
-                // true, so tree clicks stay inert until a move is confirmed.
+                // Reset after Ok. Cancel goes to the else branch below, which also resets moveFlag.
                 moveFlag = false;
             }
         } else {
             // On cancel, showing countPanel hides the open editor via the only-one-shown listener.
+            moveFlag = false;
             countPanel.setVisible(true);
         }
     }
