@@ -424,7 +424,7 @@ public class DBInfoManager implements Comparator<DBInfo>
 			DBInfo info = entry.getValue();
 			// Every stored key for this server is cleared before it is rewritten, so switching
 			// between .auth and .sauth leaves no stale entry behind.
-			clientSetup.removeAllWithPrefixFromUserConfig("db.server." + info.getDbServerKey());
+			clientSetup.removeAllWithPrefixFromUserConfig("db.server." + info.getDbServerKey() + ".");
 
 			// A non-local server with a saved account writes only its credentials. Its title and
 			// url come from the db.server.N properties.
