@@ -103,10 +103,10 @@ public class DirectoryEditor
         directoryList.setBorder( BGBorderFactory.createEmptyBorder() );
         directoryList.addListSelectionListener( e ->
         {
-            // The panel is switched only while the selection is still adjusting, not on the final
-            // event, so each mouse selection loads it once. A selection made without an adjusting
-            // phase does not switch the panel here.
-            if( e.getValueIsAdjusting() )
+            // The panel is switched only on the final event, not while the selection is still
+            // adjusting, so each mouse selection loads it once. A selection made without an
+            // adjusting phase switches the panel as well.
+            if( !e.getValueIsAdjusting() )
             {
                 showDir();
             }
