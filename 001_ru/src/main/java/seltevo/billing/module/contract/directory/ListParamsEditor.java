@@ -48,9 +48,8 @@ public class ListParamsEditor
         paramsList.setSelectionMode( ListSelectionModel.SINGLE_SELECTION );
         paramsList.addListSelectionListener( e ->
         {
-            // The value editor is reloaded only while the selection is still adjusting, matching
-            // the behaviour of the directory list.
-            if( e.getValueIsAdjusting() )
+            // The value editor is reloaded only once the selection has stopped adjusting.
+            if( !e.getValueIsAdjusting() )
             {
                 BGUListItem li = paramsList.getSelectedValue();
                 if( li != null )
@@ -73,7 +72,7 @@ public class ListParamsEditor
         paramsMultiList.setSelectionMode( ListSelectionModel.SINGLE_SELECTION );
         paramsMultiList.addListSelectionListener( e ->
         {
-            if( e.getValueIsAdjusting() )
+            if( !e.getValueIsAdjusting() )
             {
                 BGUListItem li = paramsMultiList.getSelectedValue();
                 if( li != null )
