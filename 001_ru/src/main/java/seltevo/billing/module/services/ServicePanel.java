@@ -245,10 +245,13 @@ public class ServicePanel extends BGPanel implements GroupParent {
 		String actionCommand = e.getActionCommand();
 
 		if ("reset".equals(actionCommand)) {
-			// Every tab is cast to ServicePanel here; unlike "ok", this branch has no reflection
+			// Only ServicePanel tabs are reloaded here; unlike "ok", this branch has no reflection
 			// fallback.
 			for (int i = 0; i < editorsTabbedPane.getTabCount(); i++) {
-				((ServicePanel) editorsTabbedPane.getComponentAt(i)).trySetData();
+				Component tab = editorsTabbedPane.getComponentAt(i);
+				if (tab instanceof ServicePanel) {
+					((ServicePanel) tab).trySetData();
+				}
 			}
 		} else if ("ok".equals(actionCommand)) {
 			// Tabs are saved in order and the first one that refuses or fails stops the loop.
