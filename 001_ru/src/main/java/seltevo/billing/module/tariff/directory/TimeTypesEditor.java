@@ -193,7 +193,7 @@ public class TimeTypesEditor extends BGPanel
     {
         // The selected row's id is parsed. With no selection this is 0, which is treated as
         // nothing chosen.
-        id = Utils.parseInt(ClientUtils.getIdFromList(typeList));
+        int id = Utils.parseInt(ClientUtils.getIdFromList(typeList));
         if(id == 0)
         {
             ClientUtils.showErrorMessageDialog("Выберите строку!");
