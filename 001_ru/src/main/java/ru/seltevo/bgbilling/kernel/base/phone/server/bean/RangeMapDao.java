@@ -265,13 +265,12 @@ public class RangeMapDao extends AbstractDirectoryIdDao<RangeMap> {
             }
         }
 
-        // A failing row is logged and skipped, so the import continues with the remaining rows
-        // instead of aborting.
+        // A failing row aborts the import with a BGException.
         for (final RangeMapItem item: result) {
             try {
                 updateItemImpl(costMapId, item);
             } catch (final SQLException ex) {
-                logError(ex);
+                throw new BGException(ex);
             }
         }
 

@@ -190,7 +190,7 @@ public class RangeMapDao
     /**
      * Parses tab-separated lines: range, then either title, dateFrom, dateTo, comment (four or
      * more fields) or just dateFrom and dateTo. Without update the map is emptied first; a failing
-     * item is logged and skipped, so the import can end half applied.
+     * item aborts the import with a BGException.
      */
     public void importMap( int costMapId, String data, String prfx, boolean update ) throws BGException
     {
@@ -296,7 +296,7 @@ public class RangeMapDao
             }
             catch( SQLException ex )
             {
-                logError( ex );
+                throw new BGException( ex );
             }
         }
         ServerUtils.changeLastModificationTime( con, "zone_map_" + moduleId );
