@@ -52,9 +52,12 @@ public class ContractParameterGroupNameDao extends AbstractIdDao<ContractParamet
 	 */
 	public void reset()
 	{
-		time = 0;
-		list = null;
-		map = null;
+		synchronized( ContractParameterGroupNameDao.class )
+		{
+			time = 0;
+			list = null;
+			map = null;
+		}
 	}
 
 	@Override
@@ -88,17 +91,23 @@ public class ContractParameterGroupNameDao extends AbstractIdDao<ContractParamet
 	@Override public ContractParameterGroupName get( int id )
 		throws SQLException
 	{
-		init();
-		// Returns null for an id that is not in the cached table.
-		return map.get( id );
+		synchronized( ContractParameterGroupNameDao.class )
+		{
+			init();
+			// Returns null for an id that is not in the cached table.
+			return map.get( id );
+		}
 	}
 
 	@Override public List<ContractParameterGroupName> list()
 		throws SQLException
 	{
-		init();
-		// The caller gets the shared cached list itself, ordered by title.
-		return list;
+		synchronized( ContractParameterGroupNameDao.class )
+		{
+			init();
+			// The caller gets the shared cached list itself, ordered by title.
+			return list;
+		}
 	}
 
 	@Override public int delete( int id )
