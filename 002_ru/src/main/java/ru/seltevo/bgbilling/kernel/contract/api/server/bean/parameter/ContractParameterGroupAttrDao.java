@@ -54,8 +54,8 @@ public class ContractParameterGroupAttrDao
 	}
 
 	/**
-	 * Types with no branch here, such as SERVICING_PERSON, map to 0, even though toEntityType maps
-	 * pt 4 to it. optEntitySpecAttrType is expected to hold a value for the given code.
+	 * Types with no branch here map to 0. optEntitySpecAttrType is expected to hold a value for
+	 * the given code.
 	 */
 	private static int toParameterType(int entitySpecAttrTypeId)
 	{
@@ -66,6 +66,7 @@ public class ContractParameterGroupAttrDao
 			case DATE: return 6;
 			case LIST: return 7;
 			case EMAIL: return 3;
+			case SERVICING_PERSON: return 4;
 			case CONTRACT: return 8;
 			case BOOLEAN: return 5;
 			case PHONE: return 9;
