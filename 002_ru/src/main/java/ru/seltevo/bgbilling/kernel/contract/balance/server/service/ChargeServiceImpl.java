@@ -155,7 +155,7 @@ public class ChargeServiceImpl
                     ClosedDateChecker.checkDatesForUpdate(closedDate, oldDate, charge.getDate());
 
                 // editMode is computed before update, which may change the id of a new record.
-                boolean editMode = charge.getId() >= 0;
+                boolean editMode = charge.getId() > 0;
                 charge.setUserId(userId);
                 chargeDao.update(charge);
 
