@@ -109,10 +109,10 @@ public class ContractRuntime
     {
         super.lock();
         // The field is read once into a local so that lock and unlock act on the same super
-        // contract even if setSuperContract runs concurrently. The super is taken only when it has
-        // no super of its own, so at most two levels are chained here.
+        // contract even if setSuperContract runs concurrently. The super is taken together with its
+        // own chain, matching unlock and tryLock.
         final ContractRuntime superContract = this.superContract;
-        if( superContract != null && superContract.superContract == null )
+        if( superContract != null )
         {
             try
             {
