@@ -42,7 +42,7 @@ public class GlobalScriptLogDao extends AbstractDao<GlobalScriptLog> {
         if (ServerUtils.tableExists(con, tableName)) {
             // With no end date the range is open-ended; the AND clause and its parameter are added
             // together so placeholders and bindings stay in step.
-            String query = "SELECT DISTINCT title FROM " + tableName + " WHERE time>=?" + (period.getDateTo() != null ? " AND time<=?" : "") + " ORDER BY time";
+            String query = "SELECT title FROM " + tableName + " WHERE time>=?" + (period.getDateTo() != null ? " AND time<=?" : "") + " GROUP BY title ORDER BY MIN(time)";
             try (PreparedStatement ps = con.prepareStatement(query)) {
                 // The lower bound is always bound, so period and its start date must be non-null
                 // here; unlike getScriptLogList there is no guard.
