@@ -315,11 +315,11 @@ public abstract class AbstractTariffRequest<S extends ServiceCost>
 	 */
 	public Set<Integer> getActiveProductSpecIds( final long millis, Predicate<ProductPeriodRuntimeList.ProductPeriodItem> predicate )
 	{
-		// Without a predicate the cached set for the request time is returned and millis is
-		// ignored entirely.
-		if( predicate == null )
+		// Without a predicate and with millis equal to the request time the cached set is
+		// returned.
+		if( predicate == null && millis == getTime().getTimeInMillis() )
 			return getActiveProductSpecIds();
-		// With a predicate nothing is cached: a new set is built on every call from both the
+		// Otherwise nothing is cached: a new set is built on every call from both the
 		// contract and the request product lists.
 		Set<Integer> result = new HashSet<>();
 		if( contractProductPeriodRuntimeList != null )
