@@ -223,7 +223,7 @@ public abstract class AbstractTransactionManager extends BGLogger {
                     if (value instanceof JSONObject) {
                         // Nested objects are flattened into dotted keys, so {"a":{"b":1}} yields
                         // the line "a.b=1".
-                        getParamString((JSONObject) value, params, key + ".");
+                        getParamString((JSONObject) value, params, prefix + key + ".");
                     } else {
                         // The newline goes before every entry except the first, so text passed as
                         // the starting params is continued on a new line.
