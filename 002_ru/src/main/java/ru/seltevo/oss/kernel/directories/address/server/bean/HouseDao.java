@@ -95,9 +95,10 @@ public class HouseDao
         }else{
             houseId = get(house.getStreet().getId(), house.getHouse(), house.getFrac());
         }
-        // For a new house, a match on street, number and fraction means a duplicate address and
+        // A match on street, number and fraction with another house means a duplicate address and
         // the save is refused.
-        if(houseId > 0 && house.getId() != houseId){
+        int sameId = house.getId() > 0 ? get(house.getStreet().getId(), house.getHouse(), house.getFrac()) : houseId;
+        if(sameId > 0 && house.getId() != sameId){
             throw new BGMessageException("Дом уже имеется");
         }
 
