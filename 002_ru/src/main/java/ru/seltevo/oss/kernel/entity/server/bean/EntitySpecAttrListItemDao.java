@@ -53,7 +53,7 @@ public class EntitySpecAttrListItemDao extends AbstractDirectoryIdDao<EntitySpec
 
 	@Override
 	public EntitySpecAttrListItem getDirectoryItem(String title) throws SQLException {
-		return this.get("title=?", new Object[]{title});
+		return this.get("title=? AND entitySpecAttrId=?", new Object[]{title, entitySpecAttrId});
 	}
 
 	public List<EntitySpecAttrListItem> directoryItems() throws SQLException {

@@ -75,7 +75,7 @@ public class ContractParameterListItemDao extends AbstractDirectoryIdDao<Contrac
 
     @Override
     public ContractParameterListItem getDirectoryItem(String title) throws SQLException {
-        return super.get("title=?", title);
+        return parameterTypeId > 0 ? super.get("title=? AND pid=?", title, parameterTypeId) : super.get("title=?", title);
     }
 
     @Override

@@ -68,7 +68,7 @@ public class ContractParameterMultiListItemDao extends AbstractDirectoryIdDao<Co
 
     @Override
     public ContractParameterMultiListItem getDirectoryItem(String title) throws SQLException {
-        return super.get("title=?", title);
+        return parameterTypeId > 0 ? super.get("title=? AND pid=?", title, parameterTypeId) : super.get("title=?", title);
     }
 
     @Override

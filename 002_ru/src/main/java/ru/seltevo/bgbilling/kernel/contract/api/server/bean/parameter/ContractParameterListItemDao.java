@@ -77,7 +77,7 @@ public class ContractParameterListItemDao extends AbstractDirectoryIdDao<Contrac
 	public ContractParameterListItem getDirectoryItem( String title )
 		throws SQLException
 	{
-		return super.get( "title=?", title );
+		return parameterTypeId > 0 ? super.get( "title=? AND pid=?", title, parameterTypeId ) : super.get( "title=?", title );
 	}
 
 	public List<ContractParameterListItem> directoryItems()
