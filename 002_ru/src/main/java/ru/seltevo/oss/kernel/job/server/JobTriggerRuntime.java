@@ -81,7 +81,8 @@ public class JobTriggerRuntime
 		}
 		else
 		{
-			this.fireTimeNextMillis = nextFireTime( Math.max( Math.max( timeFromMillis - 1, fireTimePrevMillis ), System.currentTimeMillis() ) );
+			long next = nextFireTime( Math.max( Math.max( timeFromMillis - 1, fireTimePrevMillis ), System.currentTimeMillis() ) );
+			this.fireTimeNextMillis = !persistent && timeToMillis > 0 && next > timeToMillis ? 0 : next;
 		}
 		schedule( this.fireTimeNextMillis );
 	}
