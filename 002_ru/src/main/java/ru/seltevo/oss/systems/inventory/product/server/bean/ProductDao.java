@@ -242,7 +242,7 @@ public class ProductDao
         if (deviceProductId != null && deviceProductId.length() != 0)
         {
             final String query = "UPDATE " + tableName + " SET deviceProductId=?, deviceState=?"
-                + " WHERE contractId=? AND id=? AND (deviceState!=? OR deviceProductId!=?)";
+                + " WHERE contractId=? AND id=? AND (deviceState!=? OR deviceProductId IS NULL OR deviceProductId!=?)";
             try(PreparedStatement ps = con.prepareStatement(query))
             {
                 int index = 1;
