@@ -68,6 +68,10 @@ public class ActionMenuAndToolBar
 		{
 			for( BGModule module : ModuleCache.getInstance().getModulesList( item.getAttribute( "module" ) ) )
 			{
+				if( restrictions.getOrDefault( item.getAttribute( "id" ) + module.getId(), false ) )
+				{
+					continue;
+				}
 				Element moduleItem = (Element)item.cloneNode( true );
 				moduleItem.setAttribute( "id", item.getAttribute( "id" ) + module.getId() );
 				moduleItem.setAttribute( "moduleId", String.valueOf( module.getId() ) );
