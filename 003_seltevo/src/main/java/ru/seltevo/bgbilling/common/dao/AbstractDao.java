@@ -9,6 +9,8 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Timestamp;
+import java.sql.Types;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -530,6 +532,7 @@ public abstract class AbstractDao<B> extends AbstractDaoConstant {
                         if (annotation.annotationType().equals(Column.class)) {
                             Column column = (Column) annotation;
                             String columnName = column.name().isEmpty() ? null : column.name();
+                            if (columnName == null) break;
                             if (setQuery.length() > 0) setQuery = setQuery + ", ";
                             // The column name is wrapped in backticks.
                             setQuery = setQuery + "`" + columnName + "`=?";
@@ -552,6 +555,11 @@ public abstract class AbstractDao<B> extends AbstractDaoConstant {
 
             try (PreparedStatement ps = con.prepareStatement(query, Statement.RETURN_GENERATED_KEYS)) {
                 int index = 1;
+                if (extraSetParams != null) {
+                    for (Object param : extraSetParams) {
+                        setStatementParam(ps, index++, param);
+                    }
+                }
 
                 // Values are bound in the order this loop visits the getters. It must pick the
                 // same methods in the same order as the loop that built the SET list, or values
@@ -564,6 +572,7 @@ public abstract class AbstractDao<B> extends AbstractDaoConstant {
                     } else if (method.getName().startsWith("get") || method.getName().startsWith("is")) {
                         for (Annotation annotation : method.getAnnotations()) {
                             if (annotation.annotationType().equals(Column.class)) {
+                                if (((Column) annotation).name().isEmpty()) break;
                                 Class<?> returnClass = method.getReturnType();
                                 if (returnClass.equals(int.class)) {
                                     ps.setInt(index++, (int) method.invoke(bean));
@@ -573,6 +582,11 @@ public abstract class AbstractDao<B> extends AbstractDaoConstant {
                                     ps.setBoolean(index++, (boolean) method.invoke(bean));
                                 } else if (returnClass.equals(String.class)) {
                                     ps.setString(index++, Utils.maskNull((String) method.invoke(bean)));
+                                } else if (returnClass.equals(LocalDateTime.class)) {
+                                    LocalDateTime value = (LocalDateTime) method.invoke(bean);
+                                    ps.setTimestamp(index++, value == null ? null : Timestamp.valueOf(value));
+                                } else if (returnClass.equals(Integer.class) || returnClass.equals(Long.class)) {
+                                    ps.setObject(index++, method.invoke(bean));
                                 } else if (returnClass.equals(Date.class)) {
                                     ps.setDate(index++, TimeUtils.convertDateToSqlDate((Date) method.invoke(bean)));
                                 } else if (returnClass.equals(Calendar.class)) {
@@ -581,15 +595,21 @@ public abstract class AbstractDao<B> extends AbstractDaoConstant {
                                     Method getCode = null;
                                     try {
                                         getCode = returnClass.getMethod("getCode");
-                                        if (getCode != null) {
+                                        Object value = method.invoke(bean);
+                                        if (value == null) {
+                                            ps.setNull(index++, Types.NULL);
+                                        } else if (getCode != null) {
                                             if (getCode.getReturnType().equals(String.class)) {
-                                                ps.setString(index++, (String) getCode.invoke(method.invoke(bean)));
+                                                ps.setString(index++, (String) getCode.invoke(value));
                                             } else if (getCode.getReturnType().equals(int.class)) {
-                                                ps.setInt(index++, (int) getCode.invoke(method.invoke(bean)));
+                                                ps.setInt(index++, (int) getCode.invoke(value));
+                                            } else {
+                                                ps.setObject(index++, getCode.invoke(value));
                                             }
                                         }
                                     } catch (Exception ex) {
                                         logError(ex);
+                                        throw ex;
                                     }
                                 }
                                 break;
@@ -598,8 +618,14 @@ public abstract class AbstractDao<B> extends AbstractDaoConstant {
                     }
                 }
 
-                // On update the id is always bound last, after all column values.
+                // On update the id is always bound last, after all column values and the
+                // extraWhereParams given for extraQueryWhere.
                 if (!insert) {
+                    if (Utils.notBlankString(extraQueryWhere) && extraWhereParams != null) {
+                        for (Object param : extraWhereParams) {
+                            setStatementParam(ps, index++, param);
+                        }
+                    }
                     ps.setInt(index++, (int) getIdMethod.invoke(bean));
                 }
 
