@@ -5,6 +5,7 @@ import jakarta.xml.bind.annotation.XmlAttribute;
 import jakarta.xml.bind.annotation.XmlElement;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.util.Base64;
 
 import ru.seltevo.bgbilling.common.BGException;
@@ -71,8 +72,10 @@ public class FileDto {
         try {
             final ByteArrayOutputStream out = new ByteArrayOutputStream();
             // The whole content is read into memory, so file size is bounded by heap. The stream
-            // from getInputStream is not closed here.
-            out.write(ds.getInputStream().readAllBytes());
+            // from getInputStream is closed after reading.
+            try( InputStream in = ds.getInputStream() ) {
+                out.write(in.readAllBytes());
+            }
             out.flush();
 
             final FileDto fileDto = new FileDto();
