@@ -107,11 +107,11 @@ public abstract class ContractAutopaymentMode {
             switch (getMode()) {
                 case WEEK -> {
                     sb.append("autopayment.mode.week.day").append('=').append(day).append('\n');
-                    sb.append("autopayment.mode.week.sum").append('=').append(sum.intValue());
+                    sb.append("autopayment.mode.week.sum").append('=').append(sum.toPlainString());
                 }
                 case MONTH -> {
                     sb.append("autopayment.mode.month.day").append('=').append(day).append('\n');
-                    sb.append("autopayment.mode.month.sum").append('=').append(sum.intValue());
+                    sb.append("autopayment.mode.month.sum").append('=').append(sum.toPlainString());
                 }
                 default -> {
                     // A null mode fails earlier, when switch unboxes it, with NullPointerException
@@ -210,9 +210,9 @@ public abstract class ContractAutopaymentMode {
             StringBuilder sb = new StringBuilder();
             switch (getMode()) {
                 case AUTO -> {
-                    sb.append("autopayment.mode.auto.day.sum").append('=').append(daySum.intValue()).append('\n');
-                    sb.append("autopayment.mode.auto.week.sum").append('=').append(weekSum.intValue()).append('\n');
-                    sb.append("autopayment.mode.auto.month.sum").append('=').append(monthSum.intValue());
+                    sb.append("autopayment.mode.auto.day.sum").append('=').append(daySum.toPlainString()).append('\n');
+                    sb.append("autopayment.mode.auto.week.sum").append('=').append(weekSum.toPlainString()).append('\n');
+                    sb.append("autopayment.mode.auto.month.sum").append('=').append(monthSum.toPlainString());
                     return sb.toString();
                 }
                 default -> {
