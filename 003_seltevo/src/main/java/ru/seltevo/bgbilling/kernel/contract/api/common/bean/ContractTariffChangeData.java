@@ -2,11 +2,11 @@ package ru.seltevo.bgbilling.kernel.contract.api.common.bean;
 
 import java.util.Date;
 
-import javax.xml.bind.annotation.XmlAttribute;
+import jakarta.xml.bind.annotation.XmlAttribute;
 
 /**
  * Request data for moving the tariff binding fromContractTariffId to toTariffPlanId from fromDate
- * on. Unlike its sibling beans it uses the javax.xml.bind annotations, not jakarta.
+ * on.
  */
 public class ContractTariffChangeData
 {
