@@ -128,20 +128,25 @@ public class CachedDirectory<K extends Id>
     }
 
     /**
-     * util method Get directoryItem by title from the loaded cache
+     * util method Get directoryItem by title and update lazy cache
      *
      * @return directoryItem or null
      * @see #update(Directory, Id)
      */
     public K get( Directory<K> self, String title )
+        throws Exception
     {
         ConcurrentMap<String, K> titleMap = this.titleMap;
         if( titleMap == null )
         {
             // The title map is built on first use and not synchronized, so two threads may each
             // build one; either result holds the same entries.
-            titleMap = new ConcurrentHashMap<>( cache.size() + 10 );
             List<K> list = cache;
+            if( list == null )
+            {
+                list = cache = new CopyOnWriteArrayList<>( self.directoryItems() );
+            }
+            titleMap = new ConcurrentHashMap<>( list.size() + 10 );
             if( list instanceof RandomAccess )
             {
                 int size = list.size();
