@@ -38,7 +38,7 @@ public class Service
     public Service copy()
     {
         return new Service().setId( getId() ).setTitle( getTitle() ).setModuleId( moduleId ).setUsing( using ).setUnit(
-            unit ).setConfig( config ).setActivePeriod( activePeriod.copy() );
+            unit ).setConfig( config ).setActivePeriod( activePeriod != null ? activePeriod.copy() : null );
     }
 
     @XmlElement
