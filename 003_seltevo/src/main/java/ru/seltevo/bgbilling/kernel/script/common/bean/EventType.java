@@ -13,7 +13,7 @@ public class EventType
 
     /**
      * Equality uses only toKey, so id and title are ignored. Any two types missing a moduleId or
-     * an eventId compare equal, because both keys are "". hashCode is not overridden to match.
+     * an eventId compare equal, because both keys are "". hashCode is derived from toKey to match.
      */
     @Override
     public boolean equals( final Object that )
@@ -22,6 +22,12 @@ public class EventType
             return toKey().equals( ( (EventType)that ).toKey() );
 
         return false;
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return toKey().hashCode();
     }
 
     public String getEventId()
