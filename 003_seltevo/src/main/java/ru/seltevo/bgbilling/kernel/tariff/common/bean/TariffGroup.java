@@ -4,6 +4,7 @@ import jakarta.xml.bind.annotation.XmlAttribute;
 import jakarta.xml.bind.annotation.XmlSeeAlso;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -54,7 +55,7 @@ public class TariffGroup
 
 	private int domainId = 0;
 
-	// Null until set; getPlanList returns this same list object, so changes made through it change
+	// Null until set or until addPlanList creates it; getPlanList returns this same list object, so changes made through it change
 	// this group.
 	private List<TariffGroupTariff> planList;
 
@@ -72,8 +73,12 @@ public class TariffGroup
 	 */
 	public TariffGroup addPlanList ( int id, String title, Date date1, Date date2, String comment )
 	{
-		// planList is never initialized here, so this throws NullPointerException until
-		// setPlanList has supplied a mutable list; an immutable list will also fail on add.
+		// planList is created here if still null; a list supplied through setPlanList must be
+		// mutable, as an immutable list will fail on add.
+		if( planList == null )
+		{
+			planList = new ArrayList<>();
+		}
 		planList.add( new TariffGroupTariff( id, title, date1, date2, comment ) );
 		return this;
 	}
