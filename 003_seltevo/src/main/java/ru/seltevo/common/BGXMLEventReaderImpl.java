@@ -63,6 +63,15 @@ class BGXMLEventReaderImpl
 		return track( super.nextTag() );
 	}
 
+	@Override
+	public String getElementText()
+		throws XMLStreamException
+	{
+		String text = super.getElementText();
+		depth--;
+		return text;
+	}
+
 	private XMLEvent track( XMLEvent event )
 	{
 		if( event.isStartElement() )
