@@ -934,7 +934,12 @@ public class XMLUtils
 			int ich = (int)ch;
 
 			// Escape special characters as UTF
-			if( ich == /* \t */9 || ich == /* \n */10 || ich == /* \r */13 || ich >= 32 && ich <= 0xD7FF
+			if( Character.isHighSurrogate( ch ) && j + 1 < nodeValue.length() && Character.isLowSurrogate( nodeValue.charAt( j + 1 ) ) )
+			{
+				buf.append( ch );
+				buf.append( nodeValue.charAt( ++j ) );
+			}
+			else if( ich == /* \t */9 || ich == /* \n */10 || ich == /* \r */13 || ich >= 32 && ich <= 0xD7FF
 					|| ich >= 0xE000 && ich <= 0xFFFD || ich >= 0x10000 && ich <= 0x10FFFF )
 			{
 				buf.append( ch );
@@ -999,6 +1004,16 @@ public class XMLUtils
 			final int ich = (int)ch;
 
 			// Valid XML characters: #x9, #xA, #xD, #x20-#xD7FF, #xE000-#xFFFD, #x10000-#x10FFFF
+			if( Character.isHighSurrogate( ch ) && j + 1 < str.length() && Character.isLowSurrogate( str.charAt( j + 1 ) ) )
+			{
+				if( was )
+				{
+					buf.append( ch );
+					buf.append( str.charAt( j + 1 ) );
+				}
+				j++;
+				continue;
+			}
 			if( ich < 32 || ich > 0xD7FF )
 			{
 				if( ich != /* \t */9 && ich != /* \n */10 && ich != /* \r */13 )
