@@ -7,6 +7,7 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 
 import ru.seltevo.bgbilling.common.BGException;
 import ru.seltevo.bgbilling.common.dao.AbstractIdDao;
@@ -98,9 +99,9 @@ public abstract class LoggingAbstractManager<B extends Id> extends AbstractIdDao
 		}
 		super.update(b);
 		// The id is checked again after saving, so a new object is logged with action 0 only if
-		// super.update gave it an id. No entry is made when equals reports no change, and with
-		// Id's equals that means the same id and class.
-		if (b.getId() >0 && !b.equals(old)){
+		// super.update gave it an id. No entry is made when the stored copy equals the saved
+		// object and has the same description.
+		if (b.getId() >0 && (old == null || !b.equals(old) || !Objects.equals(b.toString(), old.toString()))){
 			LogEntry le = new LogEntry();
 			le.setAction(action);
 			le.setContractId(b instanceof Contractable ? ((Contractable)b).getContractId() : 0);
