@@ -71,8 +71,8 @@ public class City
     }
 
     /**
-     * Only the Country is copied. Country.from reads from its argument, so a city with a null
-     * country would fail here.
+     * Only the Country is copied. Country.from reads from its argument, so a null country
+     * is kept as null.
      */
     public static City from( City city ) {
         return new City()
@@ -82,6 +82,6 @@ public class City
             .setTitleSuffix( city.getTitleSuffix() )
             .setCountryId( city.getCountryId() )
             .setPositionIndex( city.getPositionIndex() )
-            .setCountry( Country.from( city.getCountry() ) );
+            .setCountry( city.getCountry() == null ? null : Country.from( city.getCountry() ) );
     }
 }
