@@ -338,7 +338,7 @@ public class House
 
     public static House from( House house )
     {
-        // Every address reference must be non-null, or this fails. podCount and params are not
+        // A null address reference stays null in the copy. podCount and params are not
         // copied, so the copy gets podCount 1 and null params.
         return new House()
             .setId( house.getId() )
@@ -347,11 +347,11 @@ public class House
             .setComment( house.getComment() )
             .setPostIndex( house.getPostIndex() )
             .setAmount( house.getAmount() )
-            .setCountry( house.getCountry().toIdTitle() )
-            .setCity( house.getCity().toIdTitle() )
-            .setStreet( house.getStreet().toIdTitle() )
-            .setArea( house.getArea().toIdTitle() )
-            .setQuarter( house.getQuarter().toIdTitle() );
+            .setCountry( house.optCountry().map( IdTitle::toIdTitle ).orElse( null ) )
+            .setCity( house.optCity().map( IdTitle::toIdTitle ).orElse( null ) )
+            .setStreet( house.optStreet().map( IdTitle::toIdTitle ).orElse( null ) )
+            .setArea( house.optArea().map( IdTitle::toIdTitle ).orElse( null ) )
+            .setQuarter( house.optQuarter().map( IdTitle::toIdTitle ).orElse( null ) );
     }
 
     /**
