@@ -78,6 +78,20 @@ public class ServerTest
 		String text = new String( data.value.getInputStream().readAllBytes(), "cp1251" );
 		assertEquals( "7495100-7495199\tЦентр\t01.01.2024\t\tкомментарий\n"
 			+ "74991000-74991999\t\t\t\t4991000-4991999\n", text );
+
+		// неудачный импорт с заменой оставляет карту прежней
+		ws.rangeMapImport( mapId, false, null, "100-199\n" );
+		try
+		{
+			ws.rangeMapImport( mapId, false, null, "200-299\n" + "1".repeat( 60 ) + "-" + "2".repeat( 60 ) + "\n" );
+			fail( "a range too long for the column must fail the import" );
+		}
+		catch( BGException ex )
+		{
+		}
+		items = ws.rangeMapItemList( mapId, null );
+		assertEquals( 1, items.size() );
+		assertEquals( "100", items.get( 0 ).getRangeFrom() );
 	}
 
 	@Test
@@ -93,6 +107,21 @@ public class ServerTest
 		} );
 
 		assertEquals( "7495\tМосква\t1.50000\tцентр\n", server.port( PhoneService.class, 1 ).exportCostMap( mapId, null ) );
+	}
+
+	@Test
+	public void costMapImportKeepsEmptyColumnsInPlace()
+		throws Exception
+	{
+		int mapId = ServerRequest.call( 1, ( context, con ) -> {
+			CostMapManager manager = new CostMapManager( con, 1 );
+			CostMap map = new CostMap().setTitle( "Пустые столбцы" );
+			manager.update( map );
+			manager.importMap( map.getId(), "7495\t\t1,5\tцентр\n7496\tМосква\t\t\n", null, false );
+			return map.getId();
+		} );
+
+		assertEquals( "7495\t\t1.50000\tцентр\n7496\tМосква\t\t7496\n", server.port( PhoneService.class, 1 ).exportCostMap( mapId, null ) );
 	}
 
 	@Test

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.Statement;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
@@ -119,6 +121,33 @@ public class TariffTest
 			TariffVarRuntimeMap.getInstance().get( varId, LocalDate.of( 2025, 2, 1 ) ).getDefaultValue() } );
 		assertEquals( "100", values[0] );
 		assertEquals( "10", values[1] );
+	}
+
+	@Test
+	public void tariffVarWithoutTypeIsSaved()
+		throws Exception
+	{
+		TariffService ws = server.port( TariffService.class );
+		int planId = ws.tariffPlanUpdate( new TariffPlan().setTitle( "Без типа" ) );
+		assertTrue( ws.tariffVarUpdate( new TariffVar().setTitle( "Порог" ).setTariffPlanId( planId ) ) > 0 );
+	}
+
+	@Test
+	public void openEndedTariffVarValueCutsThePreviousOneOnItsStartDay()
+		throws Exception
+	{
+		TariffService ws = server.port( TariffService.class );
+		int planId = ws.tariffPlanUpdate( new TariffPlan().setTitle( "Со сменой значения" ) );
+		int varId = ws.tariffVarUpdate( new TariffVar().setTitle( "Скорость" ).setTariffPlanId( planId )
+			.setType( TariffVarType.values()[0] ).setDefaultValue( "10" ) );
+		ws.tariffVarValueSet( new TariffVarValue().setTariffVarId( varId ).setDateFrom( date( 2025, 1, 1 ) ).setDateTo( date( 2025, 1, 31 ) ).setValue( "100" ) );
+		ws.tariffVarValueSet( new TariffVarValue().setTariffVarId( varId ).setDateFrom( date( 2025, 1, 31 ) ).setValue( "200" ) );
+
+		try( Connection con = server.connection(); Statement st = con.createStatement() )
+		{
+			assertEquals( List.of( "2025-01-01 2025-01-30 100", "2025-01-31 null 200" ),
+				TestServer.rows( st, "SELECT date_from, date_to, value FROM tariff_vars_value WHERE tariff_var_id=" + varId + " ORDER BY date_from" ) );
+		}
 	}
 
 	private static Stream<Element> stream( Iterable<Element> elements )
