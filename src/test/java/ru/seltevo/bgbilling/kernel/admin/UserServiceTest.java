@@ -1,6 +1,7 @@
 package ru.seltevo.bgbilling.kernel.admin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -14,6 +15,7 @@ import org.junit.Test;
 
 import ru.seltevo.bgbilling.common.BGException;
 import ru.seltevo.bgbilling.kernel.bgsecure.common.bean.MenuItem;
+import ru.seltevo.bgbilling.kernel.bgsecure.common.bean.UserRightRule;
 import ru.seltevo.bgbilling.kernel.bgsecure.common.service.RoleService;
 import ru.seltevo.bgbilling.kernel.bgsecure.common.service.UserService;
 import ru.seltevo.bgbilling.kernel.module.common.bean.BGSAction;
@@ -126,5 +128,24 @@ public class UserServiceTest
 		// меню клиента этого пользователя - без скрытого пункта
 		List<String> ids = TestServer.attributes( server.executer( "admin", "MenuAndToolBar" ), "//menuBar//item", "id" );
 		assertTrue( ids.contains( "userRight" ) && !ids.contains( "timeTypes" ) );
+		// пункт экрана модуля скрывается по коду пункта и коду модуля
+		assertTrue( ids.contains( "moduleDirectories1" ) );
+		ws.userMenuRestrictionSet( 1, List.of( "timeTypes", "moduleDirectories1" ) );
+		ids = TestServer.attributes( server.executer( "admin", "MenuAndToolBar" ), "//menuBar//item", "id" );
+		assertTrue( ids.contains( "userRight" ) && !ids.contains( "moduleDirectories1" ) );
+	}
+
+	/**
+	 * Правило прав сохраняется неактивным и снова включается.
+	 */
+	@Test
+	public void rightRuleActive()
+		throws Exception
+	{
+		UserService ws = server.port( UserService.class );
+		UserRightRule rule = ws.updateUserRightRule( new UserRightRule().setRightGroupId( 7 ).setTitle( "Только чтение" ).setRule( "договоры" ).setActive( false ) );
+		assertFalse( ws.getUserRightRules( 7 ).get( 0 ).isActive() );
+		ws.updateUserRightRule( rule.setActive( true ) );
+		assertTrue( ws.getUserRightRules( 7 ).get( 0 ).isActive() );
 	}
 }

@@ -231,6 +231,16 @@ public class ContractTest
 		assertEquals( 1, notes.contractNoteList( cid, true ).size() );
 		assertEquals( "Текст", notes.contractNoteGet( cid, id ).getComment() );
 		assertEquals( 1, notes.contractNoteGet( cid, id ).getUserId() );
+		// чужое примечание не правится от имени другого договора
+		try
+		{
+			notes.contractNoteUpdate( other, new ContractNote().setId( id ).setContractId( other ).setTitle( "Тема" ).setComment( "Подмена" ) );
+			fail( "note of another contract" );
+		}
+		catch( BGException ex )
+		{
+		}
+		assertEquals( "Текст", notes.contractNoteGet( cid, id ).getComment() );
 		try
 		{
 			notes.contractNoteDelete( other, id );

@@ -215,6 +215,12 @@ public class ContractDirectoryTest
 		int listParam = ws.contractParameterGroupAttrUpdate( new ContractParameterGroupAttr().setTitle( "Тип подключения" ).setType( EntitySpecAttrType.LIST.getCode() ) );
 		int multiParam = ws.contractParameterGroupAttrUpdate( new ContractParameterGroupAttr().setTitle( "Услуги" ).setType( EntitySpecAttrType.MULTILIST.getCode() ) );
 
+		// обслуживающее лицо хранится с типом 4 и видно в списке с этим типом
+		int person = ws.contractParameterGroupAttrUpdate( new ContractParameterGroupAttr().setTitle( "Менеджер" ).setType( EntitySpecAttrType.SERVICING_PERSON.getCode() ) );
+		assertEquals( 4, queryInt( "SELECT pt FROM contract_parameters_pref WHERE id=" + person ) );
+		assertEquals( EntitySpecAttrType.SERVICING_PERSON.getCode(), ws.contractParameterGroupAttrList().stream().filter( a -> a.getId() == person ).findFirst().get().getType() );
+		ws.contractParameterGroupAttrDelete( person );
+
 		int group = ws.contractParameterGroupUpdate( new ContractParameterGroup().setTitle( "Физлица" ) );
 		ws.contractParameterGroupUpdateLink( group, Set.of( listParam ) );
 		JSONObject json = row( new JSONArray( ws.contractParameterGroupJson() ), group );
@@ -227,6 +233,12 @@ public class ContractDirectoryTest
 		int tv = ws.contractParameterMultiListItemUpdate( multiParam, new ContractParameterMultiListItem( 0, multiParam, "ТВ", true ) );
 		assertEquals( 2, ws.contractParameterListItemList( listParam ).size() );
 		assertEquals( "ТВ", ws.contractParameterMultiListItems( multiParam ).get( 0 ).getTitle() );
+		// значение мультисписка знает свой параметр и после правки остаётся в его списке
+		ContractParameterMultiListItem tvItem = ws.contractParameterMultiListItemList( multiParam ).get( 0 );
+		assertEquals( multiParam, tvItem.getParameterId() );
+		ws.contractParameterMultiListItemUpdate( multiParam, tvItem.setTitle( "Телевидение" ) );
+		assertEquals( "Телевидение", ws.contractParameterMultiListItems( multiParam ).get( 0 ).getTitle() );
+		ws.contractParameterMultiListItemUpdate( multiParam, tvItem.setTitle( "ТВ" ) );
 
 		// экраны значений списков: ListParamsEditor, ListValuesPopupEditor, NewValuesPanel
 		assertEquals( List.of( String.valueOf( listParam ) ), items( server.executer( "admin", "ListParamsInfo" ), "params", "id" ) );
