@@ -136,6 +136,13 @@ public class AddressServiceTest
 
 		// такой же дом на той же улице не заводится
 		assertRefused( "Дом уже имеется", () -> ws.houseUpdate( new House().setStreetId( streetId ).setAreaId( 0 ).setQuarterId( 0 ).setHouseAndFrac( "12/3" ) ) );
+
+		// дом не исправляется на адрес другого дома, а без изменений сохраняется
+		int otherId = ws.houseUpdate( new House().setStreetId( streetId ).setAreaId( 0 ).setQuarterId( 0 ).setHouseAndFrac( "14" ) );
+		House other = ws.houseGet( otherId );
+		assertEquals( otherId, ws.houseUpdate( other ) );
+		assertRefused( "Дом уже имеется", () -> ws.houseUpdate( other.setHouseAndFrac( "12/3" ) ) );
+		assertEquals( "14", ws.houseGet( otherId ).getHouseFrac() );
 	}
 
 	@Test

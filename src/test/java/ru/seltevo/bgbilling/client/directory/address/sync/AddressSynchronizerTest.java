@@ -114,6 +114,28 @@ public class AddressSynchronizerTest
 	}
 
 	/**
+	 * Страна B копируется в A (A &lt;= B) под новым id A: в B она меняется id с другой страной, а
+	 * ссылки городов B на них - вместе с ними.
+	 */
+	@Test
+	public void copyCountryBtoA()
+		throws Exception
+	{
+		databases( new String[] { "INSERT INTO address_country (id, title) VALUES (1, 'Россия'), (2, 'Казахстан'), (3, 'Армения')" },
+			"INSERT INTO address_country (id, title) VALUES (2, 'Беларусь'), (4, 'Казахстан')",
+			"INSERT INTO address_city (id, country_id, title) VALUES (5, 2, 'Минск'), (6, 4, 'Алматы')" );
+		AddressSynchronizer window = newWindow();
+		click( window, "mode", "BtoA" );
+
+		click( window, "addressTable", "country" );
+		select( window, "2" );
+		call( window, "synchronize" );
+		assertEquals( List.of( "1 Россия", "2 Казахстан", "3 Армения", "4 Беларусь" ), rows( A, "SELECT id, title FROM address_country ORDER BY id" ) );
+		assertEquals( List.of( "2 Казахстан", "4 Беларусь" ), rows( B, "SELECT id, title FROM address_country ORDER BY id" ) );
+		assertEquals( List.of( "5 4 Минск", "6 2 Алматы" ), rows( B, "SELECT id, country_id, title FROM address_city ORDER BY id" ) );
+	}
+
+	/**
 	 * База A по схеме сервера со строками aRows, база B - из b.sql рядом с data.properties окна со
 	 * строками bRows; окно смотрит на них через системные свойства.
 	 */
