@@ -81,7 +81,7 @@ public class DeviceInterfaceServiceImpl
         tryCall(() -> {
             DeviceInterface oldPort = devicePortDao.get(port.getDeviceId(), port.getPort());
             // Renaming is allowed when the interface did not exist before or the device type's
-            // interfaces are not unique.
+            // interfaces are unique.
             if (!deviceTypeUpdate){ //переименование проверяется только вне обновления типа устройства
                 InetDeviceService inetDeviceService = context.getService(InetDeviceService.class, moduleId);
                 InvDevice invDevice = (InvDevice) (Object) inetDeviceService.deviceGet(port.getDeviceId());
