@@ -160,10 +160,8 @@ public class  BGCalendarButton
         inputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_LEFT, InputEvent.CTRL_DOWN_MASK), Keys.DATE_PREV.getKey());
         inputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_UP, InputEvent.CTRL_DOWN_MASK), Keys.MONTH_NEXT.getKey());
         inputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_DOWN, InputEvent.CTRL_DOWN_MASK), Keys.MONTH_PREV.getKey());
-        // Modifier 128 is InputEvent.CTRL_DOWN_MASK, so Ctrl+Insert sets today and Ctrl+Delete
-        // clears.
-        inputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_INSERT, 128), Keys.NOW.getKey());
-        inputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 128), Keys.CLEAR.getKey());
+        inputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_INSERT, InputEvent.CTRL_DOWN_MASK), Keys.NOW.getKey());
+        inputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, InputEvent.CTRL_DOWN_MASK), Keys.CLEAR.getKey());
     }
 
     private void putActionMap(Keys keys, ActionMap actionMap) {
