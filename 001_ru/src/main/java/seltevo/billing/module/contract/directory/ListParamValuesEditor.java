@@ -134,9 +134,8 @@ public class ListParamValuesEditor extends BGPanel
         String id = getSelectedId();
         if(id != null)
         {
-            // A result of 0 means the Yes button was pressed.
             if(JOptionPane.showConfirmDialog(JOptionPane.getRootFrame()
-                , "Удалить значение?", "Удаление", JOptionPane.YES_NO_OPTION) == 0)
+                , "Удалить значение?", "Удаление", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION)
             {
                 tryCall( () ->
                 {

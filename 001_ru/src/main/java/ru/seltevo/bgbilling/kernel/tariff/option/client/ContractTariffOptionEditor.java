@@ -132,7 +132,7 @@ public class ContractTariffOptionEditor extends BGUPanel
                 if(option == null)
                     ClientUtils.showErrorMessageDialog("Выберите опцию!");
                 else if(option.getTimeTo() != null && option.getDeactivatedTime() != null)
-                    if(JOptionPane.showConfirmDialog(JOptionPane.getRootFrame(), "Вы действительно хотите реактивировать опцию?", "Реактивация", JOptionPane.YES_NO_OPTION) == 0)
+                    if(JOptionPane.showConfirmDialog(JOptionPane.getRootFrame(), "Вы действительно хотите реактивировать опцию?", "Реактивация", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION)
                         tryCall(() -> {
                             getTariffOptionService().contractTariffOptionReactivate(getContractId(), option.getId());
                             performAction("refresh");
@@ -147,7 +147,7 @@ public class ContractTariffOptionEditor extends BGUPanel
                 if(option == null)
                     ClientUtils.showErrorMessageDialog("Выберите опцию!");
                 else if(option.getTimeTo() == null)
-                    if(JOptionPane.showConfirmDialog(JOptionPane.getRootFrame(), "Вы действительно хотите деактивировать опцию?", "Деактивация", JOptionPane.YES_NO_OPTION) == 0)
+                    if(JOptionPane.showConfirmDialog(JOptionPane.getRootFrame(), "Вы действительно хотите деактивировать опцию?", "Деактивация", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION)
                         tryCall(() -> {
                             getTariffOptionService().contractTariffOptionDeactivate(getContractId(), option.getId());
                             performAction("refresh");
@@ -168,7 +168,7 @@ public class ContractTariffOptionEditor extends BGUPanel
 
                 if(option == null)
                     JOptionPane.showMessageDialog(JOptionPane.getRootFrame(), "Выберите опцию!", "Ошибка", JOptionPane.ERROR_MESSAGE);
-                else if(JOptionPane.showConfirmDialog(JOptionPane.getRootFrame(), "Вы действительно хотите удалить опцию?", "Удаление", JOptionPane.YES_NO_OPTION) == 0)
+                else if(JOptionPane.showConfirmDialog(JOptionPane.getRootFrame(), "Вы действительно хотите удалить опцию?", "Удаление", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION)
                     tryCall(() -> {
                         // The false flag is passed to the service as given and has no control on
                         // this form.
