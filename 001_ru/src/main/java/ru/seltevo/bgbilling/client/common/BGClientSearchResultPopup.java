@@ -208,13 +208,13 @@ public class BGClientSearchResultPopup extends JPopupMenu{
       String comment = contract.optString("contractComment", "");
       JPanel contractItemPanel = buildPanelByFindedContract(contractId, contractTitle, comment);
 
-      panelWithSearchResult.add(contractItemPanel, new GridBagConstraints(0, -1,
+      panelWithSearchResult.add(contractItemPanel, new GridBagConstraints(0, GridBagConstraints.RELATIVE,
           1, 1, 1.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH,
           new Insets(0, 0, 0, 0), 0, 0));
     }
     // The glue takes all the spare vertical weight, so the rows stay packed at the top. It must
     // stay the last child, because the key navigation relies on that.
-    panelWithSearchResult.add(Box.createGlue(), new GridBagConstraints(0, -1,
+    panelWithSearchResult.add(Box.createGlue(), new GridBagConstraints(0, GridBagConstraints.RELATIVE,
         1, 1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH,
         new Insets(0, 0, 0, 0), 0, 0));
     panelWithSearchResult.revalidate();
@@ -305,16 +305,16 @@ public class BGClientSearchResultPopup extends JPopupMenu{
           BorderFactory.createEmptyBorder(0, 5, 5, 5),
           new BGTitleBorder("Параметры поиска")));
 
-      prefPanel.add(hidden, new GridBagConstraints(-1, 0, 1, 1, 0.0, 0.0,
+      prefPanel.add(hidden, new GridBagConstraints(GridBagConstraints.RELATIVE, 0, 1, 1, 0.0, 0.0,
           GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL,
           new Insets(0, 10, 0, 0), 0, 0));
-      prefPanel.add(subContract, new GridBagConstraints(-1, 0, 1, 1, 0.0, 0.0,
+      prefPanel.add(subContract, new GridBagConstraints(GridBagConstraints.RELATIVE, 0, 1, 1, 0.0, 0.0,
           GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL,
           new Insets(0, 10, 0, 0), 0, 0));
-      prefPanel.add(closed, new GridBagConstraints(-1, 0, 1, 1, 0.0, 0.0,
+      prefPanel.add(closed, new GridBagConstraints(GridBagConstraints.RELATIVE, 0, 1, 1, 0.0, 0.0,
           GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL,
           new Insets(0, 10, 0, 0), 0, 0));
-      prefPanel.add(Box.createGlue(), new GridBagConstraints(-1, 0, 1, 1, 1.0, 1.0,
+      prefPanel.add(Box.createGlue(), new GridBagConstraints(GridBagConstraints.RELATIVE, 0, 1, 1, 1.0, 1.0,
           GridBagConstraints.CENTER, GridBagConstraints.BOTH,
           new Insets(0, 0, 0, 0), 0, 0));
     }

@@ -52,10 +52,10 @@ public class BGControlDayHoursPeriod extends JPanel {
     from.setEditor(new JSpinner.DateEditor(from, hourWithMinutes ? HOURS_WITH_MINUTES_PATTERN : HOURS_WITHOUT_MINUTES_PATTERN));
     to.setEditor(new JSpinner.DateEditor(to, hourWithMinutes ? HOURS_WITH_MINUTES_PATTERN : HOURS_WITHOUT_MINUTES_PATTERN));
 
-    add(new JLabel("С:"), new GridBagConstraints(0, 0, 1, 1, 0, 1, GridBagConstraints.WEST, 0, new Insets(0, 10, 0, 0), 0, 0));
-    add(from, new GridBagConstraints(1, 0, 1, 1, 1, 1, GridBagConstraints.WEST, 0, new Insets(0, 5, 0, 0), 0, 0));
-    add(new JLabel("ПО:"), new GridBagConstraints(2, 0, 1, 1, 0, 1, GridBagConstraints.WEST, 0, new Insets(0, 5, 0, 0), 0, 0));
-    add(to, new GridBagConstraints(3, 0, 1, 1, 1, 1, GridBagConstraints.WEST, 0, new Insets(0, 5, 0, 10), 0, 0));
+    add(new JLabel("С:"), new GridBagConstraints(0, 0, 1, 1, 0, 1, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 10, 0, 0), 0, 0));
+    add(from, new GridBagConstraints(1, 0, 1, 1, 1, 1, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 5, 0, 0), 0, 0));
+    add(new JLabel("ПО:"), new GridBagConstraints(2, 0, 1, 1, 0, 1, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 5, 0, 0), 0, 0));
+    add(to, new GridBagConstraints(3, 0, 1, 1, 1, 1, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 5, 0, 10), 0, 0));
     // Only the "to" spinner is shifted one hour ahead. "From" keeps the SpinnerDateModel default,
     // the current moment.
     setTimeTo(LocalTime.now().plusHours(1));

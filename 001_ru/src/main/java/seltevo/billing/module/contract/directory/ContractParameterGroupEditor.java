@@ -222,24 +222,24 @@ public class ContractParameterGroupEditor
         {
             final JPanel panel = new JPanel(new GridBagLayout());
 
-            // A gridx of -1 is GridBagConstraints.RELATIVE. It places a component just after the
-            // previous one in the same row, giving the columns selected, buttons, available.
-            panel.add(new JLabel("Выбранные параметры:"), new GridBagConstraints(-1, 0, 1, 1, 0, 1, GridBagConstraints.CENTER,
+            // GridBagConstraints.RELATIVE places a component just after the previous one in the
+            // same row, giving the columns selected, buttons, available.
+            panel.add(new JLabel("Выбранные параметры:"), new GridBagConstraints(GridBagConstraints.RELATIVE, 0, 1, 1, 0, 1, GridBagConstraints.CENTER,
                     GridBagConstraints.BOTH, new Insets(0, 10, 3, 5), 0, 0));
             panel.add(
                     BGSwingUtilites.wrapScrollPane( selected, 400, 300 ),
-                    new GridBagConstraints(-1, 1, 1, 1, 0, 1, GridBagConstraints.CENTER,
+                    new GridBagConstraints(GridBagConstraints.RELATIVE, 1, 1, 1, 0, 1, GridBagConstraints.CENTER,
                             GridBagConstraints.BOTH, new Insets(0, 5, 5, 5), 0, 0)
             );
 
-            panel.add(getButtonPanel(), new GridBagConstraints(-1, 1, 1, 1, 0, 1, GridBagConstraints.CENTER,
+            panel.add(getButtonPanel(), new GridBagConstraints(GridBagConstraints.RELATIVE, 1, 1, 1, 0, 1, GridBagConstraints.CENTER,
                     GridBagConstraints.BOTH, new Insets(0, 5, 5, 5), 0, 0));
 
             panel.add(new JLabel("Доступные параметры:"), new GridBagConstraints(2, 0, 1, 1, 0, 1, GridBagConstraints.CENTER,
                     GridBagConstraints.BOTH, new Insets(0, 10, 3, 5), 0, 0));
             panel.add(
                     BGSwingUtilites.wrapScrollPane( available, 400, 300),
-                    new GridBagConstraints(-1, 1, 1, 1, 0, 1, GridBagConstraints.CENTER,
+                    new GridBagConstraints(GridBagConstraints.RELATIVE, 1, 1, 1, 0, 1, GridBagConstraints.CENTER,
                             GridBagConstraints.BOTH, new Insets(0, 5, 5, 5), 0, 0)
             );
 

@@ -262,13 +262,13 @@ public class ListParamValuesEditor extends BGPanel
         @Override
         public void doDialogPanel()
         {
-            panel.add(new JLabel("Название:"), new GridBagConstraints(0, -1, 1, 1
+            panel.add(new JLabel("Название:"), new GridBagConstraints(0, GridBagConstraints.RELATIVE, 1, 1
                 , 0, 0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL
                 , new Insets(0, 5, 0, 0), 0, 0));
-            panel.add(title, new GridBagConstraints(0, -1, 1, 1
+            panel.add(title, new GridBagConstraints(0, GridBagConstraints.RELATIVE, 1, 1
                 , 0, 0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL
                 , new Insets(0, 0, 0, 0), 0, 0));
-            panel.add( notInUseCheckBox, new GridBagConstraints(0, -1, 1, 1
+            panel.add( notInUseCheckBox, new GridBagConstraints(0, GridBagConstraints.RELATIVE, 1, 1
                 , 0, 0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL
                 , new Insets(3, 0, 0, 0), 0, 0) );
 

@@ -499,11 +499,11 @@ public class DirectoryAddressEditorTab
         searchPanel.setPreferredSize(pref);
         searchPanel.setMaximumSize(pref);
 
-        searchPanel.add(getSearchPanel("Страна:", COUNTRY), new GridBagConstraints(0, y++, 1, 1, 1, 0, GridBagConstraints.CENTER, 1, new Insets(0, 0, 0, 0), 0, 0));
-        searchPanel.add(getSearchPanel("Город:", CITY), new GridBagConstraints(0, y++, 1, 1, 1, 0, GridBagConstraints.CENTER, 1, new Insets(10, 0, 0, 0), 0, 0));
-        searchPanel.add(tabbedPane, new GridBagConstraints(0, y++, 1, 1, 1, 0, GridBagConstraints.CENTER, 1, new Insets(20, 10, 5, 10), 0, 0));
-        searchPanel.add(getSearchPanel("Дом/дробь:", HOUSE), new GridBagConstraints(0, y++, 1, 1, 1, 0, GridBagConstraints.CENTER, 1, new Insets(10, 0, 0, 0), 0, 0));
-        searchPanel.add(Box.createGlue(), new GridBagConstraints(0, y++, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER, 1, new Insets(0, 0, 0, 0), 0, 0));
+        searchPanel.add(getSearchPanel("Страна:", COUNTRY), new GridBagConstraints(0, y++, 1, 1, 1, 0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
+        searchPanel.add(getSearchPanel("Город:", CITY), new GridBagConstraints(0, y++, 1, 1, 1, 0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(10, 0, 0, 0), 0, 0));
+        searchPanel.add(tabbedPane, new GridBagConstraints(0, y++, 1, 1, 1, 0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(20, 10, 5, 10), 0, 0));
+        searchPanel.add(getSearchPanel("Дом/дробь:", HOUSE), new GridBagConstraints(0, y++, 1, 1, 1, 0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(10, 0, 0, 0), 0, 0));
+        searchPanel.add(Box.createGlue(), new GridBagConstraints(0, y++, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
 
         return searchPanel;
     }
@@ -562,9 +562,9 @@ public class DirectoryAddressEditorTab
         filterMap.put(table, filter);
 
         JPanel panel = new JPanel(new GridBagLayout());
-        panel.add(new JLabel(title), new GridBagConstraints(0, 0, 1, 1, 1, 0, GridBagConstraints.CENTER, 1, new Insets(10, 10, 5, 10), 0, 0));
-        panel.add(filter, new GridBagConstraints(0, 1, 1, 1, 1, 0, GridBagConstraints.CENTER, 1, new Insets(0, 10, 5, 10), 0, 0));
-        panel.add(getButtonPanel(table), new GridBagConstraints(0, 2, 1, 1, 1, 0, GridBagConstraints.CENTER, 1, new Insets(0, 10, 5, 10), 0, 0));
+        panel.add(new JLabel(title), new GridBagConstraints(0, 0, 1, 1, 1, 0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(10, 10, 5, 10), 0, 0));
+        panel.add(filter, new GridBagConstraints(0, 1, 1, 1, 1, 0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 10, 5, 10), 0, 0));
+        panel.add(getButtonPanel(table), new GridBagConstraints(0, 2, 1, 1, 1, 0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 10, 5, 10), 0, 0));
 
         return panel;
     }
@@ -923,8 +923,8 @@ public class DirectoryAddressEditorTab
         public void doDialogPanel() {
             text.setMargin(new Insets(3, 3, 3, 3));
 
-            panel.add(new JLabel("Введите данные для импорта"), new GridBagConstraints(0, -1, 1, 1, 0, 0, GridBagConstraints.WEST, 0, new Insets(0, 0, 0, 0), 0, 0));
-            panel.add(new JScrollPane(text), new GridBagConstraints(0, -1, 1, 1, 0, 0, GridBagConstraints.WEST, 0, new Insets(0, 0, 0, 0), 0, 0));
+            panel.add(new JLabel("Введите данные для импорта"), new GridBagConstraints(0, GridBagConstraints.RELATIVE, 1, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
+            panel.add(new JScrollPane(text), new GridBagConstraints(0, GridBagConstraints.RELATIVE, 1, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
         }
 
         @Override

@@ -294,12 +294,10 @@ public class ContractGroupEditor
         private JPanel getUseEditPanel()
         {
             JPanel panel = new JPanel( new GridBagLayout() );
-            // gridx -1 is GridBagConstraints.RELATIVE, so each box goes right after the previous
-            // one in row 0.
-            panel.add( usedBox, new GridBagConstraints( -1, 0, 1, 1, 0.0, 0.0,
+            panel.add( usedBox, new GridBagConstraints( GridBagConstraints.RELATIVE, 0, 1, 1, 0.0, 0.0,
                     GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets( 0, 0, 0, 0 ), 0, 0 ) );
 
-            panel.add( editableBox, new GridBagConstraints( -1, 0, 1, 1, 0.0, 0.0,
+            panel.add( editableBox, new GridBagConstraints( GridBagConstraints.RELATIVE, 0, 1, 1, 0.0, 0.0,
                     GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets( 0, 20, 0, 0 ), 0, 0 ) );
             return panel;
         }
