@@ -136,9 +136,9 @@ public class DialogConfigServiceImpl
                     }
 
                     String urlString = url.toString();
-                    // Character 33 is '!', which separates the jar location from the entry path in
-                    // a jar URL, so the text after it is the path inside the jar.
-                    return fs.getPath( urlString.substring( urlString.indexOf( 33 ) + 1 ) );
+                    // '!' separates the jar location from the entry path in a jar URL, so the text
+                    // after it is the path inside the jar.
+                    return fs.getPath( urlString.substring( urlString.indexOf( '!' ) + 1 ) );
                 }
                 else if ( "file".equals( uri.getScheme() ) )
                 {
