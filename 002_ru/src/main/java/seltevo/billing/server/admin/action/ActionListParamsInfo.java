@@ -1,5 +1,6 @@
 package seltevo.billing.server.admin.action;
 
+import ru.seltevo.oss.kernel.entity.common.bean.enums.EntitySpecAttrType;
 import seltevo.billing.server.admin.action.base.ActionBase;
 
 /**
@@ -17,7 +18,7 @@ public class ActionListParamsInfo
 
 	protected int getParameterType()
 	{
-		return 7;
+		return EntitySpecAttrType.LIST.getCode();
 	}
 
 	protected String getElementName()

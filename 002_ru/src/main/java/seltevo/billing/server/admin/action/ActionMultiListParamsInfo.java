@@ -1,5 +1,7 @@
 package seltevo.billing.server.admin.action;
 
+import ru.seltevo.oss.kernel.entity.common.bean.enums.EntitySpecAttrType;
+
 /**
  * Параметры договора типа "мультисписок" (item: id, title) в элементе multiParams.
  */
@@ -9,7 +11,7 @@ public class ActionMultiListParamsInfo
 	@Override
 	protected int getParameterType()
 	{
-		return 11;
+		return EntitySpecAttrType.MULTILIST.getCode();
 	}
 
 	@Override
