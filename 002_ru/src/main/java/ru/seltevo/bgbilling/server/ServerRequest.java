@@ -2,6 +2,7 @@ package ru.seltevo.bgbilling.server;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.SQLException;
@@ -118,7 +119,7 @@ public class ServerRequest
 		byte[] body = String.valueOf( message ).getBytes( StandardCharsets.UTF_8 );
 		exchange.getResponseHeaders().set( "WWW-Authenticate", "Basic realm=\"" + UserAuthenticator.REALM + "\"" );
 		exchange.getResponseHeaders().set( "Content-Type", "text/plain; charset=UTF-8" );
-		exchange.sendResponseHeaders( 401, body.length );
+		exchange.sendResponseHeaders( HttpURLConnection.HTTP_UNAUTHORIZED, body.length );
 		try( OutputStream out = exchange.getResponseBody() )
 		{
 			out.write( body );

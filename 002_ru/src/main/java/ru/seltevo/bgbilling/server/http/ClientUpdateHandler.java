@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.DigestInputStream;
@@ -68,7 +69,7 @@ public class ClientUpdateHandler
 			BGLogger.error( ex );
 			if( exchange.getResponseCode() == -1 )
 			{
-				exchange.sendResponseHeaders( 500, -1 );
+				exchange.sendResponseHeaders( HttpURLConnection.HTTP_INTERNAL_ERROR, -1 );
 			}
 		}
 		finally
@@ -147,7 +148,7 @@ public class ClientUpdateHandler
 
 		byte[] data = result.toString().getBytes( StandardCharsets.UTF_8 );
 		exchange.getResponseHeaders().set( "Content-Type", "text/plain; charset=UTF-8" );
-		exchange.sendResponseHeaders( 200, data.length );
+		exchange.sendResponseHeaders( HttpURLConnection.HTTP_OK, data.length );
 		try( OutputStream out = exchange.getResponseBody() )
 		{
 			out.write( data );
@@ -177,7 +178,7 @@ public class ClientUpdateHandler
 	{
 		Map<String, File> libs = libs();
 		exchange.getResponseHeaders().set( "Content-Type", "application/octet-stream" );
-		exchange.sendResponseHeaders( 200, 0 );
+		exchange.sendResponseHeaders( HttpURLConnection.HTTP_OK, 0 );
 		try( DataOutputStream out = new DataOutputStream( exchange.getResponseBody() ) )
 		{
 			for( String name : names )
@@ -203,11 +204,11 @@ public class ClientUpdateHandler
 		File runner = runnerFile();
 		if( runner == null )
 		{
-			exchange.sendResponseHeaders( 404, -1 );
+			exchange.sendResponseHeaders( HttpURLConnection.HTTP_NOT_FOUND, -1 );
 			return;
 		}
 		exchange.getResponseHeaders().set( "Content-Type", "application/octet-stream" );
-		exchange.sendResponseHeaders( 200, 0 );
+		exchange.sendResponseHeaders( HttpURLConnection.HTTP_OK, 0 );
 		try( DataOutputStream out = new DataOutputStream( exchange.getResponseBody() ) )
 		{
 			out.writeLong( runner.lastModified() / 1000 );

@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
@@ -82,7 +83,7 @@ public class ExecuterHandler
 			ByteArrayOutputStream data = new ByteArrayOutputStream();
 			XMLUtils.serialize( document, data, "UTF-8" );
 			exchange.getResponseHeaders().set( "Content-Type", "text/xml; charset=UTF-8" );
-			exchange.sendResponseHeaders( 200, data.size() );
+			exchange.sendResponseHeaders( HttpURLConnection.HTTP_OK, data.size() );
 			try( OutputStream out = exchange.getResponseBody() )
 			{
 				data.writeTo( out );
@@ -93,7 +94,7 @@ public class ExecuterHandler
 			BGLogger.error( ex );
 			if( exchange.getResponseCode() == -1 )
 			{
-				exchange.sendResponseHeaders( 500, -1 );
+				exchange.sendResponseHeaders( HttpURLConnection.HTTP_INTERNAL_ERROR, -1 );
 			}
 		}
 		finally

@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
@@ -50,14 +51,14 @@ public class WebExecuterHandler
 			if( contract == null )
 			{
 				exchange.getResponseHeaders().set( "WWW-Authenticate", "Basic realm=\"billing web\"" );
-				exchange.sendResponseHeaders( 401, -1 );
+				exchange.sendResponseHeaders( HttpURLConnection.HTTP_UNAUTHORIZED, -1 );
 				return;
 			}
 
 			Class<? extends AbstractAction> actionClass = findAction( parameters.get( "module" ), parameters.get( "action" ) );
 			if( actionClass == null )
 			{
-				send( exchange, 404, "text/plain; charset=UTF-8", ("Неизвестное действие: " + parameters.get( "module" ) + "/" + parameters.get( "action" )).getBytes( StandardCharsets.UTF_8 ) );
+				send( exchange, HttpURLConnection.HTTP_NOT_FOUND, "text/plain; charset=UTF-8", ("Неизвестное действие: " + parameters.get( "module" ) + "/" + parameters.get( "action" )).getBytes( StandardCharsets.UTF_8 ) );
 				return;
 			}
 
@@ -72,12 +73,12 @@ public class WebExecuterHandler
 			if( page != null )
 			{
 				XSLManager.getInstance().transform( new DOMSource( document ), page, new StreamResult( out ) );
-				send( exchange, 200, "text/html; charset=UTF-8", out.toByteArray() );
+				send( exchange, HttpURLConnection.HTTP_OK, "text/html; charset=UTF-8", out.toByteArray() );
 			}
 			else
 			{
 				XMLUtils.serialize( document, out, "UTF-8" );
-				send( exchange, 200, "text/xml; charset=UTF-8", out.toByteArray() );
+				send( exchange, HttpURLConnection.HTTP_OK, "text/xml; charset=UTF-8", out.toByteArray() );
 			}
 		}
 		catch( Exception ex )
@@ -85,7 +86,7 @@ public class WebExecuterHandler
 			BGLogger.error( ex );
 			if( exchange.getResponseCode() == -1 )
 			{
-				send( exchange, 500, "text/plain; charset=UTF-8", String.valueOf( ex.getMessage() ).getBytes( StandardCharsets.UTF_8 ) );
+				send( exchange, HttpURLConnection.HTTP_INTERNAL_ERROR, "text/plain; charset=UTF-8", String.valueOf( ex.getMessage() ).getBytes( StandardCharsets.UTF_8 ) );
 			}
 		}
 		finally
