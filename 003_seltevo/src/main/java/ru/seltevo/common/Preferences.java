@@ -38,7 +38,7 @@ public class Preferences extends ParameterMap
 	@Override
 	public String get( String key, String def )
 	{
-		return (String)Optional.ofNullable( data.get( key ) ).orElse( def );
+		return Optional.ofNullable( data.get( key ) ).orElse( def );
 	}
 
 	@Override

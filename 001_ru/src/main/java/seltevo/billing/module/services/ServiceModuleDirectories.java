@@ -194,7 +194,7 @@ public abstract class ServiceModuleDirectories
                 // presses find nothing until "Find" resets it.
                 for (int i = currentFindPos + 1; i < size; i++) {
                     currentFindPos = i;
-                    item = (IdTitle) dir.getModel().getElementAt(i);
+                    item = dir.getModel().getElementAt(i);
                     String lowerStr = item.getTitle().toLowerCase();
                     if (lowerStr.indexOf(findStr) >= 0) {
                         dir.setSelectedIndex(i);

@@ -59,7 +59,7 @@ public abstract class BGUPanel
      * An id missing from the directory returns defaultValue instead of null.
      */
     public String getUserName(int id, String defaultValue) throws Exception {
-        return Optional.ofNullable((UserInfo) getUserInfoDirectory().getDirectoryItem(id))
+        return Optional.ofNullable(getUserInfoDirectory().getDirectoryItem(id))
                 .map(a -> a.getName()).orElse(defaultValue);
     }
 

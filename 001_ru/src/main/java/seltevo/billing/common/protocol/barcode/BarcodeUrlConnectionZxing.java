@@ -294,7 +294,7 @@ public class BarcodeUrlConnectionZxing
 		int sum = 0;
 		for(int i = data.length - 1; i >= 0; i--)
 		{
-			int digit = (int)(data[i] - '0');
+			int digit = data[i] - '0';
 			sum += ((data.length - i) % 2) == 1 ? (digit * 3) : digit;
 		}
 

@@ -81,7 +81,7 @@ public class ActionOpenContract extends ActionBase {
         for(ObjectParam param : new ObjectParamDao(con).getParamList()) {
             String type = "o" + String.valueOf(param.getTypeId());
 
-            Element parameters = (Element) paramHash.get(type);
+            Element parameters = paramHash.get(type);
             if(parameters == null) {
                 parameters = createElement(rootNode, "parameters");
                 parameters.setAttribute("pt", type);

@@ -42,7 +42,7 @@ public abstract class AbstractIdDao<B extends Id> extends AbstractDao<B>
     public B get( int id )
     	throws SQLException
     {
-    	return (B) getImpl(id );
+    	return getImpl(id );
     }
 
 	public Optional<B> opt( int id ) {

@@ -68,6 +68,6 @@ public class AdminPanel
 
     private RoleService getRoleService( )
     {
-        return Optional.ofNullable( roleService ).orElse( roleService = ((ClientContext) getContext()).getPort( RoleService.class ) );
+        return Optional.ofNullable( roleService ).orElse( roleService = getContext().getPort( RoleService.class ) );
     }
 }

@@ -29,7 +29,6 @@ import javax.swing.ListSelectionModel;
 import ru.seltevo.bgbilling.client.common.BGEditorDialog;
 import ru.seltevo.bgbilling.client.common.BGUPanel;
 import ru.seltevo.bgbilling.client.common.BGUTable;
-import ru.seltevo.bgbilling.client.common.ClientContext;
 import ru.seltevo.bgbilling.client.common.field.BGTextField;
 import ru.seltevo.bgbilling.client.common.table.renderer.HorizontalAlignmentTableCellRenderer;
 import ru.seltevo.bgbilling.client.util.ClientUtils;
@@ -73,7 +72,7 @@ public class EntitySpecPanel extends BGUPanel {
 
     private EntityService getEntityService() {
         return Optional.ofNullable(entityService)
-                .orElse(entityService = ((ClientContext) getContext()).getPort(EntityService.class));
+                .orElse(entityService = getContext().getPort(EntityService.class));
     }
 
     @Override

@@ -458,7 +458,7 @@ public class UserServiceImpl
 
             // Every right is hung under a synthetic root with only a title set, and that root is
             // what gets returned.
-            return (GroupRight) TreeUtils.tree(list, rootGroupRight);
+            return TreeUtils.tree(list, rootGroupRight);
         });
     }
 

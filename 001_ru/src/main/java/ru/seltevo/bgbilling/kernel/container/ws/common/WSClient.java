@@ -353,9 +353,9 @@ public abstract class WSClient {
                 }
 
                 if (mtomFeature != null) {
-                    port = ((T) webService.getPort(iface, new WebServiceFeature[] { mtomFeature }));
+                    port = webService.getPort(iface, new WebServiceFeature[] { mtomFeature });
                 } else {
-                    port = ((T) webService.getPort(iface));
+                    port = webService.getPort(iface);
                 }
             } catch (WebServiceException ex) {
                 // remove service from cache and retry after it
@@ -370,9 +370,9 @@ public abstract class WSClient {
                 }
 
                 if (mtomFeature != null) {
-                    port = ((T) webService.getPort(iface, new WebServiceFeature[] { mtomFeature }));
+                    port = webService.getPort(iface, new WebServiceFeature[] { mtomFeature });
                 } else {
-                    port = ((T) webService.getPort(iface));
+                    port = webService.getPort(iface);
                 }
             }
 

@@ -179,7 +179,7 @@ public class ModuleServiceImpl
     {
         List<BGInstalledModule> result = new ArrayList<>();
 
-        for (ScanUtils.ModuleInfo mi : (List<ScanUtils.ModuleInfo>) (new ScanUtils(getConnection())).getModulesInfo((File) null))
+        for (ScanUtils.ModuleInfo mi : (new ScanUtils(getConnection())).getModulesInfo((File) null))
         {
             BGInstalledModule module = new BGInstalledModule() //
                 .setTitle(mi.name) //

@@ -31,7 +31,6 @@ import ru.seltevo.bgbilling.client.common.BGDialogToolBar;
 import ru.seltevo.bgbilling.client.common.BGEditorDialog;
 import ru.seltevo.bgbilling.client.common.BGUPanel;
 import ru.seltevo.bgbilling.client.common.BGUTable;
-import ru.seltevo.bgbilling.client.common.ClientContext;
 import ru.seltevo.bgbilling.client.common.field.BGTextArea;
 import ru.seltevo.bgbilling.client.common.table.renderer.DatetimeTableCellRenderer;
 import ru.seltevo.bgbilling.client.common.table.renderer.DecimalTableCellRenderer;
@@ -96,7 +95,7 @@ public class ContractTariffOptionEditor extends BGUPanel
     }
 
     public int getContractId() {
-        return ((ClientContext) getContext()).getContractId();
+        return getContext().getContractId();
     }
 
     private TariffOptionService getTariffOptionService()
@@ -104,7 +103,7 @@ public class ContractTariffOptionEditor extends BGUPanel
         // Optional.orElse evaluates its argument eagerly, so the port is looked up and the field
         // is reassigned on every call, even when it is already set.
         return Optional.ofNullable(tariffOptionService)
-                .orElse(tariffOptionService = ((ClientContext) getContext()).getPort(TariffOptionService.class));
+                .orElse(tariffOptionService = getContext().getPort(TariffOptionService.class));
     }
 
     @Override
@@ -238,7 +237,7 @@ public class ContractTariffOptionEditor extends BGUPanel
                 List<KeyValue> groupItems = new ArrayList<>();
                 groupItems.add(BGUComboBox.NO_SELECT_KV);
 
-                groupItems.addAll(((ClientContext) ContractTariffOptionEditor.this.getContext()).getWebService(DirectoryService.class).tariffOptionGroupList().stream().map(a -> new KeyValue().setKey(a.getId()).setValue(a.getTitle())).toList());
+                groupItems.addAll(ContractTariffOptionEditor.this.getContext().getWebService(DirectoryService.class).tariffOptionGroupList().stream().map(a -> new KeyValue().setKey(a.getId()).setValue(a.getTitle())).toList());
                 optionGroupComboBox.setData(groupItems);
                 optionGroupComboBox.addItemListener(e -> {
                     if(e.getStateChange() == ItemEvent.SELECTED) {

@@ -104,7 +104,7 @@ public class TariffServiceImpl extends AbstractService
     public TariffPlan tariffPlanGet(int id)
         throws BGException
     {
-        return tryReturn(() -> (TariffPlan) context.getDirectory(TariffPlan.class, 0).getDirectoryItem(id));
+        return tryReturn(() -> context.getDirectory(TariffPlan.class, 0).getDirectoryItem(id));
     }
 
     @Override
@@ -120,9 +120,9 @@ public class TariffServiceImpl extends AbstractService
     public int tariffPlanUpdate(TariffPlan tariffPlan)
         throws BGException
     {
-        return tryReturn(() -> ((TariffPlan)context
+        return tryReturn(() -> context
             .getDirectory(TariffPlan.class, 0)
-            .updateDirectoryItem(tariffPlan))
+            .updateDirectoryItem(tariffPlan)
             .getId());
     }
 
@@ -191,7 +191,7 @@ public class TariffServiceImpl extends AbstractService
     public TariffGroup tariffGroupGet(int id)
         throws BGException
     {
-        return tryReturn(() -> (TariffGroup) context.getDirectory(TariffGroup.class, 0).getDirectoryItem(id));
+        return tryReturn(() -> context.getDirectory(TariffGroup.class, 0).getDirectoryItem(id));
     }
 
     @Override
@@ -205,9 +205,9 @@ public class TariffServiceImpl extends AbstractService
     public int tariffGroupUpdate(TariffGroup tariffGroup)
            throws BGException
     {
-        return tryReturn(() -> ((TariffGroup)context
+        return tryReturn(() -> context
             .newDirectory(TariffGroup.class, 0)
-            .updateDirectoryItem(tariffGroup))
+            .updateDirectoryItem(tariffGroup)
             .getId());
     }
 
@@ -236,7 +236,7 @@ public class TariffServiceImpl extends AbstractService
     @Override
     public TariffVar tariffVarGet(int tariffVarId) throws BGException
     {
-        return tryReturn(() -> (TariffVar) new TariffVarDao(getConnection()).get(tariffVarId));
+        return tryReturn(() -> new TariffVarDao(getConnection()).get(tariffVarId));
     }
 
     @Override

@@ -36,7 +36,6 @@ import ru.seltevo.bgbilling.client.common.BGTitleBorder;
 import ru.seltevo.bgbilling.client.common.BGToolTip;
 import ru.seltevo.bgbilling.client.common.BGUPanel;
 import ru.seltevo.bgbilling.client.common.BGUTable;
-import ru.seltevo.bgbilling.client.common.ClientContext;
 import ru.seltevo.bgbilling.client.common.table.renderer.DecimalTableCellRenderer;
 import ru.seltevo.bgbilling.client.common.table.renderer.HorizontalAlignmentTableCellRenderer;
 import ru.seltevo.bgbilling.client.event.UpdateContractTreeEvent;
@@ -151,11 +150,11 @@ public class ContractGroupEditor
         // Passing 0 to syncLabelAndGroupContract is the value this panel always uses for the
         // contract sync.
         syncContractLabelAngGroup.addActionListener( e -> tryCall( () -> {
-            ( (ContractLabelService)( (ClientContext)getContext() ).getPort( ContractLabelService.class ) ).syncLabelAndGroupContract( 0 );
+            getContext().getPort( ContractLabelService.class ).syncLabelAndGroupContract( 0 );
         } ) );
 
         syncDirectoryContractLabelAngGroup.addActionListener( e -> tryCall( () -> {
-            ( (ContractLabelService)( (ClientContext)getContext() ).getPort( ContractLabelService.class ) ).syncLabelAndGroupDirectory();
+            getContext().getPort( ContractLabelService.class ).syncLabelAndGroupDirectory();
         } ) );
 
         JPanel controlPanel = new JPanel( new GridBagLayout() );
@@ -184,7 +183,7 @@ public class ContractGroupEditor
     protected void initActions()
     {
         new AbstractBGUPanel.BGActionRefresh( this, e -> {
-            DirectoryService service = ( (ClientContext)getContext() ).getWebService( DirectoryService.class );
+            DirectoryService service = getContext().getWebService( DirectoryService.class );
             String txt = service.contractGroupTable( contractsBox.isSelected() );
 
             // The selected row index is kept before reloading and selected again afterwards; it is
@@ -236,9 +235,9 @@ public class ContractGroupEditor
         else if( JOptionPane.showConfirmDialog( JOptionPane.getRootFrame(), "Группа будет удалена из всех договоров. Удалить?", "Удаление", JOptionPane.YES_NO_OPTION ) == JOptionPane.YES_OPTION )
         {
             Request request = new Request()
-                    .setModule( ( (ClientContext)getContext() ).getModule() )
+                    .setModule( getContext().getModule() )
                     .setAction( "DeleteContractGroup" )
-                    .setAttribute( "groups", ( (JSONObject)tableModel.getSelectedRow() ).optInt( "id" ) );
+                    .setAttribute( "groups", tableModel.getSelectedRow().optInt( "id" ) );
 
             // checkStatus reports a failure status from the server reply for the request.
             ClientUtils.checkStatus( TransferManager.getDocument( request ) );
@@ -322,9 +321,9 @@ public class ContractGroupEditor
             // Returns false when the call fails, presumably keeping the dialog open; on success
             // the table is reloaded and the contract tree is told to update.
             return tryCallBoolean( () -> {
-                ( (ContractGroupService)( (ClientContext)ContractGroupEditor.this.getContext() ).getWebService( ContractGroupService.class ) ).contractGroupUpdate( contractGroup );
+                ContractGroupEditor.this.getContext().getWebService( ContractGroupService.class ).contractGroupUpdate( contractGroup );
                 ContractGroupEditor.this.performAction( "refresh" );
-                EventBus.publish( new UpdateContractTreeEvent( ( (ClientContext)ContractGroupEditor.this.getContext() ).getModuleId(), ( (ClientContext)ContractGroupEditor.this.getContext() ).getContractId() ) );
+                EventBus.publish( new UpdateContractTreeEvent( ContractGroupEditor.this.getContext().getModuleId(), ContractGroupEditor.this.getContext().getContractId() ) );
             } );
         }
     }

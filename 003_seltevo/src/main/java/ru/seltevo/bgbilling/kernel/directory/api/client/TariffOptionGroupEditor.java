@@ -11,7 +11,6 @@ import ru.seltevo.bgbilling.client.common.BGEditorDialog;
 import ru.seltevo.bgbilling.client.common.BGToolTip;
 import ru.seltevo.bgbilling.client.common.BGUPanel;
 import ru.seltevo.bgbilling.client.common.BGUTable;
-import ru.seltevo.bgbilling.client.common.ClientContext;
 import ru.seltevo.bgbilling.client.common.field.BGTextArea;
 import ru.seltevo.bgbilling.client.common.field.BGTextField;
 import ru.seltevo.bgbilling.client.common.table.renderer.HorizontalAlignmentTableCellRenderer;
@@ -51,7 +50,7 @@ public class TariffOptionGroupEditor
     {
         // Refresh replaces the whole table contents with the group list from the directory
         // service; errors go through tryCall.
-        new BGActionRefresh(this, e -> tryCall( () -> directoryTableModel.setData(((DirectoryService)((ClientContext)getContext()).getWebService( DirectoryService.class )).tariffOptionGroupList())) );
+        new BGActionRefresh(this, e -> tryCall( () -> directoryTableModel.setData(getContext().getWebService( DirectoryService.class ).tariffOptionGroupList())) );
         // A new group starts as an empty bean; it is sent to the service only when the dialog is
         // applied.
         new BGDefaultAction(this, "newItem", "Новая группа", e -> new DirectoryEditor("Новая группа", new TariffOptionGroup()).open() );
@@ -77,7 +76,7 @@ public class TariffOptionGroupEditor
                     return;
                 }
 
-                ((DirectoryService)((ClientContext)getContext()).getWebService( DirectoryService.class )).tariffOptionGroupDelete( u.getId() );
+                getContext().getWebService( DirectoryService.class ).tariffOptionGroupDelete( u.getId() );
                 performAction("refresh");
         } );
     }
@@ -145,7 +144,7 @@ public class TariffOptionGroupEditor
 
             // Refresh runs inside the same call as the update, so the table is reloaded only when
             // the update did not throw.
-            return tryCallBoolean( () -> { ((DirectoryService)((ClientContext)TariffOptionGroupEditor.this.getContext()).getWebService( DirectoryService.class )).tariffOptionGroupUpdate( data  ); TariffOptionGroupEditor.this.performAction("refresh");} );
+            return tryCallBoolean( () -> { TariffOptionGroupEditor.this.getContext().getWebService( DirectoryService.class ).tariffOptionGroupUpdate( data  ); TariffOptionGroupEditor.this.performAction("refresh");} );
         }
     }
 

@@ -142,7 +142,7 @@ public class ContractAutopaymentServiceImpl
             // The cast is needed because the chained setters return the base mode type. WEEK and
             // MONTH share the periodic shape and differ only in their keys and the default maximum
             // (3000 vs 10000).
-            ContractAutopaymentMode.ContractAutopaymentModePeriodic mode = (ContractAutopaymentMode.ContractAutopaymentModePeriodic) new ContractAutopaymentMode.ContractAutopaymentModePeriodic()
+            ContractAutopaymentMode.ContractAutopaymentModePeriodic mode = new ContractAutopaymentMode.ContractAutopaymentModePeriodic()
                     .setMode( AutopaymentMode.WEEK )
                     .setDay( getInt( moduleSetup, contractAutopaymentConf, "autopayment.mode.week.day.default", 1 ) )
                     .setSum( getBigDecimal( moduleSetup, contractAutopaymentConf, "autopayment.mode.week.sum.default", BigDecimal.valueOf( 50 ) ) )
@@ -156,7 +156,7 @@ public class ContractAutopaymentServiceImpl
 
         if( autopaymentModeMonthEnable )
         {
-            ContractAutopaymentMode.ContractAutopaymentModePeriodic mode = (ContractAutopaymentMode.ContractAutopaymentModePeriodic) new ContractAutopaymentMode.ContractAutopaymentModePeriodic()
+            ContractAutopaymentMode.ContractAutopaymentModePeriodic mode = new ContractAutopaymentMode.ContractAutopaymentModePeriodic()
                     .setMode( AutopaymentMode.MONTH )
                     .setDay( getInt( moduleSetup, contractAutopaymentConf, "autopayment.mode.month.day.default", 1 ) )
                     .setSum( getBigDecimal( moduleSetup, contractAutopaymentConf, "autopayment.mode.month.sum.default", BigDecimal.valueOf( 50 ) ) )

@@ -24,7 +24,7 @@ public class ReserveJob implements Callable<Object>
 
         if (reserveId > 0)
         {
-            ((ReserveService) context.newService(ReserveService.class, 0)).closeReserve(reserveId);
+            context.newService(ReserveService.class, 0).closeReserve(reserveId);
         }
 
         return null;

@@ -284,7 +284,7 @@ public class AbstractGeographicCode<N extends AbstractGeographicCode<N>> extends
         // concrete type.
         N[] r = (N[])Array.newInstance( getClass(), result.size() );
 
-        r = (N[])result.toArray( r );
+        r = result.toArray( r );
 
         return r;
     }

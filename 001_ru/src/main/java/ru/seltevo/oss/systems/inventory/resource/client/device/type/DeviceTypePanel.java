@@ -333,7 +333,7 @@ public abstract class DeviceTypePanel<D extends Device<D, T>, T extends DeviceTy
                 if (showEntity) {
                     // An empty first item is put in front of the attribute-set list so that no
                     // selection can be shown. It is placed at index 0 for a new type.
-                    var entitySpecList = (List<EntitySpec>) getContext().getPort(EntityService.class, 0).entitySpecList();
+                    var entitySpecList = getContext().getPort(EntityService.class, 0).entitySpecList();
                     entitySpecList.add(0, new EntitySpec(BGUComboBox.NO_SELECT_IT.getTitle()));
                     entitySpec.setData(entitySpecList);
                     entitySpec.setSelectedItem(0);
@@ -367,7 +367,7 @@ public abstract class DeviceTypePanel<D extends Device<D, T>, T extends DeviceTy
                 title.setText(current.getTitle());
 
                 if (showEntity) {
-                    var entitySpecList = (List<EntitySpec>) getContext().getPort(EntityService.class, 0).entitySpecList();
+                    var entitySpecList = getContext().getPort(EntityService.class, 0).entitySpecList();
                     entitySpecList.add(0, new EntitySpec(BGUComboBox.NO_SELECT_IT.getTitle()));
                     entitySpec.setData(entitySpecList);
                     entitySpec.setSelectedItem(current.getDeviceEntitySpecId());
