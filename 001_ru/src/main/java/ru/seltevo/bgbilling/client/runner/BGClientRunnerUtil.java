@@ -46,8 +46,7 @@ public class BGClientRunnerUtil {
 
     public static File getLocalSettingsDir() {
         String folderName = System.getProperty("local.setting.folder.name", ".bgbilling");
-        File file = new File(System.getProperty("user.home") + File.separator + folderName);
-        return file;
+        return new File(System.getProperty("user.home") + File.separator + folderName);
     }
 
     public static File getLocalFile(final String fileName) {

@@ -435,8 +435,7 @@ public class JobStore extends AbstractDaoConstant implements Runnable {
 				}
 			}
 		}
-		long result = triggerRuntime.fire(millis);
-		return result;
+		return triggerRuntime.fire(millis);
 	}
 
 	public Job getJob(Connection con, Long jobId) throws BGException {

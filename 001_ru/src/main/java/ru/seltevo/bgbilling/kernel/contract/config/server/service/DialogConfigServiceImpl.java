@@ -142,8 +142,7 @@ public class DialogConfigServiceImpl
                 }
                 else if ( "file".equals( uri.getScheme() ) )
                 {
-                    Path path = Paths.get( uri );
-                    return path;
+                    return Paths.get( uri );
                 }
             }
 

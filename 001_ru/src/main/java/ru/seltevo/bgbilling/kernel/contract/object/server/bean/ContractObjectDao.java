@@ -63,8 +63,7 @@ public class ContractObjectDao extends AbstractEntityAttrDao<ContractObject> {
 	}
 
 	public EntityAttr getObjectParameter(final int objectId, final int parameterId) throws Exception {
-		final EntityAttr entityAttr = super.getEntityAttribute(objectId, parameterId);
-		return entityAttr;
+		return super.getEntityAttribute(objectId, parameterId);
 	}
 
 	public boolean updateObjectParameter(final int objectId, EntityAttr entityAttr) throws Exception {

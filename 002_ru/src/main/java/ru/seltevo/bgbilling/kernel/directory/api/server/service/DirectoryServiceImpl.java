@@ -158,7 +158,6 @@ public class DirectoryServiceImpl extends AbstractService implements DirectorySe
      * a no-op.
      */
     private String getTable(int mode) {
-        String table = null;
         switch (mode) {
             case 0:
                 return "contract_charge_types";
@@ -170,8 +169,7 @@ public class DirectoryServiceImpl extends AbstractService implements DirectorySe
             case 11:
                 return "contract_parameter_type_4_directory";
         }
-        table = AddressEntityType.getAddressEntityTypeByCode(mode).map(a -> a.getTableName()).orElse(null);
-        return table;
+        return AddressEntityType.getAddressEntityTypeByCode(mode).map(a -> a.getTableName()).orElse(null);
     }
 
     @Override

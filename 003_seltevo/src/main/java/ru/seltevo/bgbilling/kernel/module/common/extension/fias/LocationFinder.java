@@ -44,8 +44,7 @@ public class LocationFinder extends DefaultClassExtension {
      */
     public AddressData findAddressByNumber( String number )
     {
-        AddressData result = new AddressData();
-        return result;
+        return new AddressData();
     }
     
     /**

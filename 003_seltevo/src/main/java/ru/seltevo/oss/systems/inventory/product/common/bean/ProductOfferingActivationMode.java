@@ -116,8 +116,7 @@ public class ProductOfferingActivationMode
 				break;
 		}
 
-		final String result = TimeUtils.formatCount(field, periodAmount);
-		return result;
+		return TimeUtils.formatCount(field, periodAmount);
 	}
 
 	@XmlAttribute
