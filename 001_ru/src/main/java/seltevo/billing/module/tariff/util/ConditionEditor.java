@@ -27,10 +27,10 @@ public class ConditionEditor extends JPanel
      * Each mask field presumably limits its value to a range, given by the first two arguments,
      * such as 0–24 for the hour and 1–7 for the weekday.
      */
-    private BGMaskInputTextField  value1 = new BGMaskInputTextField(0,24,20);
-    private BGMaskInputTextField  value2 = new BGMaskInputTextField(1,7,20);
-    private BGMaskInputTextField  value3 = new BGMaskInputTextField(1,31,20);
-    private BGMaskInputTextField  value4 = new BGMaskInputTextField(1,12,20);
+    private BGMaskInputTextField  hourMask = new BGMaskInputTextField(0,24,20);
+    private BGMaskInputTextField  weekdayMask = new BGMaskInputTextField(1,7,20);
+    private BGMaskInputTextField  dayOfMonthMask = new BGMaskInputTextField(1,31,20);
+    private BGMaskInputTextField  monthMask = new BGMaskInputTextField(1,12,20);
     
     private JPanel jPanel1 = new JPanel(new GridBagLayout());
     
@@ -47,13 +47,13 @@ public class ConditionEditor extends JPanel
         controlPanel.addActionListener(e -> controlPanel_actionPerformed(e));
 
         jPanel1.add(new JLabel("час = "), new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
-               jPanel1.add(value1, new GridBagConstraints(1, 0, 1, 1, 1.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
+               jPanel1.add(hourMask, new GridBagConstraints(1, 0, 1, 1, 1.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
         jPanel1.add(new JLabel("день недели = "), new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
-               jPanel1.add(value2, new GridBagConstraints(1, 1, 1, 1, 1.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 0, 0, 0), 0, 0));
+               jPanel1.add(weekdayMask, new GridBagConstraints(1, 1, 1, 1, 1.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 0, 0, 0), 0, 0));
         jPanel1.add(new JLabel("день месяца = "), new GridBagConstraints(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
         jPanel1.add(new JLabel("месяц = "), new GridBagConstraints(0, 3, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
-               jPanel1.add(value3, new GridBagConstraints(1, 2, 1, 1, 1.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 0, 0, 0), 0, 0));
-               jPanel1.add(value4,  new GridBagConstraints(1, 3, 1, 1, 1.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 0, 0, 0), 0, 0));
+               jPanel1.add(dayOfMonthMask, new GridBagConstraints(1, 2, 1, 1, 1.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 0, 0, 0), 0, 0));
+               jPanel1.add(monthMask,  new GridBagConstraints(1, 3, 1, 1, 1.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 0, 0, 0), 0, 0));
         
         setLayout(new GridBagLayout());
         add(jPanel1, new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(10, 10, 0, 10), 0, 0));
@@ -68,10 +68,10 @@ public class ConditionEditor extends JPanel
     {
         this.condition = condition;
         int[] values = condition.getValues();
-        value1.setLong(values[0]);
-        value2.setLong(values[1]);
-        value3.setLong(values[2]);
-        value4.setLong(values[3]);
+        hourMask.setLong(values[0]);
+        weekdayMask.setLong(values[1]);
+        dayOfMonthMask.setLong(values[2]);
+        monthMask.setLong(values[3]);
     }
     
     /**
@@ -91,10 +91,10 @@ public class ConditionEditor extends JPanel
             // The array is built in the same order that setData reads from getValues.
             int values[] = new int[4];
     
-            values[0] = (int)value1.getLong();
-            values[1] = (int)value2.getLong();
-            values[2] = (int)value3.getLong();
-            values[3] = (int)value4.getLong();
+            values[0] = (int)hourMask.getLong();
+            values[1] = (int)weekdayMask.getLong();
+            values[2] = (int)dayOfMonthMask.getLong();
+            values[3] = (int)monthMask.getLong();
     
             // The Condition is changed in place, so the caller sees the new values without a copy.
             condition.setValues(values);
