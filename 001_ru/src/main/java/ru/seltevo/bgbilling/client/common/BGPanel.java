@@ -367,31 +367,31 @@ public class BGPanel extends JPanel
 	protected void setOpenContractsToList(JList<BGUListItem> contract)
 	{
 		ContractTabbedPane jTabbedPane = BGClientBase.getFrame().getTabbedPane();
-		BGTabPanel od;
+		BGTabPanel tabPanel;
 		String tabID;
 
-		DefaultListModel<BGUListItem> dlm = new DefaultListModel<BGUListItem>();
+		DefaultListModel<BGUListItem> listModel = new DefaultListModel<BGUListItem>();
 
 		int count = jTabbedPane.getComponentCount();
 		for (int i = 0; i<count; i++)
 		{
 			// Every tab component is cast to BGTabPanel, so any other component type in the pane
 			// throws ClassCastException.
-			od = (BGTabPanel)jTabbedPane.getComponent(i);
-			tabID = od.getTabId();
+			tabPanel = (BGTabPanel)jTabbedPane.getComponent(i);
+			tabID = tabPanel.getTabId();
 			if (tabID.startsWith("contract_"))
 			{
 				// The length of "contract_" is 9, so the substring is the contract id. For example
 				// "contract_123" gives "123", which is used as both the item id and the "cid"
 				// attribute.
-				BGUListItem li = new BGUListItem(tabID.substring(9), od.getTabTitle());
+				BGUListItem li = new BGUListItem(tabID.substring(9), tabPanel.getTabTitle());
 				li.setAttribute("cid", tabID.substring(9));
-				dlm.addElement(li);
+				listModel.addElement(li);
 			}
 		}
 
         // The list model is replaced, not appended to.
-        contract.setModel(dlm);
+        contract.setModel(listModel);
 	}
 
 	/**
