@@ -221,29 +221,29 @@ public class AddressSynchronizer extends JFrame {
     }
 
     private void initTables() {
-        int[] w0 = {70, 70, 70, 70};
-        int[] w1 = {-1, -1, -1, -1};
-        int[] w2 = {0, 0, 0, 0};
-        BGTableColumn column = BGTableColumn.getInstance("id", "id", w0, true, null);
-        BGTableColumn column2 = BGTableColumn.getInstance("id", "id", w0, true, null);
+        int[] idWidths = {70, 70, 70, 70};
+        int[] titleWidths = {-1, -1, -1, -1};
+        int[] hiddenWidths = {0, 0, 0, 0};
+        BGTableColumn column = BGTableColumn.getInstance("id", "id", idWidths, true, null);
+        BGTableColumn column2 = BGTableColumn.getInstance("id", "id", idWidths, true, null);
         column.setEditable(false);
         column2.setEditable(false);
         primaryTable.addColumn(column);
         secondaryTable.addColumn(column2);
-        column = BGTableColumn.getInstance("title", "Наименование", w1, true, null);
-        column2 = BGTableColumn.getInstance("title", "Наименование", w1, true, null);
+        column = BGTableColumn.getInstance("title", "Наименование", titleWidths, true, null);
+        column2 = BGTableColumn.getInstance("title", "Наименование", titleWidths, true, null);
         column.setEditable(false);
         column2.setEditable(false);
         primaryTable.addColumn(column);
         secondaryTable.addColumn(column2);
-        column = BGTableColumn.getInstance("data", "", w2, true, null);
-        column2 = BGTableColumn.getInstance("data", "", w2, true, null);
+        column = BGTableColumn.getInstance("data", "", hiddenWidths, true, null);
+        column2 = BGTableColumn.getInstance("data", "", hiddenWidths, true, null);
         column.setEditable(false);
         column2.setEditable(false);
         primaryTable.addColumn(column);
         secondaryTable.addColumn(column2);
-        column = BGTableColumn.getInstance("cityid", "", w2, true, null);
-        column2 = BGTableColumn.getInstance("cityid", "", w2, true, null);
+        column = BGTableColumn.getInstance("cityid", "", hiddenWidths, true, null);
+        column2 = BGTableColumn.getInstance("cityid", "", hiddenWidths, true, null);
         column.setEditable(false);
         column2.setEditable(false);
         primaryTable.addColumn(column);
