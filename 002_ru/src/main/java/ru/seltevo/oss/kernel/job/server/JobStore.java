@@ -142,13 +142,13 @@ public class JobStore extends AbstractDaoConstant implements Runnable {
 						+ ", `name` varchar(255) DEFAULT NULL"
 						+ ", `className` varchar(255) NOT NULL"
 						+ ", `concurrent` tinyint(4) NOT NULL"
-						+ ", `params` varchar(255) DEFAULT NULL"
+						+ ", `params` text"
 						+ ", `jobTriggerId` bigint(20) NOT NULL"
 						+ ", `timeFromMillis` bigint(20) NOT NULL"
 						+ ", `timeToMillis` bigint(20) NOT NULL"
 						+ ", `persistent` tinyint(4) NOT NULL"
 						+ ", `type` tinyint(4) NOT NULL"
-						+ ", `data` varchar(255) DEFAULT NULL"
+						+ ", `data` blob"
 						+ ", `fireTimePrevMillis` bigint(20) NOT NULL"
 						+ ", `fireTimeNextMillis` bigint(20) NOT NULL"
 						+ ", `fireCount` bigint(20) NOT NULL"
@@ -435,8 +435,7 @@ public class JobStore extends AbstractDaoConstant implements Runnable {
 				}
 			}
 		}
-		long result = triggerRuntime.fire(millis);
-		return result;
+		return triggerRuntime.fire(millis);
 	}
 
 	public Job getJob(Connection con, Long jobId) throws BGException {

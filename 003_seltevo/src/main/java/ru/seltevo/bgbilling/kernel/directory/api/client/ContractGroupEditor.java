@@ -36,7 +36,6 @@ import ru.seltevo.bgbilling.client.common.BGTitleBorder;
 import ru.seltevo.bgbilling.client.common.BGToolTip;
 import ru.seltevo.bgbilling.client.common.BGUPanel;
 import ru.seltevo.bgbilling.client.common.BGUTable;
-import ru.seltevo.bgbilling.client.common.ClientContext;
 import ru.seltevo.bgbilling.client.common.table.renderer.DecimalTableCellRenderer;
 import ru.seltevo.bgbilling.client.common.table.renderer.HorizontalAlignmentTableCellRenderer;
 import ru.seltevo.bgbilling.client.event.UpdateContractTreeEvent;
@@ -151,11 +150,11 @@ public class ContractGroupEditor
         // Passing 0 to syncLabelAndGroupContract is the value this panel always uses for the
         // contract sync.
         syncContractLabelAngGroup.addActionListener( e -> tryCall( () -> {
-            ( (ContractLabelService)( (ClientContext)getContext() ).getPort( ContractLabelService.class ) ).syncLabelAndGroupContract( 0 );
+            getContext().getPort( ContractLabelService.class ).syncLabelAndGroupContract( 0 );
         } ) );
 
         syncDirectoryContractLabelAngGroup.addActionListener( e -> tryCall( () -> {
-            ( (ContractLabelService)( (ClientContext)getContext() ).getPort( ContractLabelService.class ) ).syncLabelAndGroupDirectory();
+            getContext().getPort( ContractLabelService.class ).syncLabelAndGroupDirectory();
         } ) );
 
         JPanel controlPanel = new JPanel( new GridBagLayout() );
@@ -184,7 +183,7 @@ public class ContractGroupEditor
     protected void initActions()
     {
         new AbstractBGUPanel.BGActionRefresh( this, e -> {
-            DirectoryService service = ( (ClientContext)getContext() ).getWebService( DirectoryService.class );
+            DirectoryService service = getContext().getWebService( DirectoryService.class );
             String txt = service.contractGroupTable( contractsBox.isSelected() );
 
             // The selected row index is kept before reloading and selected again afterwards; it is
@@ -200,8 +199,8 @@ public class ContractGroupEditor
                 list.add( array.optJSONObject( index ) );
 
             tableModel.setData( list, true );
-            // setRowSelectionInterval throws if the row is now past the end of a shorter list.
-            if( row > -1 )
+            // No row is selected again if the row is now past the end of a shorter list.
+            if( row > -1 && row < table.getRowCount() )
                 table.setRowSelectionInterval( row, row );
         } );
 
@@ -236,9 +235,9 @@ public class ContractGroupEditor
         else if( JOptionPane.showConfirmDialog( JOptionPane.getRootFrame(), "Группа будет удалена из всех договоров. Удалить?", "Удаление", JOptionPane.YES_NO_OPTION ) == JOptionPane.YES_OPTION )
         {
             Request request = new Request()
-                    .setModule( ( (ClientContext)getContext() ).getModule() )
+                    .setModule( getContext().getModule() )
                     .setAction( "DeleteContractGroup" )
-                    .setAttribute( "groups", ( (JSONObject)tableModel.getSelectedRow() ).optInt( "id" ) );
+                    .setAttribute( "groups", tableModel.getSelectedRow().optInt( "id" ) );
 
             // checkStatus reports a failure status from the server reply for the request.
             ClientUtils.checkStatus( TransferManager.getDocument( request ) );
@@ -294,12 +293,10 @@ public class ContractGroupEditor
         private JPanel getUseEditPanel()
         {
             JPanel panel = new JPanel( new GridBagLayout() );
-            // gridx -1 is GridBagConstraints.RELATIVE, so each box goes right after the previous
-            // one in row 0.
-            panel.add( usedBox, new GridBagConstraints( -1, 0, 1, 1, 0.0, 0.0,
+            panel.add( usedBox, new GridBagConstraints( GridBagConstraints.RELATIVE, 0, 1, 1, 0.0, 0.0,
                     GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets( 0, 0, 0, 0 ), 0, 0 ) );
 
-            panel.add( editableBox, new GridBagConstraints( -1, 0, 1, 1, 0.0, 0.0,
+            panel.add( editableBox, new GridBagConstraints( GridBagConstraints.RELATIVE, 0, 1, 1, 0.0, 0.0,
                     GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets( 0, 20, 0, 0 ), 0, 0 ) );
             return panel;
         }
@@ -324,9 +321,9 @@ public class ContractGroupEditor
             // Returns false when the call fails, presumably keeping the dialog open; on success
             // the table is reloaded and the contract tree is told to update.
             return tryCallBoolean( () -> {
-                ( (ContractGroupService)( (ClientContext)ContractGroupEditor.this.getContext() ).getWebService( ContractGroupService.class ) ).contractGroupUpdate( contractGroup );
+                ContractGroupEditor.this.getContext().getWebService( ContractGroupService.class ).contractGroupUpdate( contractGroup );
                 ContractGroupEditor.this.performAction( "refresh" );
-                EventBus.publish( new UpdateContractTreeEvent( ( (ClientContext)ContractGroupEditor.this.getContext() ).getModuleId(), ( (ClientContext)ContractGroupEditor.this.getContext() ).getContractId() ) );
+                EventBus.publish( new UpdateContractTreeEvent( ContractGroupEditor.this.getContext().getModuleId(), ContractGroupEditor.this.getContext().getContractId() ) );
             } );
         }
     }
