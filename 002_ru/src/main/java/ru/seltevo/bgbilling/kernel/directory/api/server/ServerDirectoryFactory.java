@@ -124,8 +124,6 @@ public class ServerDirectoryFactory
 			{
 				return dao.getDirectoryItem( title );
 			}
-			// поиск по названию идёт по загруженному списку
-			cache.list( dao );
 			return cache.get( dao, title );
 		}
 
