@@ -13,7 +13,8 @@ import java.util.regex.Pattern;
 public abstract class MacrosFormat
 {
 	private static final Pattern MACROS = Pattern.compile( "\\$\\{\\s*(\\w+)\\s*(?:\\((.*?)\\))?\\s*\\}" );
-	private static final Pattern ARG_DELIMITER = Pattern.compile( "\\s*,\\s*" );
+	/** Запятая вне кавычек: после неё до конца строки идут только целые строки в кавычках. */
+	private static final Pattern ARG_DELIMITER = Pattern.compile( "\\s*,\\s*(?=(?:[^\"']*(?:\"[^\"]*\"|'[^']*'))*[^\"']*$)" );
 
 	/** Разобранный шаблон: строки (текст) и вызовы макросов. */
 	private List<Object> parts = new ArrayList<>();
