@@ -297,12 +297,12 @@ public class XMLUtils
 					for (Object object : list)
 					{
 						Element itemElement = createElement(listElement, itemName);
-						// Items that are not String[] still produce an empty item element.
-						if (object instanceof String[])
+						// Items that are not String[], or have no fields to name them, still produce an empty item element.
+						if (object instanceof String[] && fields != null)
 						{
 							String[] strings = (String[]) object;
-							// fields must be non-null here. Strings past fields.length are
-							// dropped, and fields past strings.length get no attribute.
+							// Strings past fields.length are dropped, and fields past
+							// strings.length get no attribute.
 							for (int index = 0; index < fields.length; index++) {
 								if (index < strings.length) {
 									itemElement.setAttribute(fields[index], strings[index]);
